@@ -1,0 +1,155 @@
+package pt.ctt.d2.courier.account;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.p;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Locale;
+
+import m.a.a;
+import pt.ctt.d2.courier.R;
+import pt.ctt.d2.courier.deliveries.ui.MapFragment;
+import pt.ctt.d2.courier.deliveries.ui.RequestsListFragment;
+import pt.ctt.d2.courier.fragments.BaseDataFragment;
+import pt.ctt.d2.courier.fragments.BaseLocationFragment;
+import pt.ctt.d2.courier.intentservices.deliveries.GetAllDeliveriesIntentService;
+
+/**
+ * Two-page pager with a requests list and a map. Deliveries are refreshed on a timer while the
+ * fragment is between C0 and x0.
+ */
+public class DeliveriesFragment extends BaseLocationFragment {
+
+    private ViewPager viewPager;
+    private DeliveriesPagerAdapter pagerAdapter;
+    private TabLayout tabLayout;
+    private CountDownTimer refreshTimer;
+
+    public static DeliveriesFragment newInstance() {
+        return new DeliveriesFragment();
+    }
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        // Refreshes the deliveries once a minute until the timer is cancelled
+        refreshTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
+
+            @Override
+            public void onTick(final long millisUntilFinished) {
+                GetAllDeliveriesIntentService.refresh();
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        };
+        refreshTimer.start();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_drawer_pedidos, container, false);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        pagerAdapter = new DeliveriesPagerAdapter(r());
+        viewPager.setAdapter(pagerAdapter);
+        // With only two pages, a limit of 1 keeps the page not on screen alive as well.
+        viewPager.setOffscreenPageLimit(1);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+
+        return view;
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        // C0 creates a new timer every time it runs. Without this cancel, earlier timers would
+        // keep refreshing alongside the new one. This assumes C0 ran first, since refreshTimer is
+        // set only there.
+        refreshTimer.cancel();
+    }
+
+    class DeliveriesPagerAdapter extends p {
+
+        private BaseDataFragment currentFragment;
+
+        public DeliveriesPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public void p(ViewGroup container, int position, Object object) {
+            super.p(container, position, object);
+
+            // Compared by identity, so the same fragment reported again is only logged. The
+            // previous fragment gets onPrepare before the new one gets onRelease.
+            if (object != currentFragment) {
+                a.a("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
+
+                // old fragment not visible any longer
+                if (currentFragment != null)
+                    currentFragment.onPrepare();
+
+                currentFragment = (BaseDataFragment) object;
+
+                // new fragment became visible
+                currentFragment.onRelease();
+            } else {
+                a.a("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
+            }
+        }
+
+        @Override
+        public Fragment u(int pos) {
+            // Only positions 0 and 1 produce a page; any other position gives null.
+            switch (pos) {
+                case 0:
+                    return RequestsListFragment.newInstance(true);
+
+                case 1:
+                    return MapFragment.newInstance();
+                default:
+                    return null;
+            }
+
+        }
+
+        @Override
+        public int e() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            switch (position) {
+                case 0:
+                    return getString(R.string.requests_requests).toUpperCase(Locale.getDefault());
+                case 1:
+                    return getString(R.string.requests_map).toUpperCase(Locale.getDefault());
+            }
+
+            return "";
+        }
+    }
+
+    @Override
+    public void initData() {
+
+    }
+}

@@ -1,0 +1,103 @@
+package pt.ctt.d2.courier.api.interceptors;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+
+import okhttp3.Authenticator;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Route;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pt.ctt.d2.courier.activities.DrawerActivity;
+import pt.ctt.d2.courier.activities.LoginActivity;
+import pt.ctt.d2.courier.api.ApiClient;
+import pt.ctt.d2.courier.datamodel.Token;
+import pt.ctt.d2.courier.preferences.SessionManager;
+
+/**
+ * OkHttp calls authenticate after a 401. Returning a request retries with it. Returning null gives
+ * up, and the 401 reaches the caller.
+ */
+public class TokenAuthenticator implements Authenticator {
+
+    private Context context;
+
+    public TokenAuthenticator(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public Request authenticate(Route route, Response response) throws IOException {
+
+        String username = SessionManager.getInstance().getUsername();
+        String password = SessionManager.getInstance().getPassword();
+
+        // Without stored credentials no refresh is tried and the 401 stands.
+        if (username != null && password != null) {
+
+            m.a.a.d("refreshing token with username: %s", username);
+
+            JSONObject data = new JSONObject();
+            try {
+                data.put("grant_type", "password");
+                data.put("username", username);
+                data.put("password", password);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            RequestBody body = RequestBody.create(data.toString(), MediaType.parse("application/json"));
+            // The token request goes through a fresh client with auth turned off and its own
+            // interceptor, not the client that got the 401.
+            ApiClient apiClient = ApiClient.newInstance(context);
+            apiClient.setAuthEnabled(false);
+            apiClient.setInterceptor(new TokenRequestInterceptor());
+
+            // A synchronous call is used. This already runs on the thread that made the failing
+            // request, so blocking here is expected.
+            retrofit2.Response<Token> res = apiClient.getApi().requestToken(body).execute();
+
+            // A non-2xx reply or an empty body forces logout and returns null, so the original
+            // request is not retried.
+            if (!res.isSuccessful()) {
+                //Unable to refresh token
+                m.a.a.b("refresh token failed - code: %s", res.code());
+                SessionManager.getInstance().forceLogout();
+                return null;
+            }
+
+            Token token = res.body();
+
+            if (token == null) {
+                m.a.a.b("refresh token failed - null access token on headers");
+                //Unable to refresh token
+                SessionManager.getInstance().forceLogout();
+                return null;
+            }
+
+            m.a.a.d("refreshing token success");
+
+            SessionManager.getInstance().setToken(token);
+
+            // Every successful refresh restarts the UI in a new, cleared task. The target depends
+            // on isLoggedIn after the new token is stored.
+            Intent intent = new Intent(context, SessionManager.getInstance().isLoggedIn() ? DrawerActivity.class : LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+
+            //Continue with the request, with the new token
+            return response.request().newBuilder()
+                    .header("x-jmprs-session-token", token.getAccessTokenLegacy())
+                    .header("Authorization", "Bearer " + token.getAccessToken())
+                    .build();
+
+        }
+        return null;
+    }
+}

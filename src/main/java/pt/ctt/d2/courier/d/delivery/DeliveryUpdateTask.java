@@ -1,0 +1,51 @@
+package pt.ctt.d2.courier.d.delivery;
+
+import android.content.Context;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import pt.ctt.d2.courier.api.ApiClient;
+import pt.ctt.d2.courier.datamodel.DeliveryUpdateBody;
+import pt.ctt.d2.courier.d.base.ApiTask;
+
+import retrofit2.Response;
+
+/**
+ * Blocking update of a delivery with a waypoint id and status code. The body comes from
+ * DeliveryUpdateBody.toShortJSON, not from Gson.
+ */
+public class DeliveryUpdateTask extends ApiTask<Void> {
+
+    private int deliveryId;
+    private int waypointId;
+    private int statusCode;
+
+    public DeliveryUpdateTask(final Context context, final int deliveryId, final int waypointId,
+                              final int statusCode) {
+        super(context);
+
+        this.deliveryId = deliveryId;
+        this.waypointId = waypointId;
+        this.statusCode = statusCode;
+    }
+
+    @Override
+    public Void run() throws Exception {
+
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
+                new DeliveryUpdateBody(waypointId, statusCode).toShortJSON());
+
+        final ApiClient client = ApiClient.create2(appContext);
+        client.setAuthEnabled(true);
+        Response<Void> response = client.getApi().updateDelivery(this.deliveryId, body).execute();
+        // A failed status only records the error. Exceptions are handled by ApiTask.execute.
+        if (!response.isSuccessful()) {
+            // sets error reason according to response
+            setErrorFromResponse(response);
+        }
+
+        // Always null, so success or failure is read through hasError().
+        return null;
+    }
+}

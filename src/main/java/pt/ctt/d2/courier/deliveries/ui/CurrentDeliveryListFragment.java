@@ -1,0 +1,212 @@
+package pt.ctt.d2.courier.deliveries.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pt.ctt.d2.courier.R;
+import pt.ctt.d2.courier.adapter.DeliveryAdapter;
+import pt.ctt.d2.courier.datamodel.Delivery;
+import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
+import pt.ctt.d2.courier.account.DeliveriesFragment;
+import pt.ctt.d2.courier.fragments.BaseDataFragment;
+import pt.ctt.d2.courier.intentservices.deliveries.GetAllDeliveriesIntentService;
+import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.preferences.DeliveryManager;
+import pt.ctt.d2.courier.preferences.SessionManager;
+
+/**
+ * Lists the deliveries already assigned to the courier. It is refilled from DeliveryManager on
+ * pull-to-refresh and on REFRESH_DELIVERIES events from the bus.
+ */
+public class CurrentDeliveryListFragment extends BaseDataFragment {
+
+    private SwipeRefreshLayout swipeRefresh;
+    private View headerView;
+    private TextView headerTitle;
+    private ListView listView;
+    private DeliveryAdapter adapter;
+
+    public static CurrentDeliveryListFragment newInstance() {
+        CurrentDeliveryListFragment fragment = new CurrentDeliveryListFragment();
+        return fragment;
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  UI
+    // -------------------------------------------------------------------------------------------------------------
+
+    private void updateList() {
+
+        // A null list and an empty list are treated alike: the header is hidden and the adapter is
+        // left as it is.
+        List<Delivery> deliveries = DeliveryManager.getInstance().getAssignedDeliveries();
+        boolean hasDeliveries = (deliveries != null && !deliveries.isEmpty());
+
+        headerTitle.setText(R.string.requests_assigned_request);
+        headerView.setVisibility(hasDeliveries ? View.VISIBLE : View.GONE);
+
+        if (hasDeliveries) {
+            // The adapter is cleared before addAll so that a refresh replaces the rows instead of
+            // appending duplicates.
+            adapter.clear();
+            adapter.addAll(deliveries);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Lifecycle
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public void C0() {
+        super.C0();
+        // The list is read again every time this runs, so changes made while the fragment was away
+        // show up without waiting for an event.
+        updateList();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        // This registration is paired with the unregister in F0. EventBus rejects registering the
+        // same subscriber twice, so the two calls must stay balanced.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        EventBus.getDefault().unregister(this);
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Tabs
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public void onPrepare() {
+        m.a.a.a("onTabHide");
+    }
+
+    @Override
+    public void onRelease() {
+        m.a.a.a("onTabVisible");
+    }
+
+    public void requestRefresh() {
+
+        if (!Q()) return;
+
+        // Without an active session no request is sent, so the spinner is stopped here. Otherwise
+        // it keeps spinning until a REFRESH_DELIVERIES result or error event arrives.
+        if (SessionManager.getInstance().isSessionActive()) {
+            GetAllDeliveriesIntentService.refresh();
+        } else {
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Fragment
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fragment_current_delivery_list, container, false);
+
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.list_swipe_refresh_layout);
+        swipeRefresh.setColorSchemeResources(R.color.colorSecondary);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestRefresh();
+            }
+        });
+
+        // The header is inflated with a null parent because the ListView adds it itself as a
+        // header row.
+        headerView = inflater.inflate(R.layout.cell_requests_header, null);
+        headerTitle = (TextView) headerView.findViewById(R.id.cell_requests_header_header_title);
+
+        adapter = new DeliveryAdapter(k(), new ArrayList<Delivery>());
+
+        listView = (ListView) root.findViewById(R.id.current_delivery_list);
+        // Passing false for isSelectable keeps the header from firing the item listener.
+        // getItemAtPosition then goes through the header-wrapping adapter, so the position already
+        // accounts for the header row.
+        listView.addHeaderView(headerView, null, false);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Delivery delivery = (Delivery) parent.getItemAtPosition(position);
+                // The choice is stored by id before switching tabs. The cast needs B() to return a
+                // CurrentDeliveryFragment; any other host throws ClassCastException.
+                DeliveryManager.getInstance().setSelectedDelivery(delivery.getDeliveryId());
+                ((CurrentDeliveryFragment) B()).selectRouteTab();
+            }
+        });
+
+        return root;
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Events
+    // -------------------------------------------------------------------------------------------------------------
+
+    public void onEventMainThread(Message2 event) {
+
+        // If the refreshed list is empty, the whole container is swapped for DeliveriesFragment
+        // instead of showing an empty list. In both cases the spinners are stopped afterwards.
+        if ("REFRESH_DELIVERIES".equals(event.action)) {
+
+            List<Delivery> deliveries = DeliveryManager.getInstance().getAssignedDeliveries();
+
+            if (deliveries == null || deliveries.isEmpty()) {
+                DeliveriesFragment fragment = DeliveriesFragment.newInstance();
+                FragmentTransaction transaction = k().u().j();
+                transaction.o(R.id.fragment_container, fragment);
+                transaction.h();
+            } else {
+                updateList();
+            }
+
+            swipeRefresh.setRefreshing(false);
+            setLoading(false);
+        }
+    }
+
+    public void onEventMainThread(TaggedItem taggedItem) {
+
+        // A failed refresh arrives as a TaggedItem with the same tag. The spinners are stopped
+        // before the error dialog is built.
+        if ("REFRESH_DELIVERIES".equals(taggedItem.tag)) {
+            swipeRefresh.setRefreshing(false);
+            setLoading(false);
+            buildDialog(taggedItem.kind);
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Data
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public void initData() {
+    }
+}

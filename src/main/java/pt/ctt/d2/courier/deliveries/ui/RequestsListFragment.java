@@ -1,0 +1,336 @@
+package pt.ctt.d2.courier.deliveries.ui;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import k.e_2;
+import k.k_2;
+
+import pt.ctt.d2.courier.R;
+import pt.ctt.d2.courier.activities.DrawerActivity;
+import pt.ctt.d2.courier.adapter.DeliveryAdapter;
+import pt.ctt.d2.courier.datamodel.Delivery;
+import pt.ctt.d2.courier.dialogs.PopupDialogs;
+import pt.ctt.d2.courier.fragments.BaseDataFragment;
+import pt.ctt.d2.courier.intentservices.deliveries.GetAllDeliveriesIntentService;
+import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.preferences.DeliveryManager;
+import pt.ctt.d2.courier.preferences.SessionManager;
+
+/**
+ * Lists pending delivery requests. Tapping one gets a location fix, asks for confirmation, and
+ * then runs AcceptDialogCallback, AcceptFlowCallback and AcceptDeliveryCallback in turn.
+ */
+public class RequestsListFragment extends BaseDataFragment {
+
+    private SwipeRefreshLayout swipeRefresh;
+    private View headerView;
+    private TextView headerTitle;
+    private ListView listView;
+
+    private DeliveryAdapter adapter;
+    /**
+     * Package-private so the accept callbacks can read the tapped delivery. It is overwritten on
+     * every tap, including taps that start nothing.
+     */
+    Delivery selectedDelivery;
+
+    private View emptyContainer;
+
+    private k_2 locationSubscription;
+
+    public static RequestsListFragment newInstance(boolean assignedDelivery) {
+
+        Bundle arguments = new Bundle();
+        // Fragment arguments survive recreation of the fragment, so the flag is kept under the key
+        // "assignedDelivery".
+        arguments.putBoolean("assignedDelivery", assignedDelivery);
+
+        RequestsListFragment fragment = new RequestsListFragment();
+        fragment.setArguments(arguments);
+
+        return fragment;
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  UI
+    // -------------------------------------------------------------------------------------------------------------
+
+    private void updateList() {
+
+        // The adapter is cleared first in every case. When deliveries are assigned, the list stays
+        // empty and the activity returns home.
+        adapter.clear();
+
+        if (DeliveryManager.getInstance().hasAssignedDeliveries()) {
+
+            // If we have assigned deliveries, we don't show pending deliveries
+
+            DrawerActivity activity = (DrawerActivity) k();
+            // The cast needs the hosting activity to be a DrawerActivity.
+            activity.openHome();
+
+        } else {
+
+            headerTitle.setText(R.string.requests_select_request);
+
+            List<Delivery> deliveries = DeliveryManager.getInstance().getPendingDeliveries();
+
+            // A null list and an empty list both show the empty container and hide the header.
+            if (deliveries != null && !deliveries.isEmpty()) {
+
+                adapter.addAll(deliveries);
+                adapter.notifyDataSetChanged();
+
+                headerView.setVisibility(View.VISIBLE);
+                emptyContainer.setVisibility(View.GONE);
+
+            } else {
+
+                headerView.setVisibility(View.GONE);
+                emptyContainer.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    private void showAlert(int title, int message, int button) {
+
+        Context context = k();
+
+        new PopupDialogs(new PopupDialogs.DialogCallback() {
+            @Override
+            public void onNegative() {
+            }
+
+            @Override
+            public void onPositive() {
+            }
+
+            @Override
+            public void onNeutral() {
+            }
+        }).showPopup(context, context.getString(title), context.getString(message), context.getString(button));
+    }
+
+    private void showAcceptDialog(int title, int message, int yesButton, int noButton, Location location) {
+
+        Context context = k();
+
+        // The callback keeps this fragment, the fix and the context. Its onPositive starts the
+        // accept flow.
+        new PopupDialogs(new AcceptDialogCallback(this, location, context)).showYesNoPopup(context, context.getString(title), context.getString(message), context.getString(yesButton), context.getString(noButton));
+    }
+
+    private void stopLocationUpdates() {
+
+        m.a.a.d("stopLocationUpdates");
+
+        // This does nothing when no location request was ever started.
+        if (locationSubscription != null) {
+            locationSubscription.unsubscribe();
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Lifecycle
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public void C0() {
+        super.C0();
+
+        updateList();
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+
+        // Any location request still running is unsubscribed before the bus is unregistered.
+        stopLocationUpdates();
+
+        EventBus.getDefault().unregister(this);
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Tabs
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public void onPrepare() {
+        m.a.a.a("onTabHide");
+    }
+
+    @Override
+    public void onRelease() {
+        m.a.a.a("onTabVisible");
+    }
+
+    protected void startLocationUpdates() {
+
+        m.a.a.a("locate");
+
+        // Without location permission only a log line is written, and the tap has no visible
+        // effect.
+        if (checkLocationPermission()) {
+
+            locationSubscription = requestLocation().E(new e_2<Location>() {
+                @Override
+                public void onNext(Location location) {
+                    m.a.a.g("mLocationUpdatesObservable: onNext");
+
+                    // Loading is cleared on every result, including a null location.
+                    setLoading(false);
+
+                    if (location != null) {
+                        m.a.a.d("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+
+                        // This is checked again because a delivery may have been assigned between
+                        // the tap and the fix.
+                        if (!DeliveryManager.getInstance().hasAssignedDeliveries()) {
+
+                            showAcceptDialog(R.string.popup_dialog_request, R.string.requests_request_accept, R.string.popup_dialog_yes, R.string.popup_dialog_no, location);
+
+                        } else {
+                            showAlert(R.string.requests_warning, R.string.requests_request_accept_denied, R.string.popup_dialog_ok);
+                        }
+
+                    } else {
+                        m.a.a.g("setLocation: location is null");
+                    }
+                }
+
+                @Override
+                public void onCompleted() {
+                    m.a.a.g("mLocationUpdatesObservable: onCompleted");
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    m.a.a.g("mLocationUpdatesObservable: onError");
+
+                    // With no fix, the user sees the no-location error instead of the accept
+                    // dialog.
+                    showNoLocationError();
+                    setLoading(false);
+                }
+            });
+        } else {
+            m.a.a.g("unabled check permissions");
+        }
+    }
+
+    public void requestRefresh() {
+
+        if (!Q()) return;
+
+        // Without an active session no request is sent and the spinner is stopped here. Otherwise
+        // it stops on a REFRESH_DELIVERIES result or error event.
+        if (SessionManager.getInstance().isSessionActive()) {
+            GetAllDeliveriesIntentService.refresh();
+        } else {
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        final View root = inflater.inflate(R.layout.fragment_pedidos, container, false);
+
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.list_swipe_refresh_layout);
+        swipeRefresh.setColorSchemeResources(R.color.colorSecondary);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                requestRefresh();
+            }
+        });
+
+        headerView = inflater.inflate(R.layout.cell_requests_header, null);
+
+        headerTitle = (TextView) headerView.findViewById(R.id.cell_requests_header_header_title);
+
+        emptyContainer = root.findViewById(R.id.empty_list_container);
+
+        adapter = new DeliveryAdapter(k(), new ArrayList<Delivery>());
+
+        listView = (ListView) root.findViewById(R.id.list);
+        // Passing false for isSelectable keeps the header row from firing the item listener.
+        listView.addHeaderView(headerView, null, false);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                selectedDelivery = (Delivery) parent.getItemAtPosition(position);
+
+                // A tap only starts the flow when no delivery is assigned yet. A null item is
+                // ignored.
+                if (selectedDelivery != null && !DeliveryManager.getInstance().hasAssignedDeliveries()) {
+                    startLocationUpdates();
+                }
+            }
+        });
+
+        return root;
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Events
+    // -------------------------------------------------------------------------------------------------------------
+
+    public void onEventMainThread(Message2 event) {
+
+        if ("REFRESH_DELIVERIES".equals(event.action)) {
+
+            // updateList may leave this screen through openHome when deliveries are already
+            // assigned.
+            updateList();
+
+            swipeRefresh.setRefreshing(false);
+            setLoading(false);
+
+        }
+    }
+
+    public void onEventMainThread(TaggedItem taggedItem) {
+
+        if ("REFRESH_DELIVERIES".equals(taggedItem.tag)) {
+
+            swipeRefresh.setRefreshing(false);
+            setLoading(false);
+
+            // A failed refresh stops both spinners before the error dialog is shown.
+            buildDialog(taggedItem.kind);
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------------------------
+    //  Data
+    // -------------------------------------------------------------------------------------------------------------
+
+    @Override
+    public void initData() {
+    }
+}

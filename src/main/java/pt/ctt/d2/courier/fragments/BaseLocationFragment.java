@@ -1,0 +1,254 @@
+package pt.ctt.d2.courier.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.IntentSender;
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
+
+import j.a.a.a.a;
+
+import java.util.concurrent.TimeUnit;
+
+import k.d_2;
+import k.m.e_2;
+
+import pt.ctt.d2.courier.R;
+import pt.ctt.d2.courier.activities.base.BaseActivity.BackPressHandler;
+import pt.ctt.d2.courier.error.ErrorType;
+import pt.ctt.d2.courier.dialogs.PopupDialogs;
+import pt.ctt.d2.courier.location.LocationTasks;
+
+/**
+ * Base fragment for screens that need the device location. The host activity must implement
+ * BaseFragmentListener, and listener is null outside attach and detach.
+ */
+public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b {
+    protected BaseFragmentListener listener;
+    private a locationHelper;
+
+    public interface BaseFragmentListener {
+        void onEvent(BackPressHandler backPressHandler);
+
+        MaterialDialog createDialog(ErrorType errorType);
+
+        void setBusy(boolean busy);
+    }
+
+    public abstract void initData();
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        logLifecycle(true, "onActivityCreated");
+        // Runs on every activity creation, including re-creation with a saved bundle.
+        initData();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        logLifecycle(true, "onAttach");
+        // locationHelper is built only after the cast succeeds, so a failed cast leaves it unset.
+        try {
+            this.listener = (BaseFragmentListener) context;
+            this.locationHelper = new a(k());
+        } catch (ClassCastException e) {
+            // Rethrown with the host named, so a host missing the interface fails at attach time.
+            throw new ClassCastException(context.toString() + " must implement BaseFragmentListener");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        logLifecycle(false, "onDestroy");
+        leakcanary.b watcher = leakcanary.b.d_4;
+        if (watcher.e()) {
+            watcher.c().e(this, "MyService received Service#onDestroy() callback");
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        logLifecycle(false, "onDestroyView");
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        logLifecycle(false, "onDetach");
+        // Cleared here, so every later use of listener must check for null.
+        this.listener = null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        logLifecycle(false, "onPause");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        logLifecycle(true, "onResume");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        logLifecycle(true, "onStart");
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        logLifecycle(false, "onStop");
+        // Releases the host's busy state, so it does not stay set while this fragment is stopped.
+        if (this.listener != null) {
+            this.listener.setBusy(false);
+        }
+    }
+
+    protected boolean checkLocationPermission() {
+        // Any result other than 0 starts a permission request and returns false immediately. The
+        // callback passed to t runs later, so callers see false on this call even if access is
+        // then granted.
+        if (androidx.core.content.a.a(k(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            d.f.a.b permissions = new d.f.a.b(this);
+            permissions.n("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").t(granted -> {
+                if (!granted) {
+                    permissions.n("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+                }
+            });
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Only status code 6 gets a resolution. Other statuses are ignored here.
+     */
+    protected void resolveLocationSettings(LocationSettingsResult locationSettingsResult) {
+        Status status = locationSettingsResult.getStatus();
+        // 6: the settings can be fixed by showing the user a dialog
+        if (status.getStatusCode() == 6) {
+            try {
+                // 1510 is the request code the result returns with, so whoever handles the result
+                // must match it.
+                status.startResolutionForResult(k(), 1510);
+            } catch (IntentSender.SendIntentException e) {
+                m.a.a.c(e, "Error opening location settings activity.");
+            }
+        }
+    }
+
+    /**
+     * Checks location settings, passes each settings result to resolveLocationSettings, then draws
+     * on the last known and high-accuracy locations, with a 30-second value applied at the end.
+     */
+    protected d_2<Location> requestLocation() {
+        return LocationTasks.checkLocationSettings(this.locationHelper).c(D1()).j(new k.m.a() {
+            public void call() {
+            }
+        }).i(new k.m.b<LocationSettingsResult>() {
+            public void call(LocationSettingsResult locationSettingsResult) {
+                BaseLocationFragment.this.resolveLocationSettings(locationSettingsResult);
+            }
+        }).o(new e_2<LocationSettingsResult, d_2<Location>>() {
+            @Override
+            public d_2<Location> call(LocationSettingsResult locationSettingsResult) {
+                return LocationTasks.getLastKnownLocation(BaseLocationFragment.this.locationHelper);
+            }
+        }).g(LocationTasks.getHighAccuracyLocation(this.locationHelper)).m(new e_2<Location, Boolean>() {
+            @Override
+            public Boolean call(Location location) {
+                // Every candidate fix is logged before the accuracy test, including rejected ones.
+                m.a.a.a("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                // only fixes more accurate than 500 m are accepted
+                return location.getAccuracy() < 500.0f;
+            }
+        }).n().M(30L, TimeUnit.SECONDS, d_2.l(null), k.l.b.a.b());
+    }
+
+    /**
+     * Dropped silently while detached.
+     */
+    public void dispatchEvent(BackPressHandler backPressHandler) {
+        if (this.listener != null) {
+            this.listener.onEvent(backPressHandler);
+        }
+    }
+
+    /**
+     * Shows an error popup with no dismiss listener.
+     */
+    public MaterialDialog showErrorDialog(int messageRes) {
+        return createDialog(getString(messageRes), null);
+    }
+
+    /**
+     * The popup callbacks are empty, so dismissal only reaches the caller through
+     * onDismissListener.
+     */
+    public MaterialDialog createDialog(String message, DialogInterface.OnDismissListener onDismissListener) {
+        FragmentActivity activity = k();
+        PopupDialogs popupDialog = new PopupDialogs(new PopupDialogs.DialogCallback() {
+            public void onDismiss() {
+            }
+
+            public void onNegative() {
+            }
+
+            public void onPositive() {
+            }
+        });
+        MaterialDialog dialog = popupDialog.showPopup(activity, getString(R.string.error_title), message, getString(R.string.ok));
+        dialog.setOnDismissListener(onDismissListener);
+        return dialog;
+    }
+
+    /**
+     * Returns null while detached. Callers must handle that.
+     */
+    public MaterialDialog buildDialog(ErrorType errorType) {
+        if (this.listener != null) {
+            return this.listener.createDialog(errorType);
+        }
+        return null;
+    }
+
+    /**
+     * Dismissing the popup clears the loading state.
+     */
+    protected void showNoLocationError() {
+        createDialog(getString(R.string.error_no_location), new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialogInterface) {
+                BaseLocationFragment.this.setLoading(false);
+            }
+        });
+    }
+
+    /**
+     * Has no effect while detached.
+     */
+    public void setLoading(boolean busy) {
+        if (this.listener != null) {
+            this.listener.setBusy(busy);
+        }
+    }
+
+    /**
+     * active is true for onAttach, onActivityCreated, onStart and onResume, and false for the
+     * teardown callbacks.
+     */
+    protected void logLifecycle(boolean active, String event) {
+    }
+}

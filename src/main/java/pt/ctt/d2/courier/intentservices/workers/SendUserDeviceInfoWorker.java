@@ -1,0 +1,206 @@
+package pt.ctt.d2.courier.intentservices.workers;
+
+import android.content.Context;
+import android.location.Location;
+
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
+
+import pt.ctt.d2.courier.error.ErrorType;
+import pt.ctt.d2.courier.datamodel.CourierUserDeviceInfo;
+import pt.ctt.d2.courier.datamodel.User;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.preferences.DeviceInfo;
+import pt.ctt.d2.courier.preferences.LocationServiceBinder;
+import pt.ctt.d2.courier.preferences.SessionManager;
+import pt.ctt.d2.courier.preferences.UserSession;
+import pt.ctt.d2.courier.tasks2.DeviceInfoTask;
+import pt.ctt.d2.courier.d.base.ApiTask;
+
+/**
+ * Worker that reports device and permission state for the logged-in user to the server.
+ */
+public class SendUserDeviceInfoWorker extends Worker {
+
+    public SendUserDeviceInfoWorker(Context ctx,WorkerParameters workerParams){
+        super(ctx,workerParams);
+    }
+
+
+    private boolean isLocationEnabled(){
+        return DeviceInfo.getInstance().isNetworkConnected(this.getApplicationContext());
+    }
+
+    private boolean isMessageEnabled(){
+        return DeviceInfo.getInstance().isDataSaverActive(this.getApplicationContext());
+    }
+
+    private boolean isPushEnabled(){
+        return DeviceInfo.getInstance().isNetworkProviderEnabled(this.getApplicationContext());
+    }
+
+    private boolean isChannelEnabled(String channelId){
+        return DeviceInfo.getInstance().isNotificationChannelEnabled(this.getApplicationContext(), channelId);
+    }
+
+    private boolean isDeliveryEnabled(){
+        return DeviceInfo.getInstance().isBatteryOptimizationOk(this.getApplicationContext());
+    }
+
+    private boolean isSmsEnabled(){
+        return DeviceInfo.getInstance().isBatteryOptimized(this.getApplicationContext());
+    }
+
+    /**
+     * Schedules a report every 15 minutes, run only while a network connection is available.
+     */
+    public static void schedule() {
+
+        synchronized (SendUserDeviceInfoWorker.class) {
+
+            WorkManager.getInstance().a(SendUserDeviceInfoWorker.class.getSimpleName());
+
+            NetworkType netType = NetworkType.CONNECTED;
+
+            Constraints.Builder conBuilder = new Constraints.Builder();
+            conBuilder.setRequiredNetworkType(netType);
+            Constraints con = conBuilder.build();
+
+            // Fifteen minutes is the shortest period WorkManager accepts for periodic work.
+            PeriodicWorkRequest req =
+                    new PeriodicWorkRequest.Builder(SendUserDeviceInfoWorker.class, 15, TimeUnit.MINUTES)
+                            .setConstraints(con)
+                            .addTag(SendUserDeviceInfoWorker.class.getSimpleName())
+                            .build();
+
+            // KEEP leaves any existing work with this unique name in place and drops this request.
+            // Repeated calls therefore never stack extra reports.
+            WorkManager.getInstance().enqueueUniquePeriodicWork(SendUserDeviceInfoWorker.class.getSimpleName(), ExistingPeriodicWorkPolicy.KEEP, req);
+
+        }
+    }
+
+    private String getPushToken(){
+        String versionMessage = DeviceInfo.getInstance().getAndroidVersionName();
+        return  versionMessage;
+    }
+
+    private Long getLastLoginId() {
+        return DeviceInfo.getInstance().getDataUsageKb(this.getApplicationContext());
+    }
+
+    private Integer getAppVersionCode() {
+        return DeviceInfo.getInstance().getBatteryLevel(this.getApplicationContext());
+    }
+
+    public static String getDeviceId() {
+        return DeviceInfo.getInstance().getDeviceModelName();
+    }
+
+    /**
+     * Listeners get the error under the "REFRESH_USER_DEVICE_INFO" tag, so they can react to a
+     * failed report.
+     */
+    private void postRefreshEvent(ErrorType errorType) {
+        EventBus.getDefault().h(new TaggedItem(
+                "REFRESH_USER_DEVICE_INFO",
+                errorType));
+    }
+
+    /**
+     * Builds and sends one report. It returns false when no user is logged in or when the request
+     * reports an error.
+     */
+    private boolean sendUserDeviceInfo() {
+        m.a.a.d("SendUserDeviceInfoWorker sendUserDeviceInfo");
+
+        User user = UserSession.getInstance().getUser();
+        // Both checks are needed: a session flag alone does not guarantee UserSession holds a
+        // user.
+        if (!SessionManager.getInstance().isLoggedIn() || user == null) {
+            m.a.a.d("User not authenticated.");
+            return false;
+        }
+
+        int userId = user.getUserId();
+        String pushToken = getPushToken();
+        Boolean notificationEnabled = isNotificationEnabled();
+        Boolean notificationSubscribed = isPushEnabled();
+        Boolean locationPermitted = isLocationEnabled();
+        Boolean locationSubscribed = isLocationSharingEnabled();
+        Boolean deliveryPermitted = isDeliveryEnabled();
+        Boolean deliverySubscribed = isSmsEnabled();
+        Integer batteryLevel = getAppVersionCode();
+        Boolean dataSaverActive = isMessageEnabled();
+        Long dataUsage = getLastLoginId();
+        HashMap<String, Boolean> notificationChannels = new HashMap<>();
+        String[] channels = {
+                "channel_locations",
+                "message",
+                "delivery"
+        };
+        // Every listed channel gets an entry, true or false, so the map always has exactly these
+        // three keys.
+        for (String channelId : channels) {
+            boolean enabled = isChannelEnabled(channelId);
+            notificationChannels.put(channelId, enabled);
+        }
+        String appVersion = "01.01.01.200075";
+        String deviceModel = getDeviceId();
+
+        // The location is optional. Without a last known location the report is still sent, with
+        // null in its place.
+        Location locationService = LocationServiceBinder.getInstance().getLastLocation();
+
+        pt.ctt.d2.courier.datamodel.Location locationInfo;
+
+        if (locationService != null) {
+            locationInfo = new pt.ctt.d2.courier.datamodel.Location(locationService);
+        } else {
+            locationInfo = null;
+        }
+
+        CourierUserDeviceInfo info = new CourierUserDeviceInfo(pushToken, notificationEnabled, notificationSubscribed, locationPermitted, locationSubscribed, deliveryPermitted, deliverySubscribed, batteryLevel, dataSaverActive, notificationChannels, dataUsage, appVersion, deviceModel, locationInfo);
+        ApiTask<Boolean> task = new DeviceInfoTask(this.getApplicationContext(), userId, info);
+
+        Boolean updated = task.execute();
+
+        // On error the event is posted and the run counts as failed, whatever value execute
+        // returned.
+        if (task.hasError()) {
+            postRefreshEvent(task.getError());
+            return false;
+        }
+
+        // The Boolean is unboxed here, so the task must return non-null whenever it reports no
+        // error.
+        return updated;
+    }
+    private boolean isNotificationEnabled(){
+        return DeviceInfo.getInstance().isGpsEnabled(this.getApplicationContext());
+    }
+    private boolean isLocationSharingEnabled(){
+        return DeviceInfo.getInstance().isInternetReachable();
+    }
+
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        // Logged-out sessions and failed sends end in the same result.
+        if(sendUserDeviceInfo()){
+            return ListenableWorker.Result.c();
+        }
+        return ListenableWorker.Result.a();
+    }
+}
