@@ -4,16 +4,18 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
 
-import c.m.b;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.pixplicity.easyprefs.library.Prefs;
 
-import f.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import timber.log.Timber;
 
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.intentservices.workers.GetAppConfigurationWorker;
@@ -24,7 +26,7 @@ import pt.ctt.d2.courier.preferences.SessionManager;
  * Application class. It keeps a static reference to itself so that getAppContext() works from
  * anywhere once onCreate() has run.
  */
-public class CttCourierApp extends b {
+public class CttCourierApp extends MultiDexApplication {
 
     private static CttCourierApp instance;
 
@@ -59,7 +61,7 @@ public class CttCourierApp extends b {
     private void initLogger() {
         // Console logging is installed only when AppConfig enables it for this context.
         if (AppConfig.isConsoleLoggingEnabled(this)) {
-            m.a.a.e(new m.a.a.b());
+            Timber.plant(new Timber.DebugTree());
         }
     }
 
@@ -88,35 +90,35 @@ public class CttCourierApp extends b {
                     @Override
                     public void onComplete(Task<String> task) {
                         if (!task.isSuccessful()) {
-                            m.a.a.g("Fetching FCM registration token failed %s", task.getException());
+                            Timber.w("Fetching FCM registration token failed %s", task.getException());
                             return;
                         }
 
                         // Get new FCM registration token
                         String token = task.getResult();
                         CourierPreferences.setGcmRegistrationId(token);
-                        m.a.a.d("successful registered with FCM - token: %s", token);
+                        Timber.i("successful registered with FCM - token: %s", token);
                     }
                 });
 
         // setup calligraphy default font
-        f_2.a builder = f_2.c();
+        ViewPump.Builder builder = ViewPump.builder();
         // The default font comes from R.string.font_regular, and views can override it through the
         // fontPath attribute.
-        builder.a(new CalligraphyInterceptor(
+        builder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath(getString(R.string.font_regular))
                         .setFontAttrId(R.attr.fontPath)
                         .build()
         ));
-        f_2.e(builder.b());
+        ViewPump.init(builder.build());
 
-        d.d.a.a.a.a_2 libs = new d.d.a.a.a.a_2();
-        libs.b(this);
-        libs.c(0);
-        libs.d(getPackageName());
-        libs.e(true);
-        libs.a();
+        Prefs.Builder libs = new Prefs.Builder();
+        libs.setContext(this);
+        libs.setMode(0);
+        libs.setPrefsName(getPackageName());
+        libs.setUseDefaultSharedPreference(true);
+        libs.build();
 
         // Enable configuration refresh every hour (3600000 miliseconds)
         handler.post(configRefreshRunnable);
@@ -126,13 +128,13 @@ public class CttCourierApp extends b {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        m.a.a.g("onLowMemory");
+        Timber.w("onLowMemory");
     }
 
     @Override
     public void onTerminate() {
         super.onTerminate();
-        m.a.a.g("onTerminate");
+        Timber.w("onTerminate");
 
         // remove the refresh configuration task on terminate
         handler.removeCallbacks(configRefreshRunnable);

@@ -55,7 +55,7 @@ public class AccountFragment extends BaseLocationFragment {
                 if (photo != null) {
                     // Target size is 200 dp converted with the display density, e.g.
                     // Math.round(200 * 2.0) = 400 px.
-                    bitmap = BitmapUtils.decodeBase64Scaled(photo, Math.round(200 * E().getDisplayMetrics().density));
+                    bitmap = BitmapUtils.decodeBase64Scaled(photo, Math.round(200 * getResources().getDisplayMetrics().density));
                 }
             }
 
@@ -96,7 +96,7 @@ public class AccountFragment extends BaseLocationFragment {
      * ClassCastException.
      */
     private void logout() {
-        ((DrawerActivity) k()).logout();
+        ((DrawerActivity) getActivity()).logout();
     }
 
     public static AccountFragment create() {
@@ -108,20 +108,20 @@ public class AccountFragment extends BaseLocationFragment {
     }
 
     private void openPasswordScreen() {
-        ((DrawerActivity) k()).showPasswordScreen();
+        ((DrawerActivity) getActivity()).showPasswordScreen();
     }
 
     private void openProfile() {
-        ((DrawerActivity) k()).showProfileScreen();
+        ((DrawerActivity) getActivity()).showProfileScreen();
     }
 
     private void openStatus() {
-        ((DrawerActivity) k()).showDashboardScreen();
+        ((DrawerActivity) getActivity()).showDashboardScreen();
     }
 
 
     private void openVehicle() {
-        ((DrawerActivity) k()).showVehicleScreen(null);
+        ((DrawerActivity) getActivity()).showVehicleScreen(null);
     }
 
     @Override

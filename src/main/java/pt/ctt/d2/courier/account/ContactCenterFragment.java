@@ -78,7 +78,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
             dialNumber(callEntry.getNumber());
         } else {
             setLoading(true);
-            ContactCenterTask task = new ContactCenterTask(k(), new ContactCenterTask.ContactCenterCallback() {
+            ContactCenterTask task = new ContactCenterTask(getActivity(), new ContactCenterTask.ContactCenterCallback() {
 
                 @Override
                 public void onError(ErrorType error) {
@@ -172,7 +172,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
      * Every callback is empty, so closing the popup has no further effect.
      */
     private void showMessageDialog(int titleId, int messageId, int buttonId) {
-        final Context context = k();
+        final Context context = getActivity();
         new PopupDialogs(new PopupDialogs.DialogCallback() {
 
             @Override
@@ -199,17 +199,17 @@ public class ContactCenterFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
-        EventBus.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
 
-        EventBus.b().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -225,16 +225,16 @@ public class ContactCenterFragment extends BaseLocationFragment {
     }
 
     /**
-     * Alerts are fetched only when the courier has no assigned deliveries. Otherwise the alerts
-     * button is hidden and no fetch starts, so no loading state is left on.
+     * Alerts belong to a delivery in progress, so they are fetched only while the courier has an
+     * assigned delivery. Otherwise the alerts button is hidden and no fetch starts.
      */
     private void updateAlertsButton() {
 
         DeliveryManager deliveryManager = DeliveryManager.getInstance();
-        if (!deliveryManager.hasAssignedDeliveries()) {
+        if (deliveryManager.hasAssignedDeliveries()) {
 
             setLoading(true);
-            CallCenterAlertMessagesIntentService.start(k());
+            CallCenterAlertMessagesIntentService.start(getActivity());
         } else {
             alertsTabButton.setVisibility(View.GONE);
         }
@@ -270,11 +270,11 @@ public class ContactCenterFragment extends BaseLocationFragment {
 
                 @Override
                 protected User doInBackground(Void... params) {
-                    final UserFetchTask userFetchTask = new UserFetchTask(k(), delivery.getUserId());
-                    User user = userFetchTask.execute2();
+                    final UserFetchTask userFetchTask = new UserFetchTask(getActivity(), delivery.getUserId());
+                    User user = userFetchTask.execute();
                     if (userFetchTask.hasError()) {
 
-                        k().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 buildDialog(userFetchTask.getError());
@@ -291,7 +291,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
                     // On success a CLIENT entry is inserted at position 0, above the call-center
                     // entry.
                     if (result != null) {
-                        if (Q()) {
+                        if (isAdded()) {
                             // The name is first and last name joined by one space, e.g. "Ana" and
                             // "Silva" give "Ana Silva".
                             callsAdapter.insert(new ContactCenterCallEntry(ContactCenterCallEntry.ContactCenterCallEntryType.CLIENT, result.getFirstName() + " " + result.getLastName(), result.getTelephoneNumber()), 0);
@@ -332,7 +332,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
                 location.setLatitude(LocationServiceBinder.getInstance().getLastLocation().getLatitude());
                 location.setLongitude(LocationServiceBinder.getInstance().getLastLocation().getLongitude());
 
-                NotificationTask task = new NotificationTask(k(), alertMessage, location, waypoint, new NotificationTask.NotificationCallback() {
+                NotificationTask task = new NotificationTask(getActivity(), alertMessage, location, waypoint, new NotificationTask.NotificationCallback() {
                     @Override
                     public void onSuccess() {
                         setLoading(false);
@@ -356,8 +356,8 @@ public class ContactCenterFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -369,7 +369,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
 
         titleView = (TextView)view.findViewById(R.id.contact_center_title);
 
-        callsAdapter = new ContactCenterCallAdapter(k(), new ArrayList<ContactCenterCallEntry>());
+        callsAdapter = new ContactCenterCallAdapter(getActivity(), new ArrayList<ContactCenterCallEntry>());
         callsList = (ListView) view.findViewById(R.id.contact_center_call_list);
         callsList.setAdapter(callsAdapter);
         callsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -380,7 +380,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
             }
         });
 
-        alertsAdapter = new CallCenterAlertAdapter(k(), new ArrayList<CallCenterAlertMessage>());
+        alertsAdapter = new CallCenterAlertAdapter(getActivity(), new ArrayList<CallCenterAlertMessage>());
         alertsList = (ListView) view.findViewById(R.id.contact_center_alert_list);
         alertsList.setAdapter(alertsAdapter);
         alertsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -455,7 +455,7 @@ public class ContactCenterFragment extends BaseLocationFragment {
      * leaves the adapter unchanged, but it is still notified.
      */
     public void onEventMainThread(InfoMessage msg) {
-        if ("CALL_CENTER_ALERT_MESSAGES".equals(msg.tag)) {
+        if ("CALL_CENTER_ALERT_MESSAGES".equals(msg.text)) {
             setLoading(false);
             List<CallCenterAlertMessage> callCenterAlertMessages =
                     AlertMessageStore.getInstance().getAlertMessages();

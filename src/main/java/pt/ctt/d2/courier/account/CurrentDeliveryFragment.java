@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Locale;
 
-import m.a.a;
+import timber.log.Timber;
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.deliveries.ui.CurrentDeliveryListFragment;
 import pt.ctt.d2.courier.deliveries.ui.CurrentDeliveryMapFragment;
@@ -47,8 +47,8 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
      * A delivery refresh is requested only while a session is active.
      */
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         SessionManager sessionManager = SessionManager.getInstance();
         if (sessionManager.isSessionActive())
@@ -61,7 +61,7 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
 
         tabContainerView = (LinearLayout) view.findViewById(R.id.current_delivery_tab_view);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        pagerAdapter = new CurrentDeliveryPagerAdapter(r());
+        pagerAdapter = new CurrentDeliveryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 1 keeps the page not on screen alive as well.
         viewPager.setOffscreenPageLimit(1);
@@ -78,14 +78,14 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
 
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -98,18 +98,18 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
         // INVISIBLE keeps the tab view's layout space while the detail container is shown over it.
         tabContainerView.setVisibility(View.INVISIBLE);
         deliveryContainer.setVisibility(View.VISIBLE);
-        if (!X() && !R()) {
-            FragmentManager fragmentManager = r();
-            FragmentTransaction transaction = fragmentManager.j();
-            transaction.b(R.id.current_delivery_fragment_container, WaypointDetailFragment.newInstance());
-            transaction.h();
+        if (!isRemoving() && !isDetached()) {
+            FragmentManager fragmentManager = getChildFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.current_delivery_fragment_container, WaypointDetailFragment.newInstance());
+            transaction.commit();
         }
     }
 
     /**
      * Every page must be a BaseDataFragment, because the primary item is cast to one.
      */
-    class CurrentDeliveryPagerAdapter extends p {
+    class CurrentDeliveryPagerAdapter extends FragmentPagerAdapter {
 
         private BaseDataFragment currentFragment;
 
@@ -118,13 +118,13 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
         }
 
         @Override
-        public void p(ViewGroup container, int position, Object object) {
-            super.p(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
 
             // Compared by identity, so the same fragment reported again as primary is only logged.
             // The previous fragment gets onPrepare and the new one gets onRelease, in that order.
             if (object != currentFragment) {
-                a.a("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
+                Timber.d("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
 
                 // old fragment not visible any longer
                 if (currentFragment != null)
@@ -135,12 +135,12 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
                 // new fragment became visible
                 currentFragment.onRelease();
             } else {
-                a.a("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
+                Timber.d("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
             }
         }
 
         @Override
-        public Fragment u(int pos) {
+        public Fragment getItem(int pos) {
             // Only positions 0 and 1 produce a page; any other position gives null.
             switch (pos) {
                 case 0:
@@ -154,12 +154,12 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     // Upper-casing uses the device's default locale, so case rules follow the

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Locale;
 
-import m.a.a;
+import timber.log.Timber;
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.deliveries.ui.MapFragment;
 import pt.ctt.d2.courier.deliveries.ui.RequestsListFragment;
@@ -25,7 +25,7 @@ import pt.ctt.d2.courier.intentservices.deliveries.GetAllDeliveriesIntentService
 
 /**
  * Two-page pager with a requests list and a map. Deliveries are refreshed on a timer while the
- * fragment is between C0 and x0.
+ * fragment is between onResume and onPause.
  */
 public class DeliveriesFragment extends BaseLocationFragment {
 
@@ -39,13 +39,13 @@ public class DeliveriesFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Refreshes the deliveries once a minute until the timer is cancelled
         refreshTimer = new CountDownTimer(Long.MAX_VALUE, 60000) {
 
@@ -66,7 +66,7 @@ public class DeliveriesFragment extends BaseLocationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_drawer_pedidos, container, false);
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        pagerAdapter = new DeliveriesPagerAdapter(r());
+        pagerAdapter = new DeliveriesPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 1 keeps the page not on screen alive as well.
         viewPager.setOffscreenPageLimit(1);
@@ -77,15 +77,15 @@ public class DeliveriesFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        // C0 creates a new timer every time it runs. Without this cancel, earlier timers would
-        // keep refreshing alongside the new one. This assumes C0 ran first, since refreshTimer is
+    public void onPause() {
+        super.onPause();
+        // onResume creates a new timer every time it runs. Without this cancel, earlier timers would
+        // keep refreshing alongside the new one. This assumes onResume ran first, since refreshTimer is
         // set only there.
         refreshTimer.cancel();
     }
 
-    class DeliveriesPagerAdapter extends p {
+    class DeliveriesPagerAdapter extends FragmentPagerAdapter {
 
         private BaseDataFragment currentFragment;
 
@@ -94,13 +94,13 @@ public class DeliveriesFragment extends BaseLocationFragment {
         }
 
         @Override
-        public void p(ViewGroup container, int position, Object object) {
-            super.p(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
 
             // Compared by identity, so the same fragment reported again is only logged. The
             // previous fragment gets onPrepare before the new one gets onRelease.
             if (object != currentFragment) {
-                a.a("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
+                Timber.d("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
 
                 // old fragment not visible any longer
                 if (currentFragment != null)
@@ -111,12 +111,12 @@ public class DeliveriesFragment extends BaseLocationFragment {
                 // new fragment became visible
                 currentFragment.onRelease();
             } else {
-                a.a("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
+                Timber.d("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
             }
         }
 
         @Override
-        public Fragment u(int pos) {
+        public Fragment getItem(int pos) {
             // Only positions 0 and 1 produce a page; any other position gives null.
             switch (pos) {
                 case 0:
@@ -131,12 +131,12 @@ public class DeliveriesFragment extends BaseLocationFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.requests_requests).toUpperCase(Locale.getDefault());

@@ -24,12 +24,12 @@ public class DeliveryHistoryFragment extends BaseLocationFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
-        // History is requested again every time C0 runs. The loading state set here stays on until
+        // History is requested again every time onResume runs. The loading state set here stays on until
         // it is cleared elsewhere.
-        GetDeliveryHistoryIntentService.start(k());
+        GetDeliveryHistoryIntentService.start(getActivity());
         setLoading(true);
     }
 
@@ -37,10 +37,10 @@ public class DeliveryHistoryFragment extends BaseLocationFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_drawer_delivery_history, container, false);
         pager = (ViewPager) view.findViewById(R.id.pager);
-        historyAdapter = new HistoryPagerAdapter(r(), k());
+        historyAdapter = new HistoryPagerAdapter(getChildFragmentManager(), getActivity());
         PagerTabStrip pagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pager_header);
         pagerTabStrip.setDrawFullUnderline(false);
-        pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(k(), R.color.background));
+        pagerTabStrip.setTabIndicatorColor(ContextCompat.getColor(getActivity(), R.color.background));
         pager.setAdapter(historyAdapter);
         // Opens on page 1. A limit of 3 keeps up to three pages on each side of the current one
         // alive, so moving between nearby pages does not rebuild them.

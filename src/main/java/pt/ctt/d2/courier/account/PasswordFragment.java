@@ -49,14 +49,14 @@ public class PasswordFragment extends BaseLocationFragment {
             // on success, and its version goes into the body with both passwords.
             final User user = UserSession.getInstance().getUser();
             UserPasswordChangeBody userBody = new UserPasswordChangeBody(oldPassword, newPassword, user.getVersion());
-            PasswordChangeTask passwordChangeTask = new PasswordChangeTask(k(), user.getUserId(), userBody, new PasswordChangeTask.PasswordChangeCallback() {
+            PasswordChangeTask passwordChangeTask = new PasswordChangeTask(getActivity(), user.getUserId(), userBody, new PasswordChangeTask.PasswordChangeCallback() {
                 @Override
                 public void onSuccess() {
                     // On success the user info is refreshed for the same user id. On error,
                     // loading ends and the error goes to buildDialog.
                     setLoading(false);
                     UserInfoIntentService.refreshUserInfo(user.getUserId());
-                    k().u().G0();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class PasswordFragment extends BaseLocationFragment {
      * popup has no further effect.
      */
     private void showMessageDialog(int titleId, int messageId, int buttonId) {
-        final Context context = k();
+        final Context context = getActivity();
         new PopupDialogs(new PopupDialogs.DialogCallback() {
             @Override
             public void onPositive() {

@@ -149,7 +149,7 @@ public class ProfileFragment extends BaseLocationFragment {
                 user.setTelephoneNumber(infoUpdate.getTelephoneNumber());
                 UserSession.getInstance().setUser(user);
                 UserInfoIntentService.refreshUserInfo(user.getUserId());
-                getActivity().getSupportFragmentManager().G0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }).send(null);
     }

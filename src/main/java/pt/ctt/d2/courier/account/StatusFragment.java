@@ -18,7 +18,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import de.greenrobot.event.EventBus;
 
-import k.k_2;
+import rx.Observer;
+import rx.Subscription;
 
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -30,7 +31,7 @@ import pt.ctt.d2.courier.datamodel.UserTransportType;
 import pt.ctt.d2.courier.dialogs.PopupDialogs;
 import pt.ctt.d2.courier.fragments.BaseLocationFragment;
 import pt.ctt.d2.courier.location.LocationService;
-import pt.ctt.d2.courier.messages.BusMessage;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
@@ -39,6 +40,7 @@ import pt.ctt.d2.courier.preferences.TransportTypeSession;
 import pt.ctt.d2.courier.tasks.ActiveDeliveriesTask;
 import pt.ctt.d2.courier.tasks.VoidCallTask;
 import pt.ctt.d2.courier.utils.Callbacks;
+import timber.log.Timber;
 
 /**
  * Status fragment
@@ -49,7 +51,7 @@ public class StatusFragment extends BaseLocationFragment {
      * Holds the subscription made by locate(). It is released in onStop and is null until locate()
      * subscribes.
      */
-    private k_2 locationSubscription;
+    private Subscription locationSubscription;
 
     private TextView vehicleTypeText;
     private TextView licensePlateText;
@@ -123,7 +125,7 @@ public class StatusFragment extends BaseLocationFragment {
             public void onNegative() {}
 
             @Override
-            public void onNeutral() {}
+            public void onDismiss() {}
         };
         // Create the alert dialog
         PopupDialogs mPopupDialogs = new PopupDialogs(mDialogCallback);
@@ -202,7 +204,7 @@ public class StatusFragment extends BaseLocationFragment {
     }
 
     private void stopLocationUpdates() {
-        m.a.a.d("stopLocationUpdates");
+        Timber.i("stopLocationUpdates");
         // Unregister the location updates
         if (locationSubscription != null) {
             locationSubscription.unsubscribe();
@@ -327,14 +329,14 @@ public class StatusFragment extends BaseLocationFragment {
      * Locate the courier
      */
     protected void locate() {
-        m.a.a.a("locate");
+        Timber.d("locate");
         // Without location permission nothing is requested and the loading state is not touched.
         if (checkLocationPermission()) {
             locationSubscription =
-                    requestLocation().E(new k.e_2<Location>() {
+                    requestLocation().subscribe(new Observer<Location>() {
                         @Override
                         public void onCompleted() {
-                            m.a.a.g("mLocationUpdatesObservable: onCompleted");
+                            Timber.w("mLocationUpdatesObservable: onCompleted");
                         }
 
                         @Override
@@ -353,7 +355,7 @@ public class StatusFragment extends BaseLocationFragment {
                                         || resultCode == ConnectionResult.SERVICE_INVALID) {
                                     mGoogleApiAvailability.getErrorDialog(getActivity(), resultCode, 0).show();
                                 }
-                                m.a.a.g("mLocationUpdatesObservable: onError");
+                                Timber.w("mLocationUpdatesObservable: onError");
                                 showNoLocationError();
                                 setLoading(false);
                             }
@@ -361,19 +363,19 @@ public class StatusFragment extends BaseLocationFragment {
 
                         @Override
                         public void onNext(Location location) {
-                            m.a.a.g("mLocationUpdatesObservable: onNext");
+                            Timber.w("mLocationUpdatesObservable: onNext");
                             // Null locations are logged and dropped. Every non-null emission
                             // triggers its own server call.
                             if (location != null) {
-                                m.a.a.d("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                                Timber.i("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
                                 sendLocation(location);
                             } else {
-                                m.a.a.g("setLocation: location is null");
+                                Timber.w("setLocation: location is null");
                             }
                         }
                     });
         } else {
-            m.a.a.g("unable to check permissions");
+            Timber.w("unable to check permissions");
         }
     }
 
@@ -383,7 +385,7 @@ public class StatusFragment extends BaseLocationFragment {
      *
      * @param event Message reference
      */
-    public void onEventMainThread(BusMessage event) {
+    public void onEventMainThread(InfoMessage event) {
         // Only the exact text REFRESH_USER_INFO triggers a refresh. The text must be non-null.
         if (event.text.equals("REFRESH_USER_INFO")) {
             showVehicleInfo();

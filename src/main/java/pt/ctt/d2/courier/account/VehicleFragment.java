@@ -60,7 +60,7 @@ public class VehicleFragment extends BaseLocationFragment {
                 @Override
                 protected List<UserTransportType> doInBackground(Void... param) {
                     final UserTransportTypesTask task = new UserTransportTypesTask(getActivity(), user.getUserId());
-                    final List<UserTransportType> result  = task.executeSync();
+                    final List<UserTransportType> result  = task.execute();
                     if (task.hasError()) {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -109,7 +109,7 @@ public class VehicleFragment extends BaseLocationFragment {
             public void onNegative() {}
 
             @Override
-            public void onNeutral() {}
+            public void onDismiss() {}
         };
         // Create the alert dialog
         PopupDialogs mPopupDialogs = new PopupDialogs(mDialogCallback);

@@ -31,7 +31,7 @@ class VehicleSwitchTask extends AsyncTask<Void, Void, User> {
     protected User doInBackground(Void... param) {
         // A stored user must exist, because its id is read without a null check.
         final UserFetchTask task = new UserFetchTask(fragment.getActivity(), CourierPreferences.getUserInfo().getUserId());
-        final User result = task.executeSync();
+        final User result = task.execute();
         if (task.hasError()) {
             if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(new ShowErrorRunnable(this, task));

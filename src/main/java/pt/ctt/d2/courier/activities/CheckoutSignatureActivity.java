@@ -84,7 +84,7 @@ public class CheckoutSignatureActivity extends BaseActivity {
             }
 
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
 
             }
         }).showYesNoPopup(this, getString(titleResId), getString(textResId), getString(yesResId), getString(noResId));
@@ -134,23 +134,23 @@ public class CheckoutSignatureActivity extends BaseActivity {
             }
         });
 
-        signaturePad.setOnSignedListener(new SignaturePad.a() {
+        signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onStartSigning() {
                 signed = true;
                 updateConfirmEnabled();
                 signatureHint.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onClear() {
                 signed = false;
                 updateConfirmEnabled();
                 signatureHint.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onSigned() {
                 signed = true;
                 updateConfirmEnabled();
                 signatureHint.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CheckoutSignatureActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                signaturePad.d();
+                signaturePad.clear();
             }
         });
 

@@ -17,7 +17,7 @@ import pt.ctt.d2.courier.user.UserFetchTask;
 import pt.ctt.d2.courier.datamodel.User;
 import pt.ctt.d2.courier.dialogs.PopupDialogs;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
-import pt.ctt.d2.courier.ui.KeyboardUtils;
+import pt.ctt.d2.courier.utils.KeyboardUtils;
 
 /**
  * Asks for a required 0–5 star client rating and an optional comment. The comment is edited in an
@@ -52,10 +52,10 @@ public class ClientRatingActivity extends BaseActivity {
 
                 // Runs on the AsyncTask background thread, so the user fetch below must not touch
                 // views directly.
-                String userId = DeliveryManager.getInstance().getSelectedDelivery().getUserId();
+                int userId = DeliveryManager.getInstance().getSelectedDelivery().getUserId();
 
                 final UserFetchTask userFetchTask = new UserFetchTask(ClientRatingActivity.this, userId);
-                User user = userFetchTask.execute2();
+                User user = userFetchTask.execute();
                 // On error, the message is shown on the UI thread and null is returned, so
                 // onPostExecute leaves the client name unchanged.
                 if (userFetchTask.hasError()) {
@@ -102,7 +102,7 @@ public class ClientRatingActivity extends BaseActivity {
             }
 
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
 
             }
         }).showYesNoPopup(this, getString(titleResId), getString(textResId), getString(yesResId), getString(noResId));

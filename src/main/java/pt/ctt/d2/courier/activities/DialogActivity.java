@@ -34,7 +34,7 @@ public class DialogActivity extends BaseActivity {
             }
 
             @Override
-            public void onDismissed() {
+            public void onDismiss() {
 
             }
         }, configRequiredList);

@@ -58,7 +58,7 @@ import pt.ctt.d2.courier.account.StatusFragment;
 import pt.ctt.d2.courier.account.VehicleFragment;
 import pt.ctt.d2.courier.location.LocationService;
 import pt.ctt.d2.courier.messages.ErrorMessage;
-import pt.ctt.d2.courier.messages.UserInfoMessage;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.messages.WarningMessage;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
@@ -71,6 +71,7 @@ import pt.ctt.d2.courier.d.account.LogoutTask;
 import pt.ctt.d2.courier.utils.AppConfig;
 import pt.ctt.d2.courier.utils.BitmapUtils;
 import pt.ctt.d2.courier.utils.Callbacks;
+import timber.log.Timber;
 
 /**
  * Hosts the navigation drawer, the toolbar and the single fragment container the courier screens
@@ -338,7 +339,7 @@ public class DrawerActivity extends BaseActivity {
      * EventBus delivers onEventMainThread handlers on the main thread, and only between register
      * in onStart and unregister in onStop.
      */
-    public void onEventMainThread(UserInfoMessage message) {
+    public void onEventMainThread(InfoMessage message) {
         if (message.text.equals("REFRESH_USER_INFO")) {
             updateUserInfo();
         }
@@ -375,6 +376,7 @@ public class DrawerActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 10 is the location permission request. Every denial leads to the permission dialog.
         if (requestCode == 10) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -502,14 +504,14 @@ public class DrawerActivity extends BaseActivity {
 
             drawerLayout.closeDrawers();
         } else {
-            m.a.a.b("No menu item");
+            Timber.e("No menu item");
         }
     }
 
     public void onEventMainThread(ErrorMessage message) {
         // After an accept action, home is rebuilt, so an assigned delivery can now open the
         // current-delivery screen.
-        if ("ACTION_ACCEPT_DELIVERY".equals(message.action)) {
+        if ("ACTION_ACCEPT_DELIVERY".equals(message.text)) {
             CourierPreferences.setFirstTimeAcceptDelivery(true);
 
             MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_home);
@@ -520,13 +522,13 @@ public class DrawerActivity extends BaseActivity {
     public void onEventMainThread(WarningMessage message) {
         // Both outcomes clear the first-time flag and return home. Only a finished delivery also
         // shows the confirmation dialog.
-        if ("ACTION_FINISHED_DELIVERY".equals(message.action)) {
+        if ("ACTION_FINISHED_DELIVERY".equals(message.text)) {
             CourierPreferences.setFirstTimeAcceptDelivery(false);
             goHome();
             showInfoDialog(R.string.current_delivery_confirm_delivery, R.string.current_delivery_completed_success, R.string.ok);
         }
 
-        if ("ACTION_CANCELED_DELIVERY".equals(message.action)) {
+        if ("ACTION_CANCELED_DELIVERY".equals(message.text)) {
             CourierPreferences.setFirstTimeAcceptDelivery(false);
             goHome();
         }
@@ -670,7 +672,7 @@ public class DrawerActivity extends BaseActivity {
 
             FragmentTransaction t = fragmentManager.beginTransaction();
             t.addToBackStack(null);
-            t.add(R.id.fragment_container, VehicleFragment.create());
+            t.add(R.id.fragment_container, VehicleFragment.newInstance());
             t.commit();
 
             toolbar.setTitle(R.string.menu_vehicle);

@@ -56,18 +56,19 @@ public class ForgetPasswordActivity extends BaseActivity {
         ResetPasswordTask task = new ResetPasswordTask(this, 0, username, url, new ResetPasswordTask.ResetPasswordListener() {
             @Override
             public void onSuccess() {
+                setBusy(false);
                 showAlertInfo(R.string.requests_warning, R.string.forget_password_sucess, R.string.popup_dialog_ok);
                 ForgetPasswordActivity.this.resetSucceeded = true;
             }
 
             @Override
             public void onError(ErrorType errorType) {
+                setBusy(false);
                 showAlertInfo(R.string.requests_warning, R.string.forget_password_error, R.string.popup_dialog_ok);
                 ForgetPasswordActivity.this.resetSucceeded = false;
             }
         });
         task.execute(null);
-        setBusy(false);
     }
 
     @Override

@@ -28,7 +28,7 @@ import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.SessionManager;
 import pt.ctt.d2.courier.preferences.UserSession;
 import pt.ctt.d2.courier.d.account.LoginTask;
-import pt.ctt.d2.courier.ui.KeyboardUtils;
+import pt.ctt.d2.courier.utils.KeyboardUtils;
 import pt.ctt.d2.courier.utils.HtmlTextUtils;
 
 /**

@@ -17,7 +17,7 @@ import pt.ctt.d2.courier.datamodel.Waypoint;
 import pt.ctt.d2.courier.datamodel.WaypointStatus;
 import pt.ctt.d2.courier.preferences.AddressFormatter;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
-import pt.ctt.d2.courier.utils.StringUtils;
+import pt.ctt.d2.courier.utils.HtmlTextUtils;
 
 /**
  * Adapter for the directions of a current delivery.
@@ -140,7 +140,7 @@ public class DeliveryDirectionsAdapter extends ArrayAdapter<Waypoint> {
 			instructionsText.setText(
 					String.format(
 							getContext().getString(R.string.current_delivery_contact),
-							contact != null ? StringUtils.nullToEmpty(contact.getName()) : ""));
+							contact != null ? HtmlTextUtils.nullToEmpty(contact.getName()) : ""));
 			// Status icon
 			int statusImageResource = 0;
 			// A waiting waypoint is marked as next only if its id is one above the highest closed

@@ -3,8 +3,8 @@ package pt.ctt.d2.courier.adapter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.history.DayHistoryTab;
@@ -15,7 +15,7 @@ import pt.ctt.d2.courier.history.YearHistoryTab;
  * Pager adapter for the history tab.
  *
  */
-public class HistoryPagerAdapter extends p {
+public class HistoryPagerAdapter extends FragmentPagerAdapter {
 
 	private Fragment[] fragments;
 	private Context context;
@@ -23,10 +23,10 @@ public class HistoryPagerAdapter extends p {
 	/**
 	 * Each tab fragment is created once here and reused for the adapter's whole life.
 	 */
-	public HistoryPagerAdapter(l_2 fm, Context context) {
+	public HistoryPagerAdapter(FragmentManager fm, Context context) {
 		super(fm);
 		this.context = context;
-		// Order here must match the titles in g: month, day, year.
+		// Order here must match the titles in getPageTitle: month, day, year.
 		fragments=new Fragment[] {
 				MonthHistoryTab.create(),
 				DayHistoryTab.create(),
@@ -38,7 +38,7 @@ public class HistoryPagerAdapter extends p {
 	 * Title of the page at the given position.
 	 */
 	@Override
-	public CharSequence g(final int position) {
+	public CharSequence getPageTitle(final int position) {
 		switch (position) {
 			case 0: return context.getString(R.string.history_tab_title_month);
 			case 1: return context.getString(R.string.history_tab_title_day);
@@ -53,7 +53,7 @@ public class HistoryPagerAdapter extends p {
 	 * Fragment shown at the given position.
 	 */
 	@Override
-	public Fragment u(int position) {
+	public Fragment getItem(int position) {
 		return fragments[position];
 	}
 
@@ -61,8 +61,8 @@ public class HistoryPagerAdapter extends p {
 	 * Number of pages.
 	 */
 	@Override
-	public int e() {
-		// Must equal the length of fragments; a larger count makes u index past the array.
+	public int getCount() {
+		// Must equal the length of fragments; a larger count makes getItem index past the array.
 		return 3;
 	}
 }

@@ -31,6 +31,7 @@ import pt.ctt.d2.courier.utils.AppConfig;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import timber.log.Timber;
 
 /**
  * Builds Retrofit APIs on one shared OkHttpClient. Each instance adds its own authenticator, error
@@ -156,7 +157,7 @@ public class ApiClient {
                     new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String message) {
-                            m.a.a.f("OkHttp").a(message);
+                            Timber.tag("OkHttp").d(message);
                         }
                     });
             // BODY level writes headers and full bodies of every request and response on this
@@ -266,7 +267,7 @@ public class ApiClient {
         return builder.build();
     }
 
-    public static ApiClient create(Context ctx) {
+    public static ApiClient create2(Context ctx) {
         return new ApiClient(ctx);
     }
 

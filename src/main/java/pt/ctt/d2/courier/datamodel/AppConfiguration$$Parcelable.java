@@ -41,13 +41,13 @@ public class AppConfiguration$$Parcelable
   }
 
   public static void write(AppConfiguration appConfiguration, Parcel parcel, int flags, IdentityCollection identitySet) {
-    int identity = identitySet.c(appConfiguration);
+    int identity = identitySet.getKey(appConfiguration);
     // Two shapes can be written: only the identity int, or a fresh int followed by the fields.
     // read() must accept both.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identitySet.e(appConfiguration));
+      parcel.writeInt(identitySet.put(appConfiguration));
     // The nested object is written with the same identitySet, so its ints stay in step with what
     // read() consumes.
     AppConfigurationPositionUpdate$$Parcelable.write(appConfiguration.getPositionUpdate(), parcel, flags, identitySet);
@@ -57,22 +57,22 @@ public class AppConfiguration$$Parcelable
   public static AppConfiguration read(Parcel parcel, IdentityCollection identitySet) {
     int identity = parcel.readInt();
     // The leading int chooses between the two shapes that write() produced.
-    if (identitySet.a(identity)) {
-      if (identitySet.d(identity)) {
+    if (identitySet.containsKey(identity)) {
+      if (identitySet.isReserved(identity)) {
         // The exception message names this case: an instance loop met while building, after which
         // deserialization cannot continue.
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (AppConfiguration) identitySet.b(identity);
+      return (AppConfiguration) identitySet.get(identity);
     } else {
-      int key = identitySet.g();AppConfiguration appConfiguration;
+      int key = identitySet.reserve();AppConfiguration appConfiguration;
     // Fields must be read in the order write() put them in. Here there is only the nested position
     // update.
     AppConfigurationPositionUpdate appConfigurationPositionUpdate = AppConfigurationPositionUpdate$$Parcelable.read(parcel, identitySet);
 
     appConfiguration = new AppConfiguration(appConfigurationPositionUpdate);
-      identitySet.f(key, appConfiguration);
-    identitySet.f(identity, appConfiguration);
+      identitySet.put(key, appConfiguration);
+    identitySet.put(identity, appConfiguration);
     return appConfiguration;
     }
   }

@@ -41,12 +41,12 @@ public class AppConfigurationPositionUpdate$$Parcelable
   }
 
   public static void write(AppConfigurationPositionUpdate appConfigurationPositionUpdate, Parcel parcel, int flags, IdentityCollection identitySet) {
-    int identity = identitySet.c(appConfigurationPositionUpdate);
+    int identity = identitySet.getKey(appConfigurationPositionUpdate);
     // When identity is not -1, only that int goes out, with no fields after it.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(identitySet.e(appConfigurationPositionUpdate));
+      parcel.writeInt(identitySet.put(appConfigurationPositionUpdate));
       // Order is available, then working. For available=30 and working=10, the parcel holds the
       // identity int, then 30, then 10.
       parcel.writeInt(appConfigurationPositionUpdate.getAvailable());
@@ -56,21 +56,21 @@ public class AppConfigurationPositionUpdate$$Parcelable
 
   public static AppConfigurationPositionUpdate read(Parcel parcel, IdentityCollection identitySet) {
     int identity = parcel.readInt();
-    if (identitySet.a(identity)) {
-      if (identitySet.d(identity)) {
+    if (identitySet.containsKey(identity)) {
+      if (identitySet.isReserved(identity)) {
         throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (AppConfigurationPositionUpdate) identitySet.b(identity);
+      return (AppConfigurationPositionUpdate) identitySet.get(identity);
     } else {
-      int key = identitySet.g();AppConfigurationPositionUpdate appConfigurationPositionUpdate;
+      int key = identitySet.reserve();AppConfigurationPositionUpdate appConfigurationPositionUpdate;
     // The first int read is available and the second is working. Both are plain ints, so a swapped
     // order would go unnoticed and silently exchange the values.
     int int$ = parcel.readInt();
     int int$1 = parcel.readInt();
 
     appConfigurationPositionUpdate = new AppConfigurationPositionUpdate(int$, int$1);
-      identitySet.f(key, appConfigurationPositionUpdate);
-    identitySet.f(identity, appConfigurationPositionUpdate);
+      identitySet.put(key, appConfigurationPositionUpdate);
+    identitySet.put(identity, appConfigurationPositionUpdate);
     return appConfigurationPositionUpdate;
     }
   }

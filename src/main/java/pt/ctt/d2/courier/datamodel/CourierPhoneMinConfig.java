@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a boxed type, so any value can be null. Unboxing a null Boolean, Integer or Long
@@ -8,27 +8,27 @@ import com.google.gson.u.c_2;
  */
 public class CourierPhoneMinConfig
 {
-    @c_2("id") private Long id;
-	@c_2("app_version") private String appVersion;
-	@c_2("battery_saver_enabled") private Boolean batterySaverEnabled;
-	@c_2("gps_enabled") private Boolean gpsEnabled;
-	@c_2("internet_available") private Boolean internetAvailable;
-	@c_2("network_connected") private Boolean networkConnected;
-	@c_2("network_data_saver_enabled") private Boolean networkDataSaverEnabled;
-	@c_2("network_enabled") private Boolean networkEnabled;
-	@c_2("notification_delivery") private Boolean notificationDelivery;
-	@c_2("notification_channel_locations") private Boolean notificationChannelLocations;
-	@c_2("notification_message") private Boolean notificationMessage;
+    @SerializedName("id") private Long id;
+	@SerializedName("app_version") private String appVersion;
+	@SerializedName("battery_saver_enabled") private Boolean batterySaverEnabled;
+	@SerializedName("gps_enabled") private Boolean gpsEnabled;
+	@SerializedName("internet_available") private Boolean internetAvailable;
+	@SerializedName("network_connected") private Boolean networkConnected;
+	@SerializedName("network_data_saver_enabled") private Boolean networkDataSaverEnabled;
+	@SerializedName("network_enabled") private Boolean networkEnabled;
+	@SerializedName("notification_delivery") private Boolean notificationDelivery;
+	@SerializedName("notification_channel_locations") private Boolean notificationChannelLocations;
+	@SerializedName("notification_message") private Boolean notificationMessage;
 	/**
 	 * Kept as Integer rather than int, so an unset level reads as null, not 0.
 	 */
-	@c_2("battery_level_percent") private Integer batteryLevelPercent;
+	@SerializedName("battery_level_percent") private Integer batteryLevelPercent;
 	/**
 	 * iniDate and endDate are both nullable Longs, and nothing here checks that endDate is not
 	 * before iniDate.
 	 */
-	@c_2("ini_date") private Long iniDate;
-	@c_2("end_date") private Long endDate;
+	@SerializedName("ini_date") private Long iniDate;
+	@SerializedName("end_date") private Long endDate;
 
     /**
      * Leaves all fourteen fields null until the setters fill them.

@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
@@ -10,23 +10,23 @@ import java.util.HashMap;
  */
 public class CourierUserDeviceInfo
 {
-	@c_2("android_version_name") private String androidVersionName;
-	@c_2("gps_enabled") private Boolean gpsEnabled;
-	@c_2("network_enabled") private Boolean networkEnabled;
-	@c_2("network_connected") private Boolean networkConnected;
-	@c_2("internet_available") private Boolean internetAvailable;
-	@c_2("battery_saver_enabled") private Boolean batterySaverEnabled;
-	@c_2("battery_saver_optimization_enabled") private Boolean batterySaverOptimizationEnabled;
-	@c_2("battery_level_percent") private Integer batteryLevelPercent;
-	@c_2("network_data_saver_enabled") private Boolean networkDataSaverEnabled;
+	@SerializedName("android_version_name") private String androidVersionName;
+	@SerializedName("gps_enabled") private Boolean gpsEnabled;
+	@SerializedName("network_enabled") private Boolean networkEnabled;
+	@SerializedName("network_connected") private Boolean networkConnected;
+	@SerializedName("internet_available") private Boolean internetAvailable;
+	@SerializedName("battery_saver_enabled") private Boolean batterySaverEnabled;
+	@SerializedName("battery_saver_optimization_enabled") private Boolean batterySaverOptimizationEnabled;
+	@SerializedName("battery_level_percent") private Integer batteryLevelPercent;
+	@SerializedName("network_data_saver_enabled") private Boolean networkDataSaverEnabled;
 	/**
 	 * A key can be missing, or present with a null value. get returns null in both cases.
 	 */
-	@c_2("notifications_enabled") private HashMap<String, Boolean> notificationsEnabled;
-	@c_2("network_data_usage_kb") private Long networkDataUsageKb;
-	@c_2("app_version") private String appVersion;
-	@c_2("device_name") private String deviceName;
-	@c_2("location") private Location location;
+	@SerializedName("notifications_enabled") private HashMap<String, Boolean> notificationsEnabled;
+	@SerializedName("network_data_usage_kb") private Long networkDataUsageKb;
+	@SerializedName("app_version") private String appVersion;
+	@SerializedName("device_name") private String deviceName;
+	@SerializedName("location") private Location location;
 
 	/**
 	 * Six Boolean parameters run in a row from gpsEnabled to batterySaverOptimizationEnabled, so a

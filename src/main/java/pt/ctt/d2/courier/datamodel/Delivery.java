@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,36 +10,36 @@ import java.util.List;
  */
 public class Delivery
 {
-    @c_2("delivery_id") private int deliveryId;
-    @c_2("delivery_type_id") private int deliveryTypeId;
-    @c_2("transport_type_id") private int transportTypeId;
-    @c_2("user_id") private int userId;
-    @c_2("delivery_status_id") private int deliveryStatusId;
-    @c_2("delivery_reference") private String deliveryReference;
+    @SerializedName("delivery_id") private int deliveryId;
+    @SerializedName("delivery_type_id") private int deliveryTypeId;
+    @SerializedName("transport_type_id") private int transportTypeId;
+    @SerializedName("user_id") private int userId;
+    @SerializedName("delivery_status_id") private int deliveryStatusId;
+    @SerializedName("delivery_reference") private String deliveryReference;
     private Waypoint origin;
     private List<Waypoint> waypoints;
     private Waypoint destination;
     private List<DeliveryObject> objects;
-    @c_2("courier_id") private int courierId;
+    @SerializedName("courier_id") private int courierId;
     /**
      * Boxed, so a delivery without a price reads null, and unboxing it into a double throws.
      */
-    @c_2("delivery_price") private Double price;
+    @SerializedName("delivery_price") private Double price;
     private int distance;
     private int duration;
     private String route;
     /**
      * Both ratings are Integer and may be null independently of their notes strings.
      */
-    @c_2("rating_client") private Integer ratingClient;
-    @c_2("rating_notes_client") private String ratingNotesClient;
-    @c_2("rating_courier") private Integer ratingCourier;
-    @c_2("rating_notes_courier") private String ratingNotesCourier;
-    @c_2("distribution_center") private String distributionCenter;
-    @c_2("creation_date") private long creationDate;
-    @c_2("status_date") private long statusDate;
+    @SerializedName("rating_client") private Integer ratingClient;
+    @SerializedName("rating_notes_client") private String ratingNotesClient;
+    @SerializedName("rating_courier") private Integer ratingCourier;
+    @SerializedName("rating_notes_courier") private String ratingNotesCourier;
+    @SerializedName("distribution_center") private String distributionCenter;
+    @SerializedName("creation_date") private long creationDate;
+    @SerializedName("status_date") private long statusDate;
     private long version;
-    @c_2("require_transportation_guide") private boolean requireTransportationGuide;
+    @SerializedName("require_transportation_guide") private boolean requireTransportationGuide;
 
     public Delivery()
     {

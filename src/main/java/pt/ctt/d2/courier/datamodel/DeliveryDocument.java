@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,15 +10,15 @@ import java.util.List;
  */
 public class DeliveryDocument
 {
-    @c_2("documentContent") private String documentContent;
-    @c_2("documentName") private String documentName;
-    @c_2("documentType") private String documentType;
-    @c_2("documentFormat") private String documentFormat;
+    @SerializedName("documentContent") private String documentContent;
+    @SerializedName("documentName") private String documentName;
+    @SerializedName("documentType") private String documentType;
+    @SerializedName("documentFormat") private String documentFormat;
     /**
      * Stored and returned by reference. It may be null rather than empty, so check before
      * iterating.
      */
-    @c_2("errorsData") private List<String> errorsData;
+    @SerializedName("errorsData") private List<String> errorsData;
 
     public DeliveryDocument()
     {

@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields are primitives, so the no-arg constructor leaves them at 0 rather than null. An
@@ -8,8 +8,8 @@ import com.google.gson.u.c_2;
  */
 public class DeliveryEta
 {
-    @c_2("delivery_id") private int deliveryId;
-    @c_2("eta_date") private long etaDate;
+    @SerializedName("delivery_id") private int deliveryId;
+    @SerializedName("eta_date") private long etaDate;
 
     public DeliveryEta()
     {

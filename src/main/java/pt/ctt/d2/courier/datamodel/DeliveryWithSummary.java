@@ -90,11 +90,10 @@ public class DeliveryWithSummary extends Delivery {
     }
 
     /**
-     * canRefuseDelivery is the last parameter here but is passed to super right after expire_on.
-     * Keep this mapping when reordering either signature.
+     * Takes Delivery's parameters in Delivery's order, then the summary fields.
      */
-    public DeliveryWithSummary(int id, int type, int code_type, int priority, int counter, String clientInfo, Waypoint origin, List<Waypoint> stops, Waypoint destination, List<DeliveryObject> objects, int status, double welfare, int shipment_type, int status_objects, String pin, Integer deliveryOrder, String settlement_code, Integer waitingTime, String station_code, long created_on, long planed_on, long expire_on, int summaryDeliveryId, double summaryLatitude, double summaryLongitude, int waypointsCount, int estimatedDurationMins, List<DeliveryObjectTypeAggregate> objectTypes, StreetsStartEnd streetsStartEnd, boolean canRefuseDelivery) {
-        super(id, type, code_type, priority, counter, clientInfo, origin, stops, destination, objects, status, welfare, shipment_type, status_objects, pin, deliveryOrder, settlement_code, waitingTime, station_code, created_on, planed_on, expire_on, canRefuseDelivery);
+    public DeliveryWithSummary(int deliveryId, int deliveryTypeId, int transportTypeId, int userId, int deliveryStatusId, String deliveryReference, Waypoint origin, List<Waypoint> waypoints, Waypoint destination, List<DeliveryObject> objects, int courierId, Double price, int distance, int duration, String route, Integer ratingClient, String ratingNotesClient, Integer ratingCourier, String ratingNotesCourier, String distributionCenter, long creationDate, long statusDate, long version, boolean requireTransportationGuide, int summaryDeliveryId, double summaryLatitude, double summaryLongitude, int waypointsCount, int estimatedDurationMins, List<DeliveryObjectTypeAggregate> objectTypes, StreetsStartEnd streetsStartEnd) {
+        super(deliveryId, deliveryTypeId, transportTypeId, userId, deliveryStatusId, deliveryReference, origin, waypoints, destination, objects, courierId, price, distance, duration, route, ratingClient, ratingNotesClient, ratingCourier, ratingNotesCourier, distributionCenter, creationDate, statusDate, version, requireTransportationGuide);
         this.summaryDeliveryId = summaryDeliveryId;
         this.summaryLatitude = summaryLatitude;
         this.summaryLongitude = summaryLongitude;

@@ -33,11 +33,11 @@ public class PositionCheck$$Parcelable implements Parcelable, ParcelWrapper<Posi
         int identity = parcel.readInt();
         // When this check holds, no fields follow in the parcel. The method either throws or
         // returns an instance stored earlier.
-        if(identitySet.a(identity)) {
-            if(identitySet.d(identity)) {
+        if(identitySet.containsKey(identity)) {
+            if(identitySet.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (PositionCheck)identitySet.b(identity);
+                return (PositionCheck)identitySet.get(identity);
             }
         } else {
             // The slot is reserved before the fields are read. The built object is then stored
@@ -55,13 +55,13 @@ public class PositionCheck$$Parcelable implements Parcelable, ParcelWrapper<Posi
     }
 
     public static void write(PositionCheck positionCheck, Parcel parcel, int flags, IdentityCollection identitySet) {
-        int identity = identitySet.c(positionCheck);
+        int identity = identitySet.getKey(positionCheck);
         // Only the identity int is written in this case, so read must not expect any fields after
         // it.
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identitySet.e(positionCheck));
+            parcel.writeInt(identitySet.put(positionCheck));
             parcel.writeDouble(positionCheck.getCheckinLatitude());
             parcel.writeDouble(positionCheck.getCheckinLongitude());
             parcel.writeDouble(positionCheck.getCheckoutLatitude());

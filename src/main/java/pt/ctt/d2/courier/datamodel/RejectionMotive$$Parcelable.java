@@ -31,11 +31,11 @@ public class RejectionMotive$$Parcelable implements Parcelable, ParcelWrapper<Re
         int identity = parcel.readInt();
         // If this holds, only the identity was written for this object. The method then throws or
         // returns the stored instance instead of reading fields.
-        if(identitySet.a(identity)) {
-            if(identitySet.d(identity)) {
+        if(identitySet.containsKey(identity)) {
+            if(identitySet.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (RejectionMotive)identitySet.b(identity);
+                return (RejectionMotive)identitySet.get(identity);
             }
         } else {
             // Reserving before reading lets the built instance be stored under both identities, so
@@ -54,13 +54,13 @@ public class RejectionMotive$$Parcelable implements Parcelable, ParcelWrapper<Re
     }
 
     public static void write(RejectionMotive rejectionMotive, Parcel parcel, int flags, IdentityCollection identitySet) {
-        int identity = identitySet.c(rejectionMotive);
+        int identity = identitySet.getKey(rejectionMotive);
         // Any value other than -1 means only the identity int follows, which matches the early
         // branch in read.
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identitySet.e(rejectionMotive));
+            parcel.writeInt(identitySet.put(rejectionMotive));
             parcel.writeInt(rejectionMotive.getId());
             // Parcel writes a null description and reads it back as null.
             parcel.writeString(rejectionMotive.getDescription());

@@ -29,13 +29,13 @@ public class Signature$$Parcelable implements Parcelable, ParcelWrapper<Signatur
 
     public static Signature read(Parcel parcel, IdentityCollection identitySet) {
         int identity = parcel.readInt();
-        if(identitySet.a(identity)) {
+        if(identitySet.containsKey(identity)) {
             // This branch aborts unparceling with ParcelerRuntimeException. The else branch
             // returns the instance already stored.
-            if(identitySet.d(identity)) {
+            if(identitySet.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (Signature)identitySet.b(identity);
+                return (Signature)identitySet.get(identity);
             }
         } else {
             // The slot is reserved before reading, so the new instance can be stored under it and
@@ -52,11 +52,11 @@ public class Signature$$Parcelable implements Parcelable, ParcelWrapper<Signatur
     }
 
     public static void write(Signature signature, Parcel parcel, int flags, IdentityCollection identitySet) {
-        int identity = identitySet.c(signature);
+        int identity = identitySet.getKey(signature);
         if(identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identitySet.e(signature));
+            parcel.writeInt(identitySet.put(signature));
             parcel.writeString(signature.getName());
             parcel.writeString(signature.getMimetype());
             parcel.writeString(signature.getBase64Data());

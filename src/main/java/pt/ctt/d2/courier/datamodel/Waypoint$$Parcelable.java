@@ -6,20 +6,20 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a;
-import org.parceler.b;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Writes and reads a Waypoint field by field. read must consume values in exactly the order write
  * produces them. One mismatch shifts every later value and corrupts the rest of the record.
  */
-public class Waypoint$$Parcelable implements Parcelable, b<Waypoint> {
+public class Waypoint$$Parcelable implements Parcelable, ParcelWrapper<Waypoint> {
 
     public static final Parcelable.Creator<Waypoint$$Parcelable> CREATOR = new Parcelable.Creator<Waypoint$$Parcelable>() {
         public Waypoint$$Parcelable createFromParcel(Parcel parcel) {
             // Each top-level read starts a fresh identity map, so ids are matched only within this
             // one parcel.
-            return new Waypoint$$Parcelable(Waypoint$$Parcelable.read(parcel, new a()));
+            return new Waypoint$$Parcelable(Waypoint$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Waypoint$$Parcelable[] newArray(int size) {
@@ -32,19 +32,19 @@ public class Waypoint$$Parcelable implements Parcelable, b<Waypoint> {
         waypoint$$0 = waypoint;
     }
 
-    public static Waypoint read(Parcel parcel, a identityMap) {
+    public static Waypoint read(Parcel parcel, IdentityCollection identityMap) {
         int id = parcel.readInt();
         // An id seen before refers to an instance that was already read
-        if (identityMap.a(id)) {
+        if (identityMap.containsKey(id)) {
             // Reaching this throw stops the whole read with ParcelerRuntimeException.
-            if (identityMap.d(id)) {
+            if (identityMap.isReserved(id)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Waypoint) identityMap.b(id);
+            return (Waypoint) identityMap.get(id);
         }
         // Taken before any field is read. The nested reads below use the same map and may take ids
         // of their own.
-        int assignedId = identityMap.g();
+        int assignedId = identityMap.reserve();
         int waypointId = parcel.readInt();
         String waypointReference = parcel.readString();
         int waypointStatusId = parcel.readInt();
@@ -98,19 +98,19 @@ public class Waypoint$$Parcelable implements Parcelable, b<Waypoint> {
                 travelDistance, travelTimeEstimated, travelTimeReal, checkinDate, checkoutDate, creationDate,
                 statusDate, position, stopDurationEstimated, stopDurationReal, contact, positionCheck, notes, rating,
                 ratingNotes, objectActions, otpCode, otpValidated);
-        identityMap.f(assignedId, waypoint);
-        identityMap.f(id, waypoint);
+        identityMap.put(assignedId, waypoint);
+        identityMap.put(id, waypoint);
         return waypoint;
     }
 
-    public static void write(Waypoint waypoint, Parcel parcel, int i, a identityMap) {
-        int id = identityMap.c(waypoint);
+    public static void write(Waypoint waypoint, Parcel parcel, int i, IdentityCollection identityMap) {
+        int id = identityMap.getKey(waypoint);
         // An instance already written is sent as this one int and no fields.
         if (id != -1) {
             parcel.writeInt(id);
             return;
         }
-        parcel.writeInt(identityMap.e(waypoint));
+        parcel.writeInt(identityMap.put(waypoint));
         parcel.writeInt(waypoint.getWaypointId());
         parcel.writeString(waypoint.getWaypointReference());
         parcel.writeInt(waypoint.getWaypointStatusId());
@@ -169,7 +169,7 @@ public class Waypoint$$Parcelable implements Parcelable, b<Waypoint> {
 
     public void writeToParcel(Parcel parcel, int flags) {
         // A new map per call, so instance sharing is tracked only inside this one write.
-        write(waypoint$$0, parcel, flags, new a());
+        write(waypoint$$0, parcel, flags, new IdentityCollection());
     }
 
     public Waypoint getParcel() {

@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,10 +11,10 @@ import java.util.List;
  */
 public class Waypoint {
 
-    @c_2("waypoint_id") private int waypointId;
-    @c_2("waypoint_reference") private String waypointReference;
+    @SerializedName("waypoint_id") private int waypointId;
+    @SerializedName("waypoint_reference") private String waypointReference;
 
-    @c_2("waypoint_status_id") private int waypointStatusId;
+    @SerializedName("waypoint_status_id") private int waypointStatusId;
 
     /**
      * This list may be null. The parcel form keeps null apart from an empty list.
@@ -26,27 +26,27 @@ public class Waypoint {
      */
     private boolean signature;
 
-    @c_2("travel_distance") private double travelDistance;
-    @c_2("travel_time_est") private double travelTimeEstimated;
-    @c_2("travel_time_real") private double travelTimeReal;
+    @SerializedName("travel_distance") private double travelDistance;
+    @SerializedName("travel_time_est") private double travelTimeEstimated;
+    @SerializedName("travel_time_real") private double travelTimeReal;
 
     /**
      * The dates are plain long values. The parcel copies them as they are, with no unit
      * conversion.
      */
-    @c_2("checkin_date") private long checkinDate;
-    @c_2("checkout_date") private long checkoutDate;
-    @c_2("creation_date") private long creationDate;
-    @c_2("status_date") private long statusDate;
+    @SerializedName("checkin_date") private long checkinDate;
+    @SerializedName("checkout_date") private long checkoutDate;
+    @SerializedName("creation_date") private long creationDate;
+    @SerializedName("status_date") private long statusDate;
 
     private Location position;
 
-    @c_2("stop_duration_est") private double stopDurationEstimated;
-    @c_2("stop_duration_real") private double stopDurationReal;
+    @SerializedName("stop_duration_est") private double stopDurationEstimated;
+    @SerializedName("stop_duration_real") private double stopDurationReal;
 
     private ContactInformation contact;
 
-    @c_2("position_chk") private PositionCheck positionCheck;
+    @SerializedName("position_chk") private PositionCheck positionCheck;
 
     private String notes;
 
@@ -55,20 +55,20 @@ public class Waypoint {
      * no value.
      */
     private Integer rating;
-    @c_2("rating_notes") private String ratingNotes;
+    @SerializedName("rating_notes") private String ratingNotes;
 
     /**
      * May be null. Like address, a null list survives a parcel round trip as null, not as an empty
      * list.
      */
-    @c_2("object_actions") private List<WaypointObjectAction> objectActions;
+    @SerializedName("object_actions") private List<WaypointObjectAction> objectActions;
 
 
     /**
      * otpValidated is boxed for the same reason as rating: null comes back as null, not as false.
      */
-    @c_2("otp_code") private String otpCode;
-    @c_2("otp_validated") private Boolean otpValidated;
+    @SerializedName("otp_code") private String otpCode;
+    @SerializedName("otp_validated") private Boolean otpValidated;
 
     /**
      * Leaves numbers at 0, booleans false and references null until the setters run.

@@ -1,6 +1,6 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Data holder for one object action on a waypoint. WaypointObjectAction$$Parcelable reads it
@@ -9,18 +9,18 @@ import com.google.gson.u.c_2;
  */
 public class WaypointObjectAction {
 
-    @c_2("object_id") private int objectId;
-    @c_2("object_reference") private String objectReference;
+    @SerializedName("object_id") private int objectId;
+    @SerializedName("object_reference") private String objectReference;
 
-    @c_2("object_action_id") private int objectActionId;
-    @c_2("object_action") private String objectAction;
+    @SerializedName("object_action_id") private int objectActionId;
+    @SerializedName("object_action") private String objectAction;
 
-    @c_2("object_status_id") private int objectStatusId;
+    @SerializedName("object_status_id") private int objectStatusId;
 
     /**
      * A primitive int, so when it is never set it stays 0.
      */
-    @c_2("rejection_motive_id") private int rejectionMotiveId;
+    @SerializedName("rejection_motive_id") private int rejectionMotiveId;
 
     public WaypointObjectAction() {
     }

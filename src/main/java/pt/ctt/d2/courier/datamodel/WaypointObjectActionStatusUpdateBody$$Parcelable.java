@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.a;
-import org.parceler.b;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
- * Layout after the id int: actionId, action, a presence flag and then the value for statusId,
+ * Layout after the id int: actionId, action, statusId, a presence flag and then the value for
  * rejectionMotiveId, version. read and write must keep this order.
  */
-public class WaypointObjectActionStatusUpdateBody$$Parcelable implements Parcelable, b<WaypointObjectActionStatusUpdateBody> {
+public class WaypointObjectActionStatusUpdateBody$$Parcelable implements Parcelable, ParcelWrapper<WaypointObjectActionStatusUpdateBody> {
 
     public static final Parcelable.Creator<WaypointObjectActionStatusUpdateBody$$Parcelable> CREATOR = new Parcelable.Creator<WaypointObjectActionStatusUpdateBody$$Parcelable>() {
         public WaypointObjectActionStatusUpdateBody$$Parcelable createFromParcel(Parcel parcel) {
             // A fresh identity map per top-level read.
-            return new WaypointObjectActionStatusUpdateBody$$Parcelable(WaypointObjectActionStatusUpdateBody$$Parcelable.read(parcel, new a()));
+            return new WaypointObjectActionStatusUpdateBody$$Parcelable(WaypointObjectActionStatusUpdateBody$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public WaypointObjectActionStatusUpdateBody$$Parcelable[] newArray(int size) {
@@ -29,51 +29,48 @@ public class WaypointObjectActionStatusUpdateBody$$Parcelable implements Parcela
         waypointObjectActionStatusUpdateBody$$0 = body;
     }
 
-    public static WaypointObjectActionStatusUpdateBody read(Parcel parcel, a identityMap) {
+    public static WaypointObjectActionStatusUpdateBody read(Parcel parcel, IdentityCollection identityMap) {
         int id = parcel.readInt();
         // An id seen before refers to an instance that was already read
-        if (identityMap.a(id)) {
-            if (identityMap.d(id)) {
+        if (identityMap.containsKey(id)) {
+            if (identityMap.isReserved(id)) {
                 // Reaching this throw aborts the read with ParcelerRuntimeException.
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (WaypointObjectActionStatusUpdateBody) identityMap.b(id);
+            return (WaypointObjectActionStatusUpdateBody) identityMap.get(id);
         }
-        int assignedId = identityMap.g();
+        int assignedId = identityMap.reserve();
         int actionId = parcel.readInt();
         String action = parcel.readString();
+        int statusId = parcel.readInt();
         // The flag comes first. A negative flag means no value int follows. Otherwise the next int
-        // is the value, for example 1, 7 for status 7.
-        Integer statusId = parcel.readInt() < 0 ? null : Integer.valueOf(parcel.readInt());
-        // This field has no flag, so it is always read back as a non-null Integer.
-        int rejectionMotiveId = parcel.readInt();
+        // is the value, for example 1, 7 for motive 7.
+        Integer rejectionMotiveId = parcel.readInt() < 0 ? null : Integer.valueOf(parcel.readInt());
         int version = parcel.readInt();
         WaypointObjectActionStatusUpdateBody body = new WaypointObjectActionStatusUpdateBody(actionId, action, statusId,
-                Integer.valueOf(rejectionMotiveId), version);
-        identityMap.f(assignedId, body);
-        identityMap.f(id, body);
+                rejectionMotiveId, version);
+        identityMap.put(assignedId, body);
+        identityMap.put(id, body);
         return body;
     }
 
-    public static void write(WaypointObjectActionStatusUpdateBody body, Parcel parcel, int i, a identityMap) {
-        int id = identityMap.c(body);
+    public static void write(WaypointObjectActionStatusUpdateBody body, Parcel parcel, int i, IdentityCollection identityMap) {
+        int id = identityMap.getKey(body);
         if (id != -1) {
             parcel.writeInt(id);
             return;
         }
-        parcel.writeInt(identityMap.e(body));
+        parcel.writeInt(identityMap.put(body));
         parcel.writeInt(body.getActionId());
         parcel.writeString(body.getAction());
-        if (body.getStatusId() == null) {
+        parcel.writeInt(body.getStatusId());
+        if (body.getRejectionMotiveId() == null) {
             parcel.writeInt(-1);
         } else {
             // Writes 1 as the flag that read checks before taking the value.
             parcel.writeInt(1);
-            parcel.writeInt(body.getStatusId().intValue());
+            parcel.writeInt(body.getRejectionMotiveId().intValue());
         }
-        // Unboxes the field, so a body whose rejectionMotiveId is null throws NullPointerException
-        // here, after the earlier fields have already been written.
-        parcel.writeInt(body.getRejectionMotiveId());
         parcel.writeInt(body.getVersion());
     }
 
@@ -83,7 +80,7 @@ public class WaypointObjectActionStatusUpdateBody$$Parcelable implements Parcela
 
     public void writeToParcel(Parcel parcel, int flags) {
         // A new map per call, so sharing is tracked only inside this one write.
-        write(waypointObjectActionStatusUpdateBody$$0, parcel, flags, new a());
+        write(waypointObjectActionStatusUpdateBody$$0, parcel, flags, new IdentityCollection());
     }
 
     public WaypointObjectActionStatusUpdateBody getParcel() {

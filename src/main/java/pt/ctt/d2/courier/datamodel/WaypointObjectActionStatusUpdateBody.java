@@ -1,17 +1,16 @@
 package pt.ctt.d2.courier.datamodel;
 
-import com.google.gson.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WaypointObjectActionStatusUpdateBody {
 
-    @c_2("action_id") private int actionId;
-    @c_2("action") private String action;
-    @c_2("status_id") private int statusId;
+    @SerializedName("action_id") private int actionId;
+    @SerializedName("action") private String action;
+    @SerializedName("status_id") private int statusId;
     /**
-     * Boxed, but getRejectionMotiveId returns int, so calling it while this is null throws
-     * NullPointerException.
+     * Boxed, so a body without a rejection motive reads null.
      */
-    @c_2("rejection_motive_id") private Integer rejectionMotiveId;
+    @SerializedName("rejection_motive_id") private Integer rejectionMotiveId;
     private int version;
 
     public WaypointObjectActionStatusUpdateBody() {
@@ -25,14 +24,11 @@ public class WaypointObjectActionStatusUpdateBody {
         return actionId;
     }
 
-    public int getRejectionMotiveId() {
+    public Integer getRejectionMotiveId() {
         return rejectionMotiveId;
     }
 
-    /**
-     * Boxes an int field, so this never returns null.
-     */
-    public Integer getStatusId() {
+    public int getStatusId() {
         return statusId;
     }
 
@@ -48,14 +44,11 @@ public class WaypointObjectActionStatusUpdateBody {
         this.actionId = actionId;
     }
 
-    public void setRejectionMotiveId(int rejectionMotiveId) {
+    public void setRejectionMotiveId(Integer rejectionMotiveId) {
         this.rejectionMotiveId = rejectionMotiveId;
     }
 
-    /**
-     * Unboxed into an int field, so a null argument throws NullPointerException.
-     */
-    public void setStatusId(Integer statusId) {
+    public void setStatusId(int statusId) {
         this.statusId = statusId;
     }
 

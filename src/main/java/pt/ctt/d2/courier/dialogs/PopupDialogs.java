@@ -26,7 +26,7 @@ public class PopupDialogs
 {
     public interface DialogCallback extends PopupDialogListener
     {
-        void onOk();
+        void onDismiss();
     }
 
     public interface TextEntryListener extends DialogCallback
@@ -34,9 +34,11 @@ public class PopupDialogs
         void onTextEntered(String text);
     }
 
-    public interface InputConfirmListener extends PopupDialogListener
+    public interface InputCallback
     {
-        void onInputConfirmed(String text, MaterialDialog dialog);
+        void onInput(String text, MaterialDialog dialog);
+
+        void onCancel();
     }
 
     /**
@@ -83,7 +85,7 @@ public class PopupDialogs
             public void onClick(View v)
             {
                 // The listener runs before dismiss, so it still sees the dialog open.
-                listener.onOk();
+                listener.onDismiss();
                 dialog.dismiss();
             }
         });

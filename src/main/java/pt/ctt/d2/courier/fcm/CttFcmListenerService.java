@@ -7,6 +7,7 @@ import pt.ctt.d2.courier.datamodel.NotificationMessage;
 import pt.ctt.d2.courier.intentservices.workers.FCMWorker;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.preferences.GsonProvider;
+import timber.log.Timber;
 
 /**
  * Receives FCM messages. Entries carrying metadata are handed to FCMWorker along with a serialized
@@ -27,14 +28,14 @@ public class CttFcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
 
-        if (message.F0().size() > 0) {
+        if (message.getData().size() > 0) {
 
-            m.a.a.g("Message data payload: " + message.F0());
+            Timber.w("Message data payload: " + message.getData());
 
-            String metadata = message.F0().get(METADATA);
-            String delivery = message.F0().get(DELIVERY);
-            String fcmMessage = message.F0().get(MESSAGE);
-            String fcmMessageShow = message.F0().get(SHOW);
+            String metadata = message.getData().get(METADATA);
+            String delivery = message.getData().get(DELIVERY);
+            String fcmMessage = message.getData().get(MESSAGE);
+            String fcmMessageShow = message.getData().get(SHOW);
             Boolean fcmMessageShowValue;
 
             // Boolean.valueOf gives true only for "true" in any case. A missing or other value
@@ -42,19 +43,19 @@ public class CttFcmListenerService extends FirebaseMessagingService {
             fcmMessageShowValue = Boolean.valueOf(fcmMessageShow);
 
             NotificationMessage notificationMessage = new NotificationMessage(fcmMessage, fcmMessageShowValue);
-            String message2 = GsonProvider.getGson().r(notificationMessage);
+            String message2 = GsonProvider.getGson().toJson(notificationMessage);
 
             // Without metadata nothing is queued. A null delivery or message is passed on as is.
             if (metadata != null) {
-                FCMWorker.enqueueWork(metadata, delivery, message2);
+                FCMWorker.enqueue(metadata, delivery, message2);
             } else {
-                m.a.a.g("push notification ignored. metadata is NULL");
+                Timber.w("push notification ignored. metadata is NULL");
             }
         }
 
-        if (message.G0() != null) {
+        if (message.getNotification() != null) {
             // The received message contains a notification payload for display
-            m.a.a.g("Message Notification Body: " + message.G0().a());
+            Timber.w("Message Notification Body: " + message.getNotification().getBody());
         }
     }
 
@@ -62,12 +63,12 @@ public class CttFcmListenerService extends FirebaseMessagingService {
      * The given token replaces the registration id stored in CourierPreferences.
      */
     @Override
-    public void q(String s) {
-        m.a.a.d("onTokenRefresh called");
+    public void onNewToken(String s) {
+        Timber.i("onTokenRefresh called");
 
         CourierPreferences.setGcmRegistrationId(s);
 
-        m.a.a.d("successful registered with FCM - token: %s", s);
+        Timber.i("successful registered with FCM - token: %s", s);
     }
 
 }

@@ -78,18 +78,18 @@ public class DeliveryNotifier {
         // This id must match the channel created in getNotificationManager, or the notification is
         // not shown on Android O and later.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id));
-        builder.v(R.drawable.ic_pedidos_branco);
-        builder.t(1);
-        builder.f(true);
-        builder.q(true);
+        builder.setSmallIcon(R.drawable.ic_pedidos_branco);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
+        builder.setLocalOnly(true);
 
         PendingIntent pendingIntent = createPendingIntent(createLoginIntent());
-        builder.i(pendingIntent);
-        builder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setContentIntent(pendingIntent);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push);
         if (bm != null) {
-            builder.o(bm);
+            builder.setLargeIcon(bm);
         }
 
 
@@ -105,27 +105,27 @@ public class DeliveryNotifier {
                     (streets != null) ? HtmlTextUtils.nullToEmpty(streets.getStreetStart()) : "",
                     (streets != null) ? HtmlTextUtils.nullToEmpty(streets.getStreetEnd()) : "");
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            inboxStyle.i(message);
+            inboxStyle.setBigContentTitle(message);
             // The distance is divided by 1000 as a float, for example 2500 gives 2.5.
-            inboxStyle.h(String.format(context.getString(R.string.push_notifications_message_distance), (summary.getDistance() / 1000.0f)));
-            inboxStyle.h(String.format(context.getString(R.string.push_notifications_message_time), Math.round(summary.getEstimatedDurationMins() / 60)));
+            inboxStyle.addLine(String.format(context.getString(R.string.push_notifications_message_distance), (summary.getDistance() / 1000.0f)));
+            inboxStyle.addLine(String.format(context.getString(R.string.push_notifications_message_time), Math.round(summary.getEstimatedDurationMins() / 60.0f)));
 
             List<DeliveryObjectTypeAggregate> list = summary.getObjectTypes();
             if ((list != null) && !list.isEmpty()) {
 
-                inboxStyle.h(context.getString(R.string.push_notifications_message_objects));
+                inboxStyle.addLine(context.getString(R.string.push_notifications_message_objects));
 
                 for (DeliveryObjectTypeAggregate item : list) {
                     // Null entries are skipped. An unknown type id prints an empty label with its
                     // quantity.
                     if (item != null) {
                         DeliveryObjectType type = DeliveryObjectType.fromInteger(item.getTypeId());
-                        inboxStyle.h(String.format(context.getString(R.string.push_notifications_message_objects_entry), (type != null) ? type.toString() : "", item.getQuantity()));
+                        inboxStyle.addLine(String.format(context.getString(R.string.push_notifications_message_objects_entry), (type != null) ? type.toString() : "", item.getQuantity()));
                     }
                 }
 
             }
-            builder.x(inboxStyle);
+            builder.setStyle(inboxStyle);
         }
 
         // Types 1 to 3 set a title and text, falling back to the default text when there is no
@@ -133,18 +133,18 @@ public class DeliveryNotifier {
         switch (metadata.getNotificationType()) {
             case 1:
                 title = context.getString(R.string.push_notifications_title_pending);
-                builder.k(title);
-                builder.j(message != null ? message : context.getString(R.string.push_notifications_message_default));
+                builder.setContentTitle(title);
+                builder.setContentText(message != null ? message : context.getString(R.string.push_notifications_message_default));
                 break;
             case 2:
                 title = context.getString(R.string.push_notifications_title_assigned);
-                builder.k(title);
-                builder.j(message != null ? message : context.getString(R.string.push_notifications_message_default));
+                builder.setContentTitle(title);
+                builder.setContentText(message != null ? message : context.getString(R.string.push_notifications_message_default));
                 break;
             case 3:
                 title = context.getString(R.string.push_notifications_title_hurry);
-                builder.k(title);
-                builder.j(message != null ? message : context.getString(R.string.push_notifications_message_default));
+                builder.setContentTitle(title);
+                builder.setContentText(message != null ? message : context.getString(R.string.push_notifications_message_default));
                 break;
             default:
                 break;
@@ -155,7 +155,7 @@ public class DeliveryNotifier {
         // A time-based id keeps each notification from replacing earlier ones. Two notifications
         // posted in the same millisecond share an id, so the second replaces the first.
         int id = (int) System.currentTimeMillis();
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
 }

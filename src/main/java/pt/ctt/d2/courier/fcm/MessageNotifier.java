@@ -72,36 +72,36 @@ public class MessageNotifier {
         String msg = message.getMessage();
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.message_notification_channel_id));
-        builder.v(R.drawable.ic_pedidos_branco);
-        builder.t(1);
-        builder.f(true);
-        builder.q(true);
+        builder.setSmallIcon(R.drawable.ic_pedidos_branco);
+        builder.setPriority(1);
+        builder.setAutoCancel(true);
+        builder.setLocalOnly(true);
 
         PendingIntent pendingIntent = createPendingIntent(createLoginIntent());
-        builder.i(pendingIntent);
-        builder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setContentIntent(pendingIntent);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_push);
         if (bm != null) {
-            builder.o(bm);
+            builder.setLargeIcon(bm);
         }
 
 
         // The same text fills every slot of the style and the builder.
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.i(msg);
-        inboxStyle.h(msg);
-        builder.x(inboxStyle);
+        inboxStyle.setBigContentTitle(msg);
+        inboxStyle.addLine(msg);
+        builder.setStyle(inboxStyle);
 
-        builder.k(msg);
-        builder.j(msg);
+        builder.setContentTitle(msg);
+        builder.setContentText(msg);
 
         NotificationManager notificationManager = getNotificationManager();
 
         // The id comes from the current time, so repeated messages stack. Two posted in the same
         // millisecond replace each other.
         int id = (int) System.currentTimeMillis();
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
 }

@@ -12,26 +12,27 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
 
-import j.a.a.a.a;
+import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
-import k.m.e_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.activities.base.BaseActivity.BackPressHandler;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.dialogs.PopupDialogs;
 import pt.ctt.d2.courier.location.LocationTasks;
+import timber.log.Timber;
 
 /**
  * Base fragment for screens that need the device location. The host activity must implement
  * BaseFragmentListener, and listener is null outside attach and detach.
  */
-public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b {
+public abstract class BaseLocationFragment extends com.trello.rxlifecycle.components.support.RxFragment {
     protected BaseFragmentListener listener;
-    private a locationHelper;
+    private ReactiveLocationProvider locationHelper;
 
     public interface BaseFragmentListener {
         void onEvent(BackPressHandler backPressHandler);
@@ -58,7 +59,7 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b 
         // locationHelper is built only after the cast succeeds, so a failed cast leaves it unset.
         try {
             this.listener = (BaseFragmentListener) context;
-            this.locationHelper = new a(k());
+            this.locationHelper = new ReactiveLocationProvider(getActivity());
         } catch (ClassCastException e) {
             // Rethrown with the host named, so a host missing the interface fails at attach time.
             throw new ClassCastException(context.toString() + " must implement BaseFragmentListener");
@@ -69,9 +70,9 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b 
     public void onDestroy() {
         super.onDestroy();
         logLifecycle(false, "onDestroy");
-        leakcanary.b watcher = leakcanary.b.d_4;
-        if (watcher.e()) {
-            watcher.c().e(this, "MyService received Service#onDestroy() callback");
+        leakcanary.AppWatcher watcher = leakcanary.AppWatcher.INSTANCE;
+        if (watcher.isInstalled()) {
+            watcher.getObjectWatcher().expectWeaklyReachable(this, "MyService received Service#onDestroy() callback");
         }
     }
 
@@ -119,13 +120,13 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b 
 
     protected boolean checkLocationPermission() {
         // Any result other than 0 starts a permission request and returns false immediately. The
-        // callback passed to t runs later, so callers see false on this call even if access is
+        // callback passed to subscribe runs later, so callers see false on this call even if access is
         // then granted.
-        if (androidx.core.content.a.a(k(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            d.f.a.b permissions = new d.f.a.b(this);
-            permissions.n("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").t(granted -> {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            com.tbruyelle.rxpermissions.RxPermissions permissions = new com.tbruyelle.rxpermissions.RxPermissions(this);
+            permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").subscribe(granted -> {
                 if (!granted) {
-                    permissions.n("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+                    permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
                 }
             });
             return false;
@@ -143,9 +144,9 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b 
             try {
                 // 1510 is the request code the result returns with, so whoever handles the result
                 // must match it.
-                status.startResolutionForResult(k(), 1510);
+                status.startResolutionForResult(getActivity(), 1510);
             } catch (IntentSender.SendIntentException e) {
-                m.a.a.c(e, "Error opening location settings activity.");
+                Timber.e(e, "Error opening location settings activity.");
             }
         }
     }
@@ -154,28 +155,28 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b 
      * Checks location settings, passes each settings result to resolveLocationSettings, then draws
      * on the last known and high-accuracy locations, with a 30-second value applied at the end.
      */
-    protected d_2<Location> requestLocation() {
-        return LocationTasks.checkLocationSettings(this.locationHelper).c(D1()).j(new k.m.a() {
+    protected Observable<Location> requestLocation() {
+        return LocationTasks.checkLocationSettings(this.locationHelper).compose(bindToLifecycle()).doOnSubscribe(new rx.functions.Action0() {
             public void call() {
             }
-        }).i(new k.m.b<LocationSettingsResult>() {
+        }).doOnNext(new rx.functions.Action1<LocationSettingsResult>() {
             public void call(LocationSettingsResult locationSettingsResult) {
                 BaseLocationFragment.this.resolveLocationSettings(locationSettingsResult);
             }
-        }).o(new e_2<LocationSettingsResult, d_2<Location>>() {
+        }).flatMap(new Func1<LocationSettingsResult, Observable<Location>>() {
             @Override
-            public d_2<Location> call(LocationSettingsResult locationSettingsResult) {
+            public Observable<Location> call(LocationSettingsResult locationSettingsResult) {
                 return LocationTasks.getLastKnownLocation(BaseLocationFragment.this.locationHelper);
             }
-        }).g(LocationTasks.getHighAccuracyLocation(this.locationHelper)).m(new e_2<Location, Boolean>() {
+        }).concatWith(LocationTasks.getHighAccuracyLocation(this.locationHelper)).filter(new Func1<Location, Boolean>() {
             @Override
             public Boolean call(Location location) {
                 // Every candidate fix is logged before the accuracy test, including rejected ones.
-                m.a.a.a("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                Timber.d("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
                 // only fixes more accurate than 500 m are accepted
                 return location.getAccuracy() < 500.0f;
             }
-        }).n().M(30L, TimeUnit.SECONDS, d_2.l(null), k.l.b.a.b());
+        }).first().timeout(30L, TimeUnit.SECONDS, Observable.just(null), rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -199,7 +200,7 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.g.a.b 
      * onDismissListener.
      */
     public MaterialDialog createDialog(String message, DialogInterface.OnDismissListener onDismissListener) {
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         PopupDialogs popupDialog = new PopupDialogs(new PopupDialogs.DialogCallback() {
             public void onDismiss() {
             }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.f.k.e_2;
+import androidx.core.util.Pair;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
     /**
      * Groups in ascending key order, each list sorted by creation date; null until the first load.
      */
-    private List<e_2<Long, List<Delivery>>> dayGroups;
+    private List<Pair<Long, List<Delivery>>> dayGroups;
     /**
      * Index into dayGroups; any value outside its range, including -1, makes refreshView show the
      * empty state.
@@ -99,7 +99,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
             }
         }
 
-        List<e_2<Long, List<Delivery>>> newDayGroups = new ArrayList<>();
+        List<Pair<Long, List<Delivery>>> newDayGroups = new ArrayList<>();
         for (Map.Entry<Long, List<Delivery>> entry : groups.entrySet()) {
             // Oldest first within a group; comparing instead of subtracting avoids overflow when
             // two long timestamps are far apart.
@@ -111,7 +111,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
                     return l == r ? 0 : l > r ? 1 : -1;
                 }
             });
-            newDayGroups.add(new e_2<Long, List<Delivery>>(entry.getKey(), entry.getValue()));
+            newDayGroups.add(new Pair<Long, List<Delivery>>(entry.getKey(), entry.getValue()));
         }
 
         dayGroups = newDayGroups;
@@ -132,8 +132,8 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
         } else if (currentIndex < 0 || currentIndex >= dayGroups.size()) {
             showEmpty();
         } else {
-            e_2<Long, List<Delivery>> currentGroup = dayGroups.get(currentIndex);
-            showGroup(currentGroup.a, currentGroup.b);
+            Pair<Long, List<Delivery>> currentGroup = dayGroups.get(currentIndex);
+            showGroup(currentGroup.first, currentGroup.second);
         }
     }
 
@@ -165,15 +165,15 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        c_2.b().l(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        c_2.b().o(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
      */
     public void refreshDeliveries() {
         if (SessionManager.getInstance().isSessionActive()) {
-            GetDeliveryHistoryIntentService.start(k());
+            GetDeliveryHistoryIntentService.start(getActivity());
         } else {
             swipeRefresh.setRefreshing(false);
         }
@@ -208,7 +208,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
         emptyView = view.findViewById(R.id.history_tab_empty);
 
         // adapter/list view
-        adapter = new DeliveryHistoryAdapter(k(), new ArrayList<Delivery>());
+        adapter = new DeliveryHistoryAdapter(getActivity(), new ArrayList<Delivery>());
         listView.setAdapter(adapter);
 
 
@@ -242,7 +242,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
      * to the newest group.
      */
     public void onEventMainThread(InfoMessage message) {
-        if ("ACTION_REFRESH_DELIVERY_HITORY".equals(message.action)) {
+        if ("ACTION_REFRESH_DELIVERY_HITORY".equals(message.text)) {
             loadDeliveries();
             swipeRefresh.setRefreshing(false);
             setLoading(false);

@@ -10,8 +10,8 @@ import java.util.List;
 import pt.ctt.d2.courier.tasks.CallCenterAlertsTask;
 import pt.ctt.d2.courier.d.base.ApiTask;
 import pt.ctt.d2.courier.datamodel.CallCenterAlertMessage;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.intentservices.base.AuthenticatedIntentService;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.AlertMessageStore;
@@ -39,7 +39,7 @@ public class CallCenterAlertMessagesIntentService extends AuthenticatedIntentSer
         } else {
             // The list goes to the store as returned, with no null check.
             AlertMessageStore.getInstance().setAlertMessages(alertMessages);
-            EventBus.getDefault().post(new TaskSuccessEvent(ACTION_FETCH_ALERT_MESSAGES));
+            EventBus.getDefault().post(new InfoMessage(ACTION_FETCH_ALERT_MESSAGES));
         }
     }
 
@@ -50,7 +50,7 @@ public class CallCenterAlertMessagesIntentService extends AuthenticatedIntentSer
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaskErrorEvent(ACTION_FETCH_ALERT_MESSAGES, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_FETCH_ALERT_MESSAGES, errorType));
     }
 
     @Override

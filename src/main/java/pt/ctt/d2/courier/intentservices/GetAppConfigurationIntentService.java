@@ -9,8 +9,8 @@ import pt.ctt.d2.courier.tasks2.ConfigurationTask;
 import pt.ctt.d2.courier.d.base.ApiTask;
 import pt.ctt.d2.courier.datamodel.AppConfiguration;
 import pt.ctt.d2.courier.datamodel.AppConfigurationPositionUpdate;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.location.LocationService;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
@@ -45,12 +45,12 @@ public class GetAppConfigurationIntentService extends IntentService {
                 }
             }
             // Success is posted even when the configuration or its position update is null.
-            EventBus.getDefault().post(new TaskSuccessEvent(ACTION_GET_APP_CONFIGURATION));
+            EventBus.getDefault().post(new InfoMessage(ACTION_GET_APP_CONFIGURATION));
         }
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaskErrorEvent(ACTION_GET_APP_CONFIGURATION, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_GET_APP_CONFIGURATION, errorType));
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.List;
 import pt.ctt.d2.courier.tasks2.RejectionMotivesTask;
 import pt.ctt.d2.courier.d.base.ApiTask;
 import pt.ctt.d2.courier.datamodel.RejectionMotive;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 
@@ -53,7 +53,7 @@ public class GetRejectionMotivesIntentService extends IntentService {
             }
 
             // Success is posted even for a null response.
-            EventBus.getDefault().post(new TaskSuccessEvent(ACTION_GET_REJECTION_MOTIVES));
+            EventBus.getDefault().post(new InfoMessage(ACTION_GET_REJECTION_MOTIVES));
         }
     }
 
@@ -64,7 +64,7 @@ public class GetRejectionMotivesIntentService extends IntentService {
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaskErrorEvent(ACTION_GET_REJECTION_MOTIVES, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_GET_REJECTION_MOTIVES, errorType));
     }
 
     @Override

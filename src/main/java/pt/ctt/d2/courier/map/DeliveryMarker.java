@@ -39,7 +39,7 @@ public class DeliveryMarker {
         MarkerOptions options = new MarkerOptions();
 
         options.position(this.getPosition());
-        options.V0(id);
+        options.title(id);
         options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin_pedido));
         return options;
     }
@@ -67,7 +67,7 @@ public class DeliveryMarker {
 
     public void removeMarker() {
         if (null != this.marker ) {
-            this.marker.b();
+            this.marker.remove();
         }
     }
 

@@ -168,8 +168,8 @@ public class MapController implements TransportMarker.TransportMarkerListener,
 
     public void setMap(GoogleMap map) {
         this.map = map;
-        this.map.c().b(false);
-        this.map.c().a(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.getUiSettings().setCompassEnabled(false);
 
         this.map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
@@ -195,7 +195,7 @@ public class MapController implements TransportMarker.TransportMarkerListener,
         this.map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                String markerName = marker.a();
+                String markerName = marker.getTitle();
                 if (null != markerName) {
                     if (markerName.startsWith("waypoint_")) {
                         String deliveryIdString = markerName.replace("waypoint_", "");
@@ -372,7 +372,7 @@ public class MapController implements TransportMarker.TransportMarkerListener,
 
             // Padding is reset to zero so the courier ends up in the true centre of the map.
             this.map.setPadding(0, 0, 0, 0);
-            this.map.b(CameraUpdateFactory.newLatLngZoom(
+            this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(location.getLatitude(), location.getLongitude()),
                     16.0F));
         }
@@ -411,7 +411,7 @@ public class MapController implements TransportMarker.TransportMarkerListener,
                 this.map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        map.b(CameraUpdateFactory.newLatLngBounds(bounds, 70));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 70));
                     }
                 });
             }
@@ -446,7 +446,7 @@ public class MapController implements TransportMarker.TransportMarkerListener,
                 this.map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        map.b(CameraUpdateFactory.newLatLngBounds(bounds, 70));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 70));
                     }
                 });
             }
@@ -484,7 +484,7 @@ public class MapController implements TransportMarker.TransportMarkerListener,
                 this.map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
-                        map.b(CameraUpdateFactory.newLatLngBounds(bounds, 70));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 70));
                     }
                 });
             }

@@ -38,7 +38,7 @@ public class TransportMarker {
 
         options.position(this.getPosition());
 
-        options.F0(0.5F,0.5F);
+        options.anchor(0.5F,0.5F);
 
         // When no transport type is selected, the default transport icon is used.
         options.icon(BitmapDescriptorFactory.fromResource(transportType != null ? transportType.getMapIcon() : R.drawable.ic_transport_default_map));
@@ -63,7 +63,7 @@ public class TransportMarker {
 
     public void removeMarker() {
         if (null != this.marker ) {
-            this.marker.b();
+            this.marker.remove();
         }
     }
 

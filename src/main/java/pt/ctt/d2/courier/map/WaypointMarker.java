@@ -48,7 +48,7 @@ public class WaypointMarker {
         MarkerOptions options = new MarkerOptions();
 
         options.position(this.getPosition());
-        options.V0(markerTitle);
+        options.title(markerTitle);
 
         int width = this.context.getResources().getDimensionPixelSize(R.dimen.waypoint_marker_width);
         int height = this.context.getResources().getDimensionPixelSize(R.dimen.waypoint_marker_height);
@@ -104,7 +104,7 @@ public class WaypointMarker {
 
     public void removeMarker() {
         if (null != this.marker ) {
-            this.marker.b();
+            this.marker.remove();
         }
     }
 

@@ -18,7 +18,7 @@ import pt.ctt.d2.courier.datamodel.Waypoint;
 import pt.ctt.d2.courier.datamodel.WaypointObjectAction;
 import pt.ctt.d2.courier.datamodel.WaypointObjectActionType;
 import pt.ctt.d2.courier.datamodel.WaypointStatus;
-import pt.ctt.d2.courier.events.Message;
+import pt.ctt.d2.courier.messages.Message;
 import pt.ctt.d2.courier.utils.AppConfig;
 import pt.ctt.d2.courier.utils.HtmlTextUtils;
 
@@ -470,7 +470,7 @@ public class DeliveryManager {
         } else if (delivery instanceof DeliveryWithSummary) {
             Location location = new Location();
             location.setLatitude(((DeliveryWithSummary) delivery).getSummaryLatitude());
-            location.setLongitude(((DeliveryWithSummary) delivery).getSummaryLatitude());
+            location.setLongitude(((DeliveryWithSummary) delivery).getSummaryLongitude());
             return location;
         }
         return null;
@@ -505,8 +505,8 @@ public class DeliveryManager {
         return CourierPreferences.getSelectedDeliveryId();
     }
 
-    public Integer getSelectedWaypointId() {
-        return CourierPreferences.getSelectedWaypointId();
+    public int getCurrentWaypointId() {
+        return CourierPreferences.getSelectedWaypointId() != null ? CourierPreferences.getSelectedWaypointId() : 0;
     }
 
     /**

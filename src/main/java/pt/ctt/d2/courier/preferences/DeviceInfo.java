@@ -301,18 +301,15 @@ public class DeviceInfo {
             errors.add(context.getString(R.string.popup_dialog_optimize_settings_error_gps_enabled));
         }
 
-        // The handler binds to the calling thread's Looper, so call this on a Looper thread. When
-        // reachability is required, the connection and network-provider checks below are skipped.
+        // The check runs on this thread and waits up to 2 seconds for the probe, so its message is
+        // in the returned list; call this on a Looper thread. When reachability is required, the
+        // connection and network-provider checks below are skipped.
         if (config.getInternetAvailable()) {
-            startInternetCheck(new Handler() {
-                @Override
-                public void handleMessage(Message message)
-                {
-                    if (message.what != 1) {
-                        errors.add(context.getString(R.string.popup_dialog_optimize_settings_error_internet_available));
-                    }
-                }
-            }, 2000);
+            InternetCheckThread check = new InternetCheckThread(this, 2000, new Handler());
+            check.run();
+            if (!check.reachable) {
+                errors.add(context.getString(R.string.popup_dialog_optimize_settings_error_internet_available));
+            }
         }
         else if (config.getNetworkConnected() && !isNetworkConnected(context) ||
                 config.getNetworkEnabled() && !isNetworkProviderEnabled(context)) {

@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 
 import pt.ctt.d2.courier.intentservices.internet.InternetForegroundService;
+import timber.log.Timber;
 
 /**
  * One process-wide binding to InternetForegroundService. bound records whether unbindService is
@@ -36,7 +37,7 @@ public class InternetServiceBinder {
     }
 
     public void bind(Context context) {
-        m.a.a.a("Binding InternetForegroundService");
+        Timber.d("Binding InternetForegroundService");
         final Intent intent = new Intent(context, InternetForegroundService.class);
         // While the app is still battery-optimized, the intent gets the ignore-optimizations
         // action and package data. The explicit component still selects the service.
@@ -68,7 +69,7 @@ public class InternetServiceBinder {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            m.a.a.a("Connected InternetForegroundService");
+            Timber.d("Connected InternetForegroundService");
             InternetForegroundService.LocalBinder binder = (InternetForegroundService.LocalBinder) service;
             locationService = binder.getService();
             bound = true;
@@ -77,7 +78,7 @@ public class InternetServiceBinder {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            m.a.a.a("Disconnected InternetForegroundService");
+            Timber.d("Disconnected InternetForegroundService");
             locationService = null;
             bound = false;
         }
@@ -97,7 +98,7 @@ public class InternetServiceBinder {
      */
     public void unbind(Context context) {
         if (bound) {
-            m.a.a.a("Unbinding InternetForegroundService");
+            Timber.d("Unbinding InternetForegroundService");
             context.unbindService(serviceConnection);
             bound = false;
         }

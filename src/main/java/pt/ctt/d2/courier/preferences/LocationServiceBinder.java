@@ -13,13 +13,14 @@ import android.provider.Settings;
 
 import de.greenrobot.event.EventBus;
 import pt.ctt.d2.courier.messages.InfoMessage;
-import pt.ctt.d2.courier.location.LocationForegroundService;
+import pt.ctt.d2.courier.location.LocationService;
+import timber.log.Timber;
 
 /**
- * One process-wide binding to LocationForegroundService. It also holds the last reported location.
+ * One process-wide binding to LocationService. It also holds the last reported location.
  */
 public class LocationServiceBinder {
-    private LocationForegroundService locationService = null;
+    private LocationService locationService = null;
     private Location lastLocation;
     private boolean bound = false;
 
@@ -39,8 +40,8 @@ public class LocationServiceBinder {
     }
 
     public void bind(Context context) {
-        m.a.a.a("Binding LocationForegroundService");
-        final Intent intent = new Intent(context, LocationForegroundService.class);
+        Timber.d("Binding LocationForegroundService");
+        final Intent intent = new Intent(context, LocationService.class);
         // While the app is still battery-optimized, the intent gets the ignore-optimizations
         // action and package data. The explicit component still selects the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -83,9 +84,9 @@ public class LocationServiceBinder {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            m.a.a.a("Connected LocationForegroundService");
-            m.a.a.f("##################").a("CONNECTED");
-            LocationForegroundService.LocalBinder binder = (LocationForegroundService.LocalBinder) service;
+            Timber.d("Connected LocationForegroundService");
+            Timber.tag("##################").d("CONNECTED");
+            LocationService.LocalBinder binder = (LocationService.LocalBinder) service;
             locationService = binder.getService();
             bound = true;
             // On each (re)connection, tracking resumes only if the stored preference says updates
@@ -97,7 +98,7 @@ public class LocationServiceBinder {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            m.a.a.a("Disconnected LocationForegroundService");
+            Timber.d("Disconnected LocationForegroundService");
             locationService = null;
             bound = false;
         }
@@ -124,7 +125,7 @@ public class LocationServiceBinder {
      */
     public void unbind(Context context) {
         if (bound) {
-            m.a.a.a("Unbinding LocationForegroundService");
+            Timber.d("Unbinding LocationForegroundService");
             context.unbindService(serviceConnection);
             bound = false;
         }

@@ -10,6 +10,7 @@ import pt.ctt.d2.courier.datamodel.PushInfo;
 import pt.ctt.d2.courier.datamodel.Token;
 import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.utils.AppConfig;
+import timber.log.Timber;
 
 /**
  * Holds the user session.
@@ -77,12 +78,12 @@ public final class SessionManager {
     }
 
     public void forceLogout() {
-        m.a.a.d("forceLogout");
+        Timber.i("forceLogout");
         // FORCE_LOGOUT goes to the login screen as EXTRA_ERROR_TYPE. A plain logout passes null.
         performLogout(ErrorType.FORCE_LOGOUT);
     }
 
-    public String getUsername() {
+    public String getPassword() {
         return CourierPreferences.getPassword();
     }
 
@@ -100,7 +101,7 @@ public final class SessionManager {
         return CourierPreferences.getToken();
     }
 
-    public String getSessionKey() {
+    public String getUsername() {
         return CourierPreferences.getUsername();
     }
 
@@ -122,7 +123,7 @@ public final class SessionManager {
     }
 
     public void logout() {
-        m.a.a.d("logout");
+        Timber.i("logout");
         performLogout(null);
     }
 

@@ -36,13 +36,13 @@ public class ActiveDeliveriesTask extends ApiCallback<ActiveDeliveries> {
     }
 
     public void send(Object o) {
-        String gsonBody = GsonProvider.getGson().s(locationInfo, CourierLocationInfo.class);
+        String gsonBody = GsonProvider.getGson().toJson(locationInfo, CourierLocationInfo.class);
         // The location info is sent as the request body with an application/json content type.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), gsonBody);
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
         // The call is queued, so send() returns at once and this object receives the outcome.
-        client.getApi().getActiveDeliveries(body).enqueue(this);
+        client.getApi().setCourierAvailable(body).enqueue(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class CallCenterAlertsTask extends ApiTask<List<CallCenterAlertMessage>> 
     public List<CallCenterAlertMessage> run() throws Exception {
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        Response<List<CallCenterAlertMessage>> response = client.getApi().getCallCenterAlerts().execute();
+        Response<List<CallCenterAlertMessage>> response = client.getApi().getNotificationTypes().execute();
         if (response.isSuccessful() || response.body() != null) {
             return response.body();
         } else {

@@ -30,7 +30,7 @@ public class VoidCallTask extends ApiCallback<Void> {
     public void send(Object o) {
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        client.getApi().sendVoidCall()
+        client.getApi().deleteCourierAvailable()
                 .enqueue(this);
     }
 

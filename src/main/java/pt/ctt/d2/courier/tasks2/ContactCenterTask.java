@@ -37,7 +37,7 @@ public class ContactCenterTask extends ApiCallback<ContactCenterContactBody>
     {
         ApiClient api = ApiClient.create2( appContext );
         api.setAuthEnabled( true );
-        api.getApi().getContactCenterContact().enqueue( this );
+        api.getApi().getHelpContact().enqueue( this );
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CourierLocationTask extends ApiTask<Boolean>
 
 		ApiClient api = ApiClient.create2( appContext );
 		api.setAuthEnabled( true );
-		Response<Void> response = api.getApi().sendCourierLocation( body ).execute();
+		Response<Void> response = api.getApi().updateSession( body ).execute();
 		if ( !response.isSuccessful() )
 		{
 			setErrorFromResponse( response );

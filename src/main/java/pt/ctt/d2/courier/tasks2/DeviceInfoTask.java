@@ -37,7 +37,7 @@ public class DeviceInfoTask extends ApiTask<Boolean>
 		ApiClient api = ApiClient.create2( appContext );
 		api.setAuthEnabled( true );
 		// userId is passed separately from the JSON body, which holds only deviceInfo.
-		Response<Void> response = api.getApi().updateDeviceInfo( userId, body ).execute();
+		Response<Void> response = api.getApi().postCourierConfigurations( userId, body ).execute();
 		if ( !response.isSuccessful() )
 		{
 			setErrorFromResponse( response );

@@ -64,7 +64,7 @@ public class NotificationTask extends ApiCallback<Void>
 
 		ApiClient api = ApiClient.create2( appContext );
 		api.setAuthEnabled( true );
-		api.getApi().sendNotification( body ).enqueue( this );
+		api.getApi().postSessionNotification( body ).enqueue( this );
 	}
 
 	@Override

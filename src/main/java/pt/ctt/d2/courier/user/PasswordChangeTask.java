@@ -38,14 +38,14 @@ public class PasswordChangeTask extends ApiCallback<Void> {
 
     public void send(Object data) {
         RequestBody body;
-        String gsonBody = GsonProvider.getGson().s(passwordChange, UserPasswordChangeBody.class);
+        String gsonBody = GsonProvider.getGson().toJson(passwordChange, UserPasswordChangeBody.class);
         // The change body goes out as JSON with an application/json content type.
         body = RequestBody.create(MediaType.parse("application/json"), gsonBody);
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
         // userId and the body travel together in one request. It is queued, so the outcome is only
         // known in onResponse.
-        client.getApi().changePassword(userId, body)
+        client.getApi().updatePassword(userId, body)
                 .enqueue(this);
     }
 

@@ -25,7 +25,7 @@ public class SignatureFetchTask extends ApiTask<Signature> {
     public Signature run() throws Exception {
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        Response<Signature> response = client.getApi().getSignature(signatureId).execute();
+        Response<Signature> response = client.getApi().getUserPhoto(signatureId).execute();
         if (response.isSuccessful() && response.body() != null) {
             return response.body();
         } else {

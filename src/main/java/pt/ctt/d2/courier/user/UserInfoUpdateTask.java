@@ -37,13 +37,13 @@ public class UserInfoUpdateTask extends ApiCallback<Version> {
     }
 
     public void send(Object o) {
-        String gsonBody = GsonProvider.getGson().s(infoUpdate, UserInfoUpdateBody.class);
+        String gsonBody = GsonProvider.getGson().toJson(infoUpdate, UserInfoUpdateBody.class);
         // The update body is sent as JSON with an application/json content type, together with
         // userId.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), gsonBody);
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        client.getApi().updateUserInfo(userId, body)
+        client.getApi().updateUser(userId, body)
                 .enqueue(this);
     }
 

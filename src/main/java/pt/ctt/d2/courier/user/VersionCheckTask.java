@@ -39,7 +39,7 @@ public class VersionCheckTask extends ApiCallback<Version> {
     public void send(Object data) {
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        client.getApi().checkVersion(appType, deviceId, appVersion, buildNumber).enqueue(this);
+        client.getApi().updateRegistrationId(appType, deviceId, appVersion, buildNumber).enqueue(this);
     }
 
     @Override

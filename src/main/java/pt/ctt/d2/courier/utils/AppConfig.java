@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import pt.ctt.d2.courier.R;
+import timber.log.Timber;
 
 /**
  * Various configurations set together with each application build
@@ -40,7 +41,7 @@ public final class AppConfig {
             try {
                 return Class.forName(classPath);
             } catch (ClassNotFoundException e) {
-                m.a.a.c(e, "getClassFromName failed for classPath: %s", classPath);
+                Timber.e(e, "getClassFromName failed for classPath: %s", classPath);
             }
         }
         return null;
@@ -68,7 +69,7 @@ public final class AppConfig {
      */
 
     public static boolean isLocationEnabled(Context context) {
-        return c.f.g.a.a((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        return androidx.core.location.LocationManagerCompat.isLocationEnabled((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
     /**

@@ -74,9 +74,9 @@ import pt.ctt.d2.courier.intentservices.deliveries.WaypointObjectStatusUpdateInt
 import pt.ctt.d2.courier.intentservices.deliveries.WaypointStatusUpdateIntentService;
 import pt.ctt.d2.courier.location.LocationService;
 import pt.ctt.d2.courier.map.MapController;
-import pt.ctt.d2.courier.messages.DeliveryActionMessage;
+import pt.ctt.d2.courier.messages.WarningMessage;
 import pt.ctt.d2.courier.messages.InfoMessage;
-import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.Message;
 import pt.ctt.d2.courier.messages.TaggedItem;
 import pt.ctt.d2.courier.preferences.AddressFormatter;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
@@ -84,13 +84,14 @@ import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
 import pt.ctt.d2.courier.d.delivery.DeliveryDocumentTask;
 import pt.ctt.d2.courier.d.delivery.DeliveryTask;
-import pt.ctt.d2.courier.ui.KeyboardUtils;
+import pt.ctt.d2.courier.utils.KeyboardUtils;
 import pt.ctt.d2.courier.utils.BitmapUtils;
 import pt.ctt.d2.courier.utils.Callbacks;
 import pt.ctt.d2.courier.utils.FileUtils;
 import pt.ctt.d2.courier.utils.HtmlTextUtils;
 import pt.ctt.d2.courier.utils.PdfUtils;
 import pt.ctt.d2.courier.views.WaypointObjectActionTabButton;
+import timber.log.Timber;
 
 /**
  * Shows one waypoint of the current delivery on a map. Panels cover waypoint detail, object
@@ -306,7 +307,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     private View.OnClickListener checkInListener = v -> {
         Delivery delivery = getCurrentDelivery();
-        if (delivery != null && DeliveryManager.getInstance().canCheckIn(delivery, waypoint)) {
+        if (delivery != null && DeliveryManager.getInstance().isNextWaypoint(delivery, waypoint)) {
             showConfirmPopup(R.string.current_delivery_checkin,
                     R.string.current_delivery_waypoint_checkin,
                     R.string.popup_dialog_yes, R.string.popup_dialog_no,
@@ -326,7 +327,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     private View.OnClickListener checkOutListener = v -> {
         Delivery delivery = getCurrentDelivery();
-        if (delivery != null && DeliveryManager.getInstance().canCheckOut(waypoint)) {
+        if (delivery != null && DeliveryManager.getInstance().isWaypointInProgress(waypoint)) {
             int missingObjects = countUnfilledObjects();
             if (missingObjects == 0) {
                 int missingTransportPhotos = delivery.getRequireTransportationGuide() ? countMissingPhotos() : 0;
@@ -371,7 +372,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 Waypoint nextWaypoint = manager.getNextWaypoint(delivery, waypoint);
                 if (nextWaypoint != null) {
                     waypoint = nextWaypoint;
-                    manager.setCurrentWaypointId(waypoint.getWaypointId());
+                    manager.setSelectedWaypoint(waypoint.getWaypointId());
                     updateWaypointDetail();
                 }
             }
@@ -383,8 +384,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     private View.OnClickListener directionsRouteListener = v -> {
         CourierPreferences.setDirectionsViewVisibility(true);
-        DeliveryManager.getInstance().setShowDirections(true);
-        DrawerActivity activity = (DrawerActivity) k();
+        DeliveryManager.getInstance().setEnabled(true);
+        DrawerActivity activity = (DrawerActivity) getActivity();
         if (activity != null) {
             activity.selectMenuItemById(R.id.nav_home);
         }
@@ -434,7 +435,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * Loading stays on until documentListener reports back.
      */
     private void sendObjectActionUpdate(int deliveryId, int objectId, String action, Boolean printContent) {
-        DeliveryDocumentTask task = new DeliveryDocumentTask(s(), deliveryId, objectId, action, printContent, documentListener);
+        DeliveryDocumentTask task = new DeliveryDocumentTask(getContext(), deliveryId, objectId, action, printContent, documentListener);
         setLoading(true);
         task.execute(null);
     }
@@ -447,7 +448,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     private boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && ContextCompat.checkSelfPermission(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         REQUEST_CHECK_STORAGE_PERMISSION);
                 return false;
@@ -491,7 +492,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     }
 
     private Delivery getCurrentDelivery() {
-        return DeliveryManager.getInstance().getCurrentDelivery();
+        return DeliveryManager.getInstance().getSelectedDelivery();
     }
 
     /**
@@ -500,7 +501,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * into IN_PROGRESS, not on every reload of a waypoint that was already in progress.
      */
     private void loadDelivery(int deliveryId) {
-        new DeliveryTask(s(), deliveryId, new DeliveryTask.DeliveryListener() {
+        new DeliveryTask(getContext(), deliveryId, new DeliveryTask.DeliveryListener() {
             @Override
             public void onError(ErrorType errorType) {
                 setLoading(false);
@@ -509,7 +510,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             @Override
             public void onDelivery(Delivery delivery) {
                 if (delivery != null) {
-                    DeliveryManager.getInstance().setCurrentDelivery(delivery);
+                    DeliveryManager.getInstance().updateDeliveryStatus(delivery);
                     refreshWaypointIndex();
                     if (waypoint != null) {
                         int oldStatusId = waypoint.getWaypointStatusId();
@@ -604,11 +605,11 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                     }
 
                     @Override
-                    public void onNeutral() {
+                    public void onDismiss() {
 
                     }
 
-                }).showConfirm(k(),
+                }).showYesNoPopup(getActivity(),
                         getString(R.string.current_delivery_barcode_multiple_title),
                         String.format(getString(R.string.current_delivery_barcode_multiple_message), remainingObjects),
                         getString(R.string.popup_dialog_yes),
@@ -633,7 +634,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 waypoint = delivery.getWaypointWithId(currentWaypointId);
                 if (waypoint == null) {
 
-                    Waypoint startWaypoint = DeliveryManager.getInstance().getFirstWaypoint(delivery);
+                    Waypoint startWaypoint = DeliveryManager.getInstance().getWaypoints(delivery).get(0);
                     waypoint = startWaypoint;
                 }
             }
@@ -682,7 +683,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         manager.putTransportAuth(delivery.getDeliveryId(), deliveryObject.getObjectId(), otp);
 
         setLoading(true);
-        WaypointObjectStatusUpdateIntentService.startForObject(k(), getCurrentDelivery().getDeliveryId(), waypoint.getWaypointId(), deliveryObject, waypointObjectAction, false);
+        WaypointObjectStatusUpdateIntentService.startForObject(getActivity(), getCurrentDelivery().getDeliveryId(), waypoint.getWaypointId(), deliveryObject, waypointObjectAction, false);
     }
 
     /**
@@ -787,8 +788,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             pt.ctt.d2.courier.datamodel.Location to = waypoint.getPosition();
             if (to != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(Locale.US, "google.navigation:q=%f,%f", to.getLatitude(), to.getLongitude())));
-                Activity activity = k();
-                if (activity != null && Q() && intent.resolveActivity(activity.getPackageManager()) != null) {
+                Activity activity = getActivity();
+                if (activity != null && isAdded() && intent.resolveActivity(activity.getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
                     showInfoPopup(R.string.requests_warning,
@@ -809,7 +810,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     private void updateLocation(Location location) {
         if (location != null) {
-            m.a.a.d("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+            Timber.i("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
             boolean first = lastLocation == null;
             lastLocation = location;
             mapPresenter.updateTransport(location);
@@ -817,7 +818,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 mapPresenter.fitCurrentRoute();
             }
         } else {
-            m.a.a.g("setLocation: location is null");
+            Timber.w("setLocation: location is null");
         }
     }
 
@@ -835,7 +836,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         }
         selectedObject = null;
 
-        Intent intent = new Intent(k(), ScannerActivity.class);
+        Intent intent = new Intent(getActivity(), ScannerActivity.class);
         startActivityForResult(intent, 1512);
     }
 
@@ -844,7 +845,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * and the result arrives under request code 1511.
      */
     private void requestPhotoCapture() {
-        BaseActivity activity = (BaseActivity) k();
+        BaseActivity activity = (BaseActivity) getActivity();
         activity.requestPermission(new BaseActivity.PermissionCallback() {
             @Override
             public String[] getPermissions() {
@@ -910,8 +911,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     }
 
     private void showAlert(String title, String message, String okText) {
-        FragmentActivity activity = k();
-        if (activity != null && Q()) {
+        FragmentActivity activity = getActivity();
+        if (activity != null && isAdded()) {
             PopupDialogs.DialogCallback callback = new PopupDialogs.DialogCallback() {
                 @Override
                 public void onPositive() {
@@ -922,17 +923,17 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 }
 
                 @Override
-                public void onNeutral() {
+                public void onDismiss() {
                 }
             };
             PopupDialogs popupDialogs = new PopupDialogs(callback);
-            popupDialogs.showInfo(activity, title, message, okText);
+            popupDialogs.showPopup(activity, title, message, okText);
         }
     }
 
     private void showActionConfirm(String title, String message, String okText, String cancelText, PopupAction action) {
-        FragmentActivity activity = k();
-        if (activity != null && Q()) {
+        FragmentActivity activity = getActivity();
+        if (activity != null && isAdded()) {
             PopupDialogs.DialogCallback callback = new PopupDialogs.DialogCallback() {
                 @Override
                 public void onPositive() {
@@ -951,7 +952,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                             setLoading(true);
                             Delivery delivery = getCurrentDelivery();
                             DeliveryManager manager = DeliveryManager.getInstance();
-                            manager.startCheckIn(delivery.getDeliveryId());
+                            manager.setSelectedDelivery(delivery.getDeliveryId());
                             submitWaypointStatus(WaypointStatus.IN_PROGRESS, 0, null, null);
                         }
                         break;
@@ -969,8 +970,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                         break;
 
                         case CONFIRM_DELIVERY_ACTION: {
-                            FragmentActivity activity = k();
-                            if (activity != null && Q()) {
+                            FragmentActivity activity = getActivity();
+                            if (activity != null && isAdded()) {
                                 Intent intent = new Intent(activity, ClientRatingActivity.class);
                                 startActivityForResult(intent, ActivityRequestCode.CLIENT_RATING_ACTIVITY.ordinal());
                             }
@@ -1005,7 +1006,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 }
 
                 @Override
-                public void onNeutral() {
+                public void onDismiss() {
                 }
 
                 private void showDeliveryOtpWarning() {
@@ -1016,7 +1017,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 }
             };
             PopupDialogs popupDialogs = new PopupDialogs(callback);
-            popupDialogs.showConfirm(activity, title, message, okText, cancelText);
+            popupDialogs.showYesNoPopup(activity, title, message, okText, cancelText);
         }
     }
 
@@ -1038,8 +1039,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * the same flag to decide whether to build a Signature.
      */
     private void open_signature() {
-        FragmentActivity activity = k();
-        if (activity != null && Q()) {
+        FragmentActivity activity = getActivity();
+        if (activity != null && isAdded()) {
             Bundle extras = new Bundle();
             extras.putBoolean("otp_validated", otpValidated);
             Intent intent = new Intent(activity, CheckoutSignatureActivity.class);
@@ -1055,8 +1056,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     }
 
     private void showInfoPopup(int titleRes, int messageRes, int okRes) {
-        Context context = k();
-        if (context != null && Q()) {
+        Context context = getActivity();
+        if (context != null && isAdded()) {
             String title = context.getString(titleRes);
             String message = context.getString(messageRes);
             String btnOk = context.getString(okRes);
@@ -1066,8 +1067,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
 
     private void showConfirmPopup(int titleRes, int messageRes,
                                   int okRes, int cancelRes, PopupAction action) {
-        Context context = k();
-        if (context != null && Q()) {
+        Context context = getActivity();
+        if (context != null && isAdded()) {
             String title = context.getString(titleRes);
             String message = context.getString(messageRes);
             String btnPositive = context.getString(okRes);
@@ -1089,9 +1090,9 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * the same way as a scan.
      */
     private void showBarcodeDialog(int hintRes, int okRes, int cancelRes) {
-        Context context = k();
-        if (context != null && Q()) {
-            PopupDialogs.BarcodeCallback callback = new PopupDialogs.BarcodeCallback() {
+        Context context = getActivity();
+        if (context != null && isAdded()) {
+            PopupDialogs.TextEntryListener callback = new PopupDialogs.TextEntryListener() {
                 @Override
                 public void onPositive() {
                 }
@@ -1101,11 +1102,11 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 }
 
                 @Override
-                public void onNeutral() {
+                public void onDismiss() {
                 }
 
                 @Override
-                public void onBarcode(String barcode) {
+                public void onTextEntered(String barcode) {
                     String cleanedValue = barcode != null ? barcode.replaceAll("\\s+", "") : barcode;
                     onBarcodeScanned(cleanedValue);
                 }
@@ -1116,7 +1117,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             String hint = context.getString(hintRes);
             String positive = context.getString(okRes);
             String negative = context.getString(cancelRes);
-            popupDialogs.showInput(context, title, message, hint, positive, negative);
+            popupDialogs.showEditPopup(context, message, title, hint, positive, negative);
         }
     }
 
@@ -1157,7 +1158,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 }
 
                 setLoading(true);
-                WaypointObjectStatusUpdateIntentService.startForObject(k(), getCurrentDelivery().getDeliveryId(), waypoint.getWaypointId(), selectedObject, waypointObjectAction, false);
+                WaypointObjectStatusUpdateIntentService.startForObject(getActivity(), getCurrentDelivery().getDeliveryId(), waypoint.getWaypointId(), selectedObject, waypointObjectAction, false);
 
                 showDefaultPanel();
             }
@@ -1185,7 +1186,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         }
 
         setLoading(true);
-        WaypointObjectStatusUpdateIntentService.startForObjects(s(), delivery.getDeliveryId(), waypoint.getWaypointId(), pendingObjects, objectActions, false);
+        WaypointObjectStatusUpdateIntentService.startForObjects(getContext(), delivery.getDeliveryId(), waypoint.getWaypointId(), pendingObjects, objectActions, false);
 
         confirmWaypointDrop();
     }
@@ -1213,7 +1214,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         }
 
         setLoading(true);
-        WaypointObjectStatusUpdateIntentService.startForObjects(s(), delivery.getDeliveryId(), waypoint.getWaypointId(), pendingObjects, objectActions, false);
+        WaypointObjectStatusUpdateIntentService.startForObjects(getContext(), delivery.getDeliveryId(), waypoint.getWaypointId(), pendingObjects, objectActions, false);
     }
 
     private RejectionMotive adapterSelectedMotive() {
@@ -1264,7 +1265,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
 
         DeliveryManager manager = DeliveryManager.getInstance();
 
-        deliveryNameText.setText(s().getString(R.string.current_delivery_id, delivery.getDeliveryId()));
+        deliveryNameText.setText(getContext().getString(R.string.current_delivery_id, delivery.getDeliveryId()));
         detailMarker.setText(String.valueOf(waypoint.getWaypointId()));
         detailAddress.setText(AddressFormatter.format(waypoint));
         String clientName = waypoint.getContact().getName();
@@ -1358,8 +1359,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * The finish text differs at the destination.
      */
     private void updateWaypointButtons(Waypoint waypoint) {
-        Activity activity = k();
-        if (activity == null || !Q()) {
+        Activity activity = getActivity();
+        if (activity == null || !isAdded()) {
             return;
         }
         int statusId = waypoint.getWaypointStatusId();
@@ -1440,7 +1441,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         if (selectedObject != null) {
             Delivery delivery = getCurrentDelivery();
             DeliveryManager manager = DeliveryManager.getInstance();
-            for (Waypoint currentWaypoint : manager.getAllWaypoints(delivery)) {
+            for (Waypoint currentWaypoint : manager.getWaypoints(delivery)) {
                 for (WaypointObjectAction action : currentWaypoint.getObjectActions()) {
                     if (action.getObjectId() == selectedObject.getObjectId() && action.getObjectActionId() == WaypointObjectActionType.DROP.getId()) {
                         marker = currentWaypoint;
@@ -1485,13 +1486,13 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             transportPhotoButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(s(), getTransportPhotoFile(selectedObject) != null
+                    ContextCompat.getDrawable(getContext(), getTransportPhotoFile(selectedObject) != null
                             ? R.drawable.ic_insert_photo_filled : R.drawable.ic_insert_photo),
                     null);
             objectPhotoButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(s(), getObjectPhotoFile(selectedObject) == null
+                    ContextCompat.getDrawable(getContext(), getObjectPhotoFile(selectedObject) == null
                             ? R.drawable.ic_insert_photo : R.drawable.ic_insert_photo_filled),
                     null);
         }
@@ -1511,7 +1512,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GetRejectionMotivesIntentService.start(k());
+        GetRejectionMotivesIntentService.start(getActivity());
     }
 
     /**
@@ -1532,10 +1533,10 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             }
         });
 
-        mapFragment = (SupportMapFragment) r().findFragmentById(R.id.waypoint_detail_map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.waypoint_detail_map);
         mapFragment.getMapAsync(this);
 
-        mapPresenter = new MapController(k(), mapFragment);
+        mapPresenter = new MapController(getActivity(), mapFragment);
         mapPresenter.setWaypointTapListener(this);
 
         mapOverlay = view.findViewById(R.id.waypoint_detail_map_overlay);
@@ -1598,7 +1599,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         reasonsPopup = reasonsDetailStub.inflate();
         reasonsPopup.setVisibility(View.INVISIBLE);
         reasonObjectType = reasonsPopup.findViewById(R.id.waypoint_reason_object_type);
-        reasonAdapter = new RejectionMotiveAdapter(k());
+        reasonAdapter = new RejectionMotiveAdapter(getActivity());
         reasonList = reasonsPopup.findViewById(R.id.waypoint_reason_list);
         reasonList.setAdapter(reasonAdapter);
         reasonCancelButton = reasonsPopup.findViewById(R.id.waypoint_reason_cancel_button);
@@ -1651,7 +1652,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         callButton = waypointDetail.findViewById(R.id.waypoint_detail_call_button);
         callButton.setOnClickListener(v -> {
             if (waypoint != null) {
-                DrawerActivity activity = (DrawerActivity) k();
+                DrawerActivity activity = (DrawerActivity) getActivity();
                 activity.selectMenuItemById(R.id.nav_call_center);
             } else {
                 showInfoPopup(R.string.requests_warning,
@@ -1670,7 +1671,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         detailCollapseButton = waypointDetail.findViewById(R.id.waypoint_detail_collapse_button);
         detailCollapseButton.setOnClickListener(collapseDetailListener);
 
-        productsAdapter = new DeliveryObjectAdapter(k(), productItemListener);
+        productsAdapter = new DeliveryObjectAdapter(getActivity(), productItemListener);
         productsList = waypointDetail.findViewById(R.id.waypoint_detail_products_list);
         productsList.setAdapter(productsAdapter);
         productsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1926,7 +1927,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                     R.string.current_delivery_barcode_invalid_was_rejected,
                     R.string.ok);
         } else {
-            Intent intent = new Intent(k(), ScannerActivity.class);
+            Intent intent = new Intent(getActivity(), ScannerActivity.class);
             startActivityForResult(intent, 1512);
         }
     }
@@ -2021,7 +2022,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     private void showOtpError(boolean validating) {
         if (validating) {
-            Toast.makeText(k(), getString(R.string.current_delivery_invalid_otp_warning), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.current_delivery_invalid_otp_warning), Toast.LENGTH_LONG).show();
         } else {
             showInfoPopup(R.string.current_delivery_checkout,
                     R.string.current_delivery_invalid_otp_warning,
@@ -2035,8 +2036,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * either way.
      */
     private void showOtpDialog() {
-        Context context = k();
-        if (context != null && Q()) {
+        Context context = getActivity();
+        if (context != null && isAdded()) {
             String title = context.getString(R.string.current_delivery_otp_hint);
             String btnPositive = context.getString(R.string.popup_dialog_validate);
             String btnNegative = context.getString(R.string.popup_dialog_cancel);
@@ -2066,33 +2067,33 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * keyboard are requested in a post so they run once the shown dialog's view is attached.
      */
     private MaterialDialog showInputDialog(String title, String btnPositive, String btnNegative, PopupDialogs.InputCallback cb) {
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(k());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.customView(R.layout.popup_dialog, false);
-        MaterialDialog dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         dialog.setCanceledOnTouchOutside(false);
-        LinearLayout buttonsLayout = dialog.g().findViewById(R.id.popup_dialog_yes_no_btn_layout);
+        LinearLayout buttonsLayout = dialog.getCustomView().findViewById(R.id.popup_dialog_yes_no_btn_layout);
         buttonsLayout.setVisibility(View.VISIBLE);
-        TextView tvContent = dialog.g().findViewById(R.id.popup_dialog_body);
+        TextView tvContent = dialog.getCustomView().findViewById(R.id.popup_dialog_body);
         tvContent.setVisibility(View.GONE);
-        EditText tvText = dialog.g().findViewById(R.id.popup_dialog_edit);
+        EditText tvText = dialog.getCustomView().findViewById(R.id.popup_dialog_edit);
         tvText.setHint(title);
         tvText.setVisibility(View.VISIBLE);
 
-        Button yesButton = dialog.g().findViewById(R.id.popup_dialog_yes_btn);
+        Button yesButton = dialog.getCustomView().findViewById(R.id.popup_dialog_yes_btn);
         yesButton.setText(btnPositive);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideKeyboard(k(), buttonsLayout);
+                KeyboardUtils.hideKeyboard(getActivity(), buttonsLayout);
                 cb.onInput(tvText.getText().toString(), dialog);
             }
         });
-        Button noButton = dialog.g().findViewById(R.id.popup_dialog_no_btn);
+        Button noButton = dialog.getCustomView().findViewById(R.id.popup_dialog_no_btn);
         noButton.setText(btnNegative);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                KeyboardUtils.hideKeyboard(k(), buttonsLayout);
+                KeyboardUtils.hideKeyboard(getActivity(), buttonsLayout);
                 cb.onCancel();
                 dialog.dismiss();
             }
@@ -2103,7 +2104,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             @Override
             public void run() {
                 tvText.requestFocus();
-                KeyboardUtils.showKeyboard(k(), tvText);
+                KeyboardUtils.showKeyboard(getActivity(), tvText);
             }
         });
         return dialog;
@@ -2130,7 +2131,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                     objectActions.add(action);
                 }
             }
-            WaypointObjectStatusUpdateIntentService.startForObjects(s(), delivery.getDeliveryId(), waypoint.getWaypointId(), objects, objectActions, true);
+            WaypointObjectStatusUpdateIntentService.startForObjects(getContext(), delivery.getDeliveryId(), waypoint.getWaypointId(), objects, objectActions, true);
         }
     }
 
@@ -2154,7 +2155,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 comment,
                 signature,
                 0);
-        WaypointStatusUpdateIntentService.start(s(), delivery.getDeliveryId(), waypoint.getWaypointId(), body);
+        WaypointStatusUpdateIntentService.start(getContext(), delivery.getDeliveryId(), waypoint.getWaypointId(), body);
     }
 
     /**
@@ -2165,7 +2166,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         Delivery delivery = getCurrentDelivery();
         if (delivery != null) {
             setLoading(true);
-            DeliveryUpdateIntentService.start(s(), delivery.getDeliveryId(),
+            DeliveryUpdateIntentService.start(getContext(), delivery.getDeliveryId(),
                     DeliveryStatus.CLOSED_SUCCESS.getId(),
                     rating,
                     comment);
@@ -2195,7 +2196,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().register(this);
 
         refreshWaypointIndex();
     }
@@ -2224,7 +2225,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     @Override
     public void onMapReady(GoogleMap gMap) {
-        m.a.a.a("onMapReady");
+        Timber.d("onMapReady");
         mapPresenter.setMap(gMap);
 
         Location location = LocationServiceBinder.getInstance().getLastLocation();
@@ -2236,7 +2237,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             waypoint = delivery.getWaypointWithId(currentWaypointId);
             if (waypoint == null) {
 
-                Waypoint startWaypoint = DeliveryManager.getInstance().getFirstWaypoint(delivery);
+                Waypoint startWaypoint = DeliveryManager.getInstance().getWaypoints(delivery).get(0);
                 waypoint = startWaypoint;
             }
         }
@@ -2300,13 +2301,13 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
 
             if (null != intent && null != intent.getData()) {
 
-                PdfUtils.writeAndOpenPdf(s(), intent.getData(), pendingDocument.getDocumentContent());
+                PdfUtils.writeAndOpenPdf(getContext(), intent.getData(), pendingDocument.getDocumentContent());
                 pendingDocument = null;
             }
         }
     }
 
-    public void onEventMainThread(Message2 event) {
+    public void onEventMainThread(Message event) {
         switch (event.text) {
             // Status was accepted, so the delivery is reloaded to get fresh waypoint states.
             case "WAYPOINT_STATUS_UPDATE": {
@@ -2331,13 +2332,14 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             // are hidden, location tracking stops and the cancellation is broadcast.
             case "WAYPOINT_OBJECTS_STATUS_UPDATE_CANCELED": {
                 DeliveryManager manager = DeliveryManager.getInstance();
-                manager.clearDelivery(getCurrentDelivery());
+                manager.clearTransportAuths(getCurrentDelivery().getDeliveryId());
+                manager.removeAssignedDelivery(getCurrentDelivery());
 
                 CourierPreferences.setDirectionsViewVisibility(false);
 
                 LocationService.stop();
 
-                EventBus.getDefault().h(new DeliveryActionMessage("ACTION_CANCELED_DELIVERY"));
+                EventBus.getDefault().post(new WarningMessage("ACTION_CANCELED_DELIVERY"));
             }
             break;
 
@@ -2358,13 +2360,14 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             case "DELIVERY_UPDATE": {
                 setLoading(false);
 
-                DeliveryManager.getInstance().clearDelivery(getCurrentDelivery());
+                DeliveryManager.getInstance().clearTransportAuths(getCurrentDelivery().getDeliveryId());
+                DeliveryManager.getInstance().removeAssignedDelivery(getCurrentDelivery());
 
                 CourierPreferences.setDirectionsViewVisibility(false);
 
                 LocationService.stop();
 
-                EventBus.getDefault().h(new DeliveryActionMessage("ACTION_FINISHED_DELIVERY"));
+                EventBus.getDefault().post(new WarningMessage("ACTION_FINISHED_DELIVERY"));
             }
             break;
 

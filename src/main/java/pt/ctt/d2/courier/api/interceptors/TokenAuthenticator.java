@@ -20,6 +20,7 @@ import pt.ctt.d2.courier.activities.LoginActivity;
 import pt.ctt.d2.courier.api.ApiClient;
 import pt.ctt.d2.courier.datamodel.Token;
 import pt.ctt.d2.courier.preferences.SessionManager;
+import timber.log.Timber;
 
 /**
  * OkHttp calls authenticate after a 401. Returning a request retries with it. Returning null gives
@@ -42,7 +43,7 @@ public class TokenAuthenticator implements Authenticator {
         // Without stored credentials no refresh is tried and the 401 stands.
         if (username != null && password != null) {
 
-            m.a.a.d("refreshing token with username: %s", username);
+            Timber.i("refreshing token with username: %s", username);
 
             JSONObject data = new JSONObject();
             try {
@@ -55,19 +56,19 @@ public class TokenAuthenticator implements Authenticator {
             RequestBody body = RequestBody.create(data.toString(), MediaType.parse("application/json"));
             // The token request goes through a fresh client with auth turned off and its own
             // interceptor, not the client that got the 401.
-            ApiClient apiClient = ApiClient.newInstance(context);
+            ApiClient apiClient = ApiClient.create2(context);
             apiClient.setAuthEnabled(false);
             apiClient.setInterceptor(new TokenRequestInterceptor());
 
             // A synchronous call is used. This already runs on the thread that made the failing
             // request, so blocking here is expected.
-            retrofit2.Response<Token> res = apiClient.getApi().requestToken(body).execute();
+            retrofit2.Response<Token> res = apiClient.getApi().signIn(body).execute();
 
             // A non-2xx reply or an empty body forces logout and returns null, so the original
             // request is not retried.
             if (!res.isSuccessful()) {
                 //Unable to refresh token
-                m.a.a.b("refresh token failed - code: %s", res.code());
+                Timber.e("refresh token failed - code: %s", res.code());
                 SessionManager.getInstance().forceLogout();
                 return null;
             }
@@ -75,13 +76,13 @@ public class TokenAuthenticator implements Authenticator {
             Token token = res.body();
 
             if (token == null) {
-                m.a.a.b("refresh token failed - null access token on headers");
+                Timber.e("refresh token failed - null access token on headers");
                 //Unable to refresh token
                 SessionManager.getInstance().forceLogout();
                 return null;
             }
 
-            m.a.a.d("refreshing token success");
+            Timber.i("refreshing token success");
 
             SessionManager.getInstance().setToken(token);
 

@@ -61,7 +61,7 @@ public class LoginTask extends ApiCallback<Token> {
         final ApiClient client = ApiClient.create2(appContext);
         // This call is sent with auth switched off, unlike logout and the delivery calls.
         client.setAuthEnabled(false);
-        client.getSpringBootApi().login(body).enqueue(this);
+        client.getSpringBootApi().signIn(body).enqueue(this);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LogoutTask extends ApiCallback<Void> {
         final ApiClient client = ApiClient.create2(appContext);
         // Unlike login and password reset, this call is sent with auth enabled.
         client.setAuthEnabled(true);
-        client.getApi().logout().enqueue(this);
+        client.getApi().deleteSession().enqueue(this);
     }
     
     @Override

@@ -41,14 +41,14 @@ public class ResetPasswordTask extends ApiCallback<Void> {
 
         // Uses the shared GsonProvider instance, and the result is sent as an application/json
         // body.
-        String jsonBody = GsonProvider.getGson().s(resetBody, ResetPasswordBody.class);
+        String jsonBody = GsonProvider.getGson().toJson(resetBody, ResetPasswordBody.class);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
         final ApiClient client = ApiClient.create2(appContext);
         // Sent without auth, like login.
         client.setAuthEnabled(false);
-        client.getApi().resetPassword(body).enqueue(this);
+        client.getApi().postNewPassword(body).enqueue(this);
     }
 
     @Override

@@ -6,6 +6,7 @@ import pt.ctt.d2.courier.error.ErrorMessages;
 import pt.ctt.d2.courier.error.ErrorType;
 
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * Base for the blocking tasks. run() makes the call, and execute() catches anything it throws and
@@ -32,7 +33,7 @@ public abstract class ApiTask<T> {
         try {
             return run();
         } catch (Exception e) {
-            m.a.a.c(e, "failed to do request");
+            Timber.e(e, "failed to do request");
             setErrorFromException(e);
         }
 

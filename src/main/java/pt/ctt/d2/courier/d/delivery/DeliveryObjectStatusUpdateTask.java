@@ -36,16 +36,16 @@ public class DeliveryObjectStatusUpdateTask extends ApiTask<Void> {
         // Unlike the other update tasks, this builds its own instance here instead of using
         // GsonProvider.getGson(). The shared instance's settings therefore do not apply to this
         // body.
-        com.google.gson.g_2 gsonBuilder = new com.google.gson.g_2();
-        gsonBuilder.c();
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        gsonBuilder.serializeNulls();
      
-        String jsonBody = gsonBuilder.b().s(this.statusBody, DeliveryObjectStatusUpdateBody.class);
+        String jsonBody = gsonBuilder.create().toJson(this.statusBody, DeliveryObjectStatusUpdateBody.class);
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
         
         final ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        Response<Void> response = client.getApi().updateDeliveryObjectStatus(this.deliveryId, this.objectId, body).execute();
+        Response<Void> response = client.getApi().updateDeliveryObjectData(this.deliveryId, this.objectId, body).execute();
         // A failed status sets the error and returns normally. Thrown exceptions are handled by
         // ApiTask.execute.
         if (!response.isSuccessful()) {

@@ -32,7 +32,7 @@ public class DeliveryRatingUpdateTask extends ApiTask<Version> {
     @Override
     public Version run() throws Exception {
 
-        String jsonBody = GsonProvider.getGson().s(this.ratingBody, DeliveryRatingUpdateBody.class);
+        String jsonBody = GsonProvider.getGson().toJson(this.ratingBody, DeliveryRatingUpdateBody.class);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 

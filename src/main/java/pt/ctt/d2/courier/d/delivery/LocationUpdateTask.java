@@ -34,13 +34,13 @@ public class LocationUpdateTask extends ApiCallback<Void> {
 
     public void execute(Object params) {
         // Uses the shared GsonProvider instance. The location is sent as it was at construction.
-        String jsonBody = GsonProvider.getGson().s(this.location, Location.class);
+        String jsonBody = GsonProvider.getGson().toJson(this.location, Location.class);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
         final ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        client.getApi().updateLocation(objectId, body).enqueue(this);
+        client.getApi().putDeliveryCandidate(objectId, body).enqueue(this);
     }
 
     @Override

@@ -36,13 +36,13 @@ public class WaypointObjectActionUpdateTask extends ApiTask<Void> {
     @Override
     public Void run() throws Exception {
         // Uses the shared GsonProvider instance, and the result is sent as application/json.
-        String jsonBody = GsonProvider.getGson().s(this.actionBody, WaypointObjectActionStatusUpdateBody.class);
+        String jsonBody = GsonProvider.getGson().toJson(this.actionBody, WaypointObjectActionStatusUpdateBody.class);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
         final ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        Response<Void> response = client.getApi().updateWaypointObjectActionStatus(this.deliveryId, this.waypointId,
+        Response<Void> response = client.getApi().updateDeliveryObjectAction(this.deliveryId, this.waypointId,
                 this.objectId, body).execute();
         // A failed status only records the error and returns normally. Thrown exceptions are
         // handled by ApiTask.execute.

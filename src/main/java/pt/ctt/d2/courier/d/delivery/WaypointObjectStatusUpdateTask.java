@@ -40,14 +40,14 @@ public class WaypointObjectStatusUpdateTask extends ApiTask<Void> {
 
     @Override
     public Void run() throws Exception {
-        String jsonBody = GsonProvider.getGson().s(this.statusBody, WaypointObjectStatusUpdateBody.class);
+        String jsonBody = GsonProvider.getGson().toJson(this.statusBody, WaypointObjectStatusUpdateBody.class);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
         // The client is built from the constructor's context rather than the cached appContext.
         final ApiClient client = ApiClient.create2(context);
         client.setAuthEnabled(true);
-        Response<Void> response = client.getApi().updateWaypointObjectStatus(this.deliveryId, this.waypointId,
+        Response<Void> response = client.getApi().updateDeliveryObject(this.deliveryId, this.waypointId,
                 this.objectId, body).execute();
         // A failed status only records the error. Thrown exceptions are handled by
         // ApiTask.execute.

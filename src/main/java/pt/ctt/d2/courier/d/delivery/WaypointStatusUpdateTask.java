@@ -34,13 +34,13 @@ public class WaypointStatusUpdateTask extends ApiTask<Void> {
     @Override
     public Void run() throws Exception {
         // Uses the shared GsonProvider instance. The body is sent as it was at construction.
-        String jsonBody = GsonProvider.getGson().s(this.statusBody, WaypointStatusUpdateBody.class);
+        String jsonBody = GsonProvider.getGson().toJson(this.statusBody, WaypointStatusUpdateBody.class);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
         final ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        Response<Void> response = client.getApi().updateWaypointStatus(this.deliveryId, this.waypointId, body).execute();
+        Response<Void> response = client.getApi().updateWaypoint(this.deliveryId, this.waypointId, body).execute();
         // A failed status only records the error and returns normally. Thrown exceptions are
         // handled by ApiTask.execute.
         if (!response.isSuccessful()) {

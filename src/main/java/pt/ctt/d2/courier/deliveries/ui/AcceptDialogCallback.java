@@ -39,6 +39,6 @@ class AcceptDialogCallback implements PopupDialogs.DialogCallback {
     }
 
     @Override
-    public void onNeutral() {
+    public void onDismiss() {
     }
 }

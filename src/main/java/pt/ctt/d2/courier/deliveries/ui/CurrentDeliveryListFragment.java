@@ -23,10 +23,11 @@ import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.account.DeliveriesFragment;
 import pt.ctt.d2.courier.fragments.BaseDataFragment;
 import pt.ctt.d2.courier.intentservices.deliveries.GetAllDeliveriesIntentService;
-import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.Message;
 import pt.ctt.d2.courier.messages.TaggedItem;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.SessionManager;
+import timber.log.Timber;
 
 /**
  * Lists the deliveries already assigned to the courier. It is refilled from DeliveryManager on
@@ -73,24 +74,24 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
     // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // The list is read again every time this runs, so changes made while the fragment was away
         // show up without waiting for an event.
         updateList();
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        // This registration is paired with the unregister in F0. EventBus rejects registering the
+    public void onStart() {
+        super.onStart();
+        // This registration is paired with the unregister in onStop. EventBus rejects registering the
         // same subscriber twice, so the two calls must stay balanced.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -100,17 +101,17 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
 
     @Override
     public void onPrepare() {
-        m.a.a.a("onTabHide");
+        Timber.d("onTabHide");
     }
 
     @Override
     public void onRelease() {
-        m.a.a.a("onTabVisible");
+        Timber.d("onTabVisible");
     }
 
     public void requestRefresh() {
 
-        if (!Q()) return;
+        if (!isAdded()) return;
 
         // Without an active session no request is sent, so the spinner is stopped here. Otherwise
         // it keeps spinning until a REFRESH_DELIVERIES result or error event arrives.
@@ -144,7 +145,7 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
         headerView = inflater.inflate(R.layout.cell_requests_header, null);
         headerTitle = (TextView) headerView.findViewById(R.id.cell_requests_header_header_title);
 
-        adapter = new DeliveryAdapter(k(), new ArrayList<Delivery>());
+        adapter = new DeliveryAdapter(getActivity(), new ArrayList<Delivery>());
 
         listView = (ListView) root.findViewById(R.id.current_delivery_list);
         // Passing false for isSelectable keeps the header from firing the item listener.
@@ -155,10 +156,10 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Delivery delivery = (Delivery) parent.getItemAtPosition(position);
-                // The choice is stored by id before switching tabs. The cast needs B() to return a
+                // The choice is stored by id before switching tabs. The cast needs getParentFragment() to return a
                 // CurrentDeliveryFragment; any other host throws ClassCastException.
                 DeliveryManager.getInstance().setSelectedDelivery(delivery.getDeliveryId());
-                ((CurrentDeliveryFragment) B()).selectRouteTab();
+                ((CurrentDeliveryFragment) getParentFragment()).selectRouteTab();
             }
         });
 
@@ -169,19 +170,19 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
     //  Events
     // -------------------------------------------------------------------------------------------------------------
 
-    public void onEventMainThread(Message2 event) {
+    public void onEventMainThread(Message event) {
 
         // If the refreshed list is empty, the whole container is swapped for DeliveriesFragment
         // instead of showing an empty list. In both cases the spinners are stopped afterwards.
-        if ("REFRESH_DELIVERIES".equals(event.action)) {
+        if ("REFRESH_DELIVERIES".equals(event.text)) {
 
             List<Delivery> deliveries = DeliveryManager.getInstance().getAssignedDeliveries();
 
             if (deliveries == null || deliveries.isEmpty()) {
                 DeliveriesFragment fragment = DeliveriesFragment.newInstance();
-                FragmentTransaction transaction = k().u().j();
-                transaction.o(R.id.fragment_container, fragment);
-                transaction.h();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.fragment_container, fragment);
+                transaction.commit();
             } else {
                 updateList();
             }

@@ -35,11 +35,12 @@ import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.fragments.BaseDataFragment;
 import pt.ctt.d2.courier.map.MapController;
 import pt.ctt.d2.courier.messages.InfoMessage;
-import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.Message;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
 import pt.ctt.d2.courier.user.UserFetchTask;
+import timber.log.Timber;
 
 /**
  * Map tab for the current delivery. It draws the route, moves the transport marker as location
@@ -93,7 +94,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
         }
 
         if (currentDelivery != null) {
-            deliveryNameText.setText(s().getString(R.string.current_delivery_id, currentDelivery.getDeliveryId()));
+            deliveryNameText.setText(getContext().getString(R.string.current_delivery_id, currentDelivery.getDeliveryId()));
         }
 
         updateWaypoints();
@@ -127,7 +128,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
     private void updateLocation(Location location) {
 
         if (location != null) {
-            m.a.a.d("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+            Timber.i("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
             // Only the first fix refits the map to the waypoints. Later fixes just move the
             // transport marker, so they do not reset the camera.
@@ -140,7 +141,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
                 mapPresenter.fitWaypoints();
             }
         } else {
-            m.a.a.g("setLocation: location is null");
+            Timber.w("setLocation: location is null");
         }
     }
 
@@ -154,7 +155,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
     private void showAlert(int title, int message, int button) {
 
-        Context context = k();
+        Context context = getActivity();
 
         // All callbacks are empty because this popup only informs the user.
         new PopupDialogs(new PopupDialogs.DialogCallback() {
@@ -165,7 +166,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
             public void onPositive() {}
 
             @Override
-            public void onNeutral() {}
+            public void onDismiss() {}
         }).showPopup(context, context.getString(title), context.getString(message), context.getString(button));
     }
 
@@ -183,7 +184,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
                 DeliveryManager.getInstance().setSelectedDelivery(currentDelivery.getDeliveryId());
                 DeliveryManager.getInstance().setSelectedWaypoint(waypoint.getWaypointId());
 
-                CurrentDeliveryFragment fragment = ((CurrentDeliveryFragment) B());
+                CurrentDeliveryFragment fragment = ((CurrentDeliveryFragment) getParentFragment());
 
                 if (fragment != null) {
                     fragment.showDeliveryFragment();
@@ -207,8 +208,8 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
     // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
         EventBus.getDefault().register(this);
 
@@ -218,10 +219,10 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
 
-        // The unregister is done in x0, paired with the register in C0.
+        // The unregister is done in onPause, paired with the register in onResume.
         EventBus.getDefault().unregister(this);
     }
 
@@ -231,12 +232,12 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
     @Override
     public void onPrepare() {
-        m.a.a.a("onTabHide");
+        Timber.d("onTabHide");
     }
 
     @Override
     public void onRelease() {
-        m.a.a.a("onTabVisible");
+        Timber.d("onTabVisible");
     }
 
     // -------------------------------------------------------------------------------------------------------------
@@ -245,7 +246,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        m.a.a.a("onMapReady");
+        Timber.d("onMapReady");
 
         mapPresenter.setMap(googleMap);
 
@@ -297,7 +298,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
         if (currentDelivery != null) {
 
-            final Activity currentActivity = k();
+            final Activity currentActivity = getActivity();
 
             if (currentActivity != null) {
 
@@ -311,9 +312,9 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
                     @Override
                     protected User doInBackground(Void... voids) {
 
-                        userFetchTask = new UserFetchTask(k(), currentDelivery.getUserId());
+                        userFetchTask = new UserFetchTask(getActivity(), currentDelivery.getUserId());
 
-                        User currentUser = userFetchTask.execute2();
+                        User currentUser = userFetchTask.execute();
 
                         if (userFetchTask.hasError()) {
 
@@ -323,7 +324,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
                                     @Override
                                     public void run() {
 
-                                        if (CurrentDeliveryMapFragment.this.Q()) {
+                                        if (CurrentDeliveryMapFragment.this.isAdded()) {
                                             buildDialog(userFetchTask.getError());
                                         }
                                     }
@@ -339,7 +340,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
                     @Override
                     protected void onPostExecute(User currentUser) {
 
-                        if (currentUser != null && CurrentDeliveryMapFragment.this.Q()) {
+                        if (currentUser != null && CurrentDeliveryMapFragment.this.isAdded()) {
                             userInfoText.setText(currentUser.getUsername());
                         }
                     }
@@ -365,12 +366,12 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
         View root = inflater.inflate(R.layout.fragment_current_delivery_map, container, false);
 
-        mapFragment = (SupportMapFragment) r().X(R.id.fragment_current_delivery_map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_current_delivery_map);
         // The map arrives through onMapReady, which hands it to mapPresenter; until then this
         // class has given mapPresenter no map.
         mapFragment.getMapAsync(this);
 
-        mapPresenter = new MapController(k(), mapFragment);
+        mapPresenter = new MapController(getActivity(), mapFragment);
         mapPresenter.setWaypointTapListener(this);
 
         // Delivery directions
@@ -415,7 +416,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
                     showAlert(R.string.requests_warning, R.string.contact_center_alerts_notification_no_deliveries, R.string.popup_dialog_ok);
 
                 } else {
-                    ((DrawerActivity) k()).selectMenuItemById(R.id.nav_call_center);
+                    ((DrawerActivity) getActivity()).selectMenuItemById(R.id.nav_call_center);
                 }
             }
         });
@@ -423,7 +424,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
         deliveryNameText = directionsView.findViewById(R.id.delivery_directions_name_text);
         userInfoText = directionsView.findViewById(R.id.delivery_directions_user_info_text);
 
-        waypointsAdapter = new DeliveryDirectionsAdapter(k(), new ArrayList<Waypoint>());
+        waypointsAdapter = new DeliveryDirectionsAdapter(getActivity(), new ArrayList<Waypoint>());
 
         waypointsList = directionsView.findViewById(R.id.delivery_directions_waypoints_list);
         waypointsList.setAdapter(waypointsAdapter);
@@ -463,10 +464,10 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
     //  Events
     // -------------------------------------------------------------------------------------------------------------
 
-    public void onEventMainThread(Message2 event) {
+    public void onEventMainThread(Message event) {
 
         // The delivery, waypoints and route are all reloaded when the selected delivery changes.
-        if ("ACTION_SELECTED_DELIVERY_CHANGED".equals(event.action)) {
+        if ("ACTION_SELECTED_DELIVERY_CHANGED".equals(event.text)) {
             loadCurrentDelivery();
         }
     }
@@ -475,7 +476,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
         // The location is read from the binder's last fix, not from the event. A null fix is only
         // logged by updateLocation.
-        if ("REFRESH_LOCATION".equals(event.action)) {
+        if ("REFRESH_LOCATION".equals(event.text)) {
             updateLocation(LocationServiceBinder.getInstance().getLastLocation());
         }
     }

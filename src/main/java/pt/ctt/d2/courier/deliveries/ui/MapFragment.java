@@ -16,7 +16,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
-import k.k_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.functions.Func1;
 
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -29,13 +32,14 @@ import pt.ctt.d2.courier.location.LocationUtils;
 import pt.ctt.d2.courier.map.MapController;
 import pt.ctt.d2.courier.messages.ErrorMessage;
 import pt.ctt.d2.courier.messages.InfoMessage;
-import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.Message;
 import pt.ctt.d2.courier.messages.TaggedItem;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
 import pt.ctt.d2.courier.d.delivery.DeliveryTask;
 import pt.ctt.d2.courier.d.delivery.LocationUpdateTask;
+import timber.log.Timber;
 
 /**
  * Shows pending deliveries on a map and lets the courier take one by tapping it. Accepting runs in
@@ -50,9 +54,9 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
     Location lastLocation;
     Delivery selectedDelivery;
 
-    private k_2 locationSubscription;
+    private Subscription locationSubscription;
 
-    private j.a.a.a.a locationClient;
+    private pl.charmas.android.reactivelocation.ReactiveLocationProvider locationClient;
 
     public static MapFragment newInstance() {
         return new MapFragment();
@@ -71,7 +75,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      */
     private void refreshDeliveries() {
         if (DeliveryManager.getInstance().hasAssignedDeliveries()) {
-            ((DrawerActivity)k()).openHome();
+            ((DrawerActivity)getActivity()).goHome();
         } else {
             List<Delivery> pendingDeliveries = DeliveryManager.getInstance().getPendingDeliveries();
             if (pendingDeliveries != null && !pendingDeliveries.isEmpty()) {
@@ -87,7 +91,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      */
     private void setLocation(Location location) {
         if (location != null) {
-            m.a.a.d("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+            Timber.i("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
             // This must be read before the next line overwrites lastLocation. Otherwise the camera
             // is never fitted on the first fix.
             boolean isFirst = (lastLocation == null);
@@ -100,7 +104,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
                 presenter.fitDeliveries();
             }
         } else {
-            m.a.a.g("setLocation: location is null");
+            Timber.w("setLocation: location is null");
         }
     }
 
@@ -110,7 +114,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      */
     private void showConfirmDialog(int titleId, int messageId, int positiveId, int negativeId, int deliveryId) {
 
-        Context context = k();
+        Context context = getActivity();
 
         PopupDialogs dialog = new PopupDialogs(new AcceptDialogListener(this, deliveryId, context));
         dialog.showYesNoPopup(context,
@@ -148,7 +152,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
 
             pt.ctt.d2.courier.datamodel.Location location = new pt.ctt.d2.courier.datamodel.Location(fragment.lastLocation);
             // first report the current location, then request the delivery
-            new LocationUpdateTask(fragment.k(), location, deliveryId, new AcceptCallback(this)).execute(null);
+            new LocationUpdateTask(fragment.getActivity(), location, deliveryId, new AcceptCallback(this)).execute(null);
         }
 
         private static class AcceptCallback implements LocationUpdateTask.LocationUpdateListener {
@@ -169,7 +173,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
              * The delivery is never requested when the location report fails. The spinner is
              * cleared and the error is shown.
              */
-            public void onFailed(ErrorType cause) {
+            public void onError(ErrorType cause) {
                 dialogListener.fragment.setLoading(false);
 
                 dialogListener.fragment.buildDialog(cause);
@@ -187,7 +191,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
                  * The error path and onDelivery post the same ACTION_ACCEPT_DELIVERY message, so
                  * subscribers react to the attempt whatever its outcome.
                  */
-                public void onResultReceived(ErrorType error) {
+                public void onError(ErrorType error) {
 
                     callback.dialogListener.fragment.setLoading(false);
 
@@ -195,7 +199,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
                     callback.dialogListener.fragment.buildDialog(error);
 
 
-                    EventBus.getDefault().h(new ErrorMessage("ACTION_ACCEPT_DELIVERY"));
+                    EventBus.getDefault().post(new ErrorMessage("ACTION_ACCEPT_DELIVERY"));
 
                 }
 
@@ -211,7 +215,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
 
                     LocationService.interruptService();
 
-                    EventBus.getDefault().h(new ErrorMessage("ACTION_ACCEPT_DELIVERY"));
+                    EventBus.getDefault().post(new ErrorMessage("ACTION_ACCEPT_DELIVERY"));
 
                 }
 
@@ -223,7 +227,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
 
         }
 
-        public void onDismissed () {
+        public void onDismiss () {
 
         }
 
@@ -234,84 +238,84 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      * unsubscribes the same subscription again.
      */
     private void stopLocationUpdates() {
-        m.a.a.d("stopLocationUpdates");
-        k_2 subscription = locationSubscription;
+        Timber.i("stopLocationUpdates");
+        Subscription subscription = locationSubscription;
         if (subscription != null) {
             subscription.unsubscribe();
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        EventBus.getDefault().l(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
 
         // Deliveries are reloaded here as well as in onMapReady. Both paths depend on presenter,
-        // which l0 creates.
+        // which onCreateView creates.
         refreshDeliveries();
     }
 
     @Override
-    public void E0()
+    public void onStart()
     {
-        super.E0();
-        // Paired with F0 below, so location updates run only between these two callbacks.
+        super.onStart();
+        // Paired with onStop below, so location updates run only between these two callbacks.
         startLocationUpdates();
     }
 
     @Override
-    public void F0()
+    public void onStop()
     {
-        super.F0();
+        super.onStop();
         stopLocationUpdates();
     }
 
 
     @Override
-    protected k.d_2<Location> requestLocation() {
+    protected Observable<Location> requestLocation() {
 
         // Checks location settings and hands the result to resolveLocationSettings. It then asks
         // for the last known fix and combines it with a high-accuracy request.
         return LocationTasks.checkLocationSettings (locationClient)
-                .c(bindToLifecycle())
-                .j(new k.m.a() {
+                .compose(bindToLifecycle())
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
 
                     }
                 })
-                .i(new k.m.b<LocationSettingsResult>() {
+                .doOnNext(new rx.functions.Action1<LocationSettingsResult>() {
                     @Override
                     public void call(LocationSettingsResult locationSettingsResult) {
                         resolveLocationSettings(locationSettingsResult);
                     }
                 })
-                .o(new k.m.e_2<LocationSettingsResult, k.d_2<Location>>() {
+                .flatMap(new Func1<LocationSettingsResult, Observable<Location>>() {
                     @Override
-                    public k.d_2<Location> call(LocationSettingsResult locationSettingsResult) {
+                    public Observable<Location> call(LocationSettingsResult locationSettingsResult) {
                         return LocationTasks.getLastKnownLocation (locationClient);
                     }
                 })
-                .g(LocationTasks.getHighAccuracyLocation (locationClient))
-                .m(new k.m.e_2<Location, Boolean>() {
+                .concatWith(LocationTasks.getHighAccuracyLocation (locationClient))
+                .filter(new Func1<Location, Boolean>() {
                     @Override
                     public Boolean call(Location location) {
-                        m.a.a.a("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                        Timber.d("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
                         return lastLocation == null; // only pass locations while none has been set yet
                     }
                 })
-                .M(30L, TimeUnit.SECONDS, k.d_2.l(null), k.l.b.a.b());
+                .timeout(30L, TimeUnit.SECONDS, Observable.just(null), rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
     @Override
     public void onPrepare() {
-        m.a.a.a("onTabHide");
+        Timber.d("onTabHide");
     }
 
     @Override
     public void onRelease() {
-        m.a.a.a("onTabVisible");
+        Timber.d("onTabVisible");
     }
 
     /**
@@ -319,30 +323,30 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      * nothing retries.
      */
     protected void startLocationUpdates() {
-        m.a.a.a("locate");
+        Timber.d("locate");
         locationSubscription = requestLocation()
-                .E(new k.e_2<Location>() {
+                .subscribe(new Observer<Location>() {
                     @Override
                     public void onNext(Location location) {
-                        m.a.a.g("mLocationUpdatesObservable: onNext");
+                        Timber.w("mLocationUpdatesObservable: onNext");
                         setLocation(location);
                     }
 
                     @Override
                     public void onCompleted() {
-                        m.a.a.g("mLocationUpdatesObservable: onCompleted");
+                        Timber.w("mLocationUpdatesObservable: onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        m.a.a.g("mLocationUpdatesObservable: onError");
+                        Timber.w("mLocationUpdatesObservable: onError");
                     }
                 });
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        m.a.a.a("onMapReady");
+        Timber.d("onMapReady");
 
         presenter.setMap(googleMap);
 
@@ -369,19 +373,19 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_map, container, false);
 
         // The cast assumes the view with id R.id.map in fragment_map is a SupportMapFragment.
-        mapFragment = (SupportMapFragment) r().X(R.id.map);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        presenter = new MapController(k(), mapFragment);
+        presenter = new MapController(getActivity(), mapFragment);
         presenter.setDeliveryTapListener(this);
 
-        // requestLocation uses this client, so location updates depend on l0 having run first.
-        locationClient = new j.a.a.a.a(k());
+        // requestLocation uses this client, so location updates depend on onCreateView having run first.
+        locationClient = new pl.charmas.android.reactivelocation.ReactiveLocationProvider(getActivity());
 
         return view;
     }
@@ -390,7 +394,7 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      * EventBus calls methods named onEventMainThread on the main thread, which is why they may
      * touch the map directly.
      */
-    public void onEventMainThread(Message2 message) {
+    public void onEventMainThread(Message message) {
         if ("REFRESH_DELIVERIES".equals(message.text)){
             // show availables deliveries
             refreshDeliveries();
@@ -398,14 +402,14 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void r0(boolean hidden) {
-        m.a.a.a("onHiddenChanged");
+    public void onHiddenChanged(boolean hidden) {
+        Timber.d("onHiddenChanged");
     }
 
     @Override
-    public void x0() {
-        super.x0();
-        EventBus.getDefault().o(this);
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(InfoMessage infoMessage) {

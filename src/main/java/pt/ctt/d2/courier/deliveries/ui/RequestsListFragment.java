@@ -17,8 +17,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.e_2;
-import k.k_2;
+import rx.Observer;
+import rx.Subscription;
 
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -27,10 +27,11 @@ import pt.ctt.d2.courier.datamodel.Delivery;
 import pt.ctt.d2.courier.dialogs.PopupDialogs;
 import pt.ctt.d2.courier.fragments.BaseDataFragment;
 import pt.ctt.d2.courier.intentservices.deliveries.GetAllDeliveriesIntentService;
-import pt.ctt.d2.courier.messages.Message2;
+import pt.ctt.d2.courier.messages.Message;
 import pt.ctt.d2.courier.messages.TaggedItem;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.SessionManager;
+import timber.log.Timber;
 
 /**
  * Lists pending delivery requests. Tapping one gets a location fix, asks for confirmation, and
@@ -52,7 +53,7 @@ public class RequestsListFragment extends BaseDataFragment {
 
     private View emptyContainer;
 
-    private k_2 locationSubscription;
+    private Subscription locationSubscription;
 
     public static RequestsListFragment newInstance(boolean assignedDelivery) {
 
@@ -81,9 +82,9 @@ public class RequestsListFragment extends BaseDataFragment {
 
             // If we have assigned deliveries, we don't show pending deliveries
 
-            DrawerActivity activity = (DrawerActivity) k();
+            DrawerActivity activity = (DrawerActivity) getActivity();
             // The cast needs the hosting activity to be a DrawerActivity.
-            activity.openHome();
+            activity.goHome();
 
         } else {
 
@@ -110,7 +111,7 @@ public class RequestsListFragment extends BaseDataFragment {
 
     private void showAlert(int title, int message, int button) {
 
-        Context context = k();
+        Context context = getActivity();
 
         new PopupDialogs(new PopupDialogs.DialogCallback() {
             @Override
@@ -122,14 +123,14 @@ public class RequestsListFragment extends BaseDataFragment {
             }
 
             @Override
-            public void onNeutral() {
+            public void onDismiss() {
             }
         }).showPopup(context, context.getString(title), context.getString(message), context.getString(button));
     }
 
     private void showAcceptDialog(int title, int message, int yesButton, int noButton, Location location) {
 
-        Context context = k();
+        Context context = getActivity();
 
         // The callback keeps this fragment, the fix and the context. Its onPositive starts the
         // accept flow.
@@ -138,7 +139,7 @@ public class RequestsListFragment extends BaseDataFragment {
 
     private void stopLocationUpdates() {
 
-        m.a.a.d("stopLocationUpdates");
+        Timber.i("stopLocationUpdates");
 
         // This does nothing when no location request was ever started.
         if (locationSubscription != null) {
@@ -151,21 +152,21 @@ public class RequestsListFragment extends BaseDataFragment {
     // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
 
         updateList();
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStop() {
+        super.onStop();
 
         // Any location request still running is unsubscribed before the bus is unregistered.
         stopLocationUpdates();
@@ -179,32 +180,32 @@ public class RequestsListFragment extends BaseDataFragment {
 
     @Override
     public void onPrepare() {
-        m.a.a.a("onTabHide");
+        Timber.d("onTabHide");
     }
 
     @Override
     public void onRelease() {
-        m.a.a.a("onTabVisible");
+        Timber.d("onTabVisible");
     }
 
     protected void startLocationUpdates() {
 
-        m.a.a.a("locate");
+        Timber.d("locate");
 
         // Without location permission only a log line is written, and the tap has no visible
         // effect.
         if (checkLocationPermission()) {
 
-            locationSubscription = requestLocation().E(new e_2<Location>() {
+            locationSubscription = requestLocation().subscribe(new Observer<Location>() {
                 @Override
                 public void onNext(Location location) {
-                    m.a.a.g("mLocationUpdatesObservable: onNext");
+                    Timber.w("mLocationUpdatesObservable: onNext");
 
                     // Loading is cleared on every result, including a null location.
                     setLoading(false);
 
                     if (location != null) {
-                        m.a.a.d("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
+                        Timber.i("setLocation: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
 
                         // This is checked again because a delivery may have been assigned between
                         // the tap and the fix.
@@ -217,18 +218,18 @@ public class RequestsListFragment extends BaseDataFragment {
                         }
 
                     } else {
-                        m.a.a.g("setLocation: location is null");
+                        Timber.w("setLocation: location is null");
                     }
                 }
 
                 @Override
                 public void onCompleted() {
-                    m.a.a.g("mLocationUpdatesObservable: onCompleted");
+                    Timber.w("mLocationUpdatesObservable: onCompleted");
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    m.a.a.g("mLocationUpdatesObservable: onError");
+                    Timber.w("mLocationUpdatesObservable: onError");
 
                     // With no fix, the user sees the no-location error instead of the accept
                     // dialog.
@@ -237,13 +238,13 @@ public class RequestsListFragment extends BaseDataFragment {
                 }
             });
         } else {
-            m.a.a.g("unabled check permissions");
+            Timber.w("unabled check permissions");
         }
     }
 
     public void requestRefresh() {
 
-        if (!Q()) return;
+        if (!isAdded()) return;
 
         // Without an active session no request is sent and the spinner is stopped here. Otherwise
         // it stops on a REFRESH_DELIVERIES result or error event.
@@ -274,7 +275,7 @@ public class RequestsListFragment extends BaseDataFragment {
 
         emptyContainer = root.findViewById(R.id.empty_list_container);
 
-        adapter = new DeliveryAdapter(k(), new ArrayList<Delivery>());
+        adapter = new DeliveryAdapter(getActivity(), new ArrayList<Delivery>());
 
         listView = (ListView) root.findViewById(R.id.list);
         // Passing false for isSelectable keeps the header row from firing the item listener.
@@ -300,11 +301,11 @@ public class RequestsListFragment extends BaseDataFragment {
     //  Events
     // -------------------------------------------------------------------------------------------------------------
 
-    public void onEventMainThread(Message2 event) {
+    public void onEventMainThread(Message event) {
 
-        if ("REFRESH_DELIVERIES".equals(event.action)) {
+        if ("REFRESH_DELIVERIES".equals(event.text)) {
 
-            // updateList may leave this screen through openHome when deliveries are already
+            // updateList may leave this screen through goHome when deliveries are already
             // assigned.
             updateList();
 

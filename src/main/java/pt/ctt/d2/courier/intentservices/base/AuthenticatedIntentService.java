@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import pt.ctt.d2.courier.preferences.SessionManager;
+import timber.log.Timber;
 
 /**
  * Base for services that may act only with a logged-in session. Subclasses implement handleIntent,
@@ -22,7 +23,7 @@ public abstract class AuthenticatedIntentService extends IntentService {
         if (SessionManager.getInstance().isLoggedIn()) {
             handleIntent(intent);
         } else {
-            m.a.a.f(getClass().getSimpleName()).l("not logged in. intent ignored");
+            Timber.tag(getClass().getSimpleName()).w("not logged in. intent ignored");
         }
     }
 

@@ -3,23 +3,24 @@ package pt.ctt.d2.courier.intentservices.base;
 import android.content.Intent;
 
 import pt.ctt.d2.courier.preferences.SessionManager;
+import timber.log.Timber;
 
 /**
  * Login gate like AuthenticatedIntentService. Subclasses implement handleSessionIntent, which runs
  * only when SessionManager reports a logged-in session.
  */
-public abstract class SessionGuardIntentService extends d.a.a.a.a {
+public abstract class SessionGuardIntentService extends com.commonsware.cwac.wakeful.WakefulIntentService {
 
     public SessionGuardIntentService(String name) {
         super(name);
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void doWakefulWork(Intent intent) {
         if (SessionManager.getInstance().isLoggedIn()) {
             handleSessionIntent(intent);
         } else {
-            m.a.a.d("not logged in. intent ignored: %s", getClass().getSimpleName());
+            Timber.i("not logged in. intent ignored: %s", getClass().getSimpleName());
         }
     }
 

@@ -12,15 +12,15 @@ import pt.ctt.d2.courier.d.delivery.DeliveryUpdateTask;
 import pt.ctt.d2.courier.datamodel.Delivery;
 import pt.ctt.d2.courier.datamodel.DeliveryRatingUpdateBody;
 import pt.ctt.d2.courier.datamodel.Version;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.intentservices.base.AuthenticatedIntentService;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.utils.HtmlTextUtils;
 
 /**
- * Applies a client rating and then a status change to one delivery. It posts one TaskSuccessEvent
- * or TaskErrorEvent under DELIVERY_UPDATE. Each step stops at the first error, so earlier requests
+ * Applies a client rating and then a status change to one delivery. It posts one InfoMessage
+ * or TaggedItem under DELIVERY_UPDATE. Each step stops at the first error, so earlier requests
  * may already have reached the server when a later one fails.
  */
 public class DeliveryUpdateIntentService extends AuthenticatedIntentService {
@@ -72,12 +72,12 @@ public class DeliveryUpdateIntentService extends AuthenticatedIntentService {
         } else {
             // The full delivery refresh is enqueued only after the status update succeeds.
             GetAllDeliveriesIntentService.refresh();
-            EventBus.getDefault().post(new TaskSuccessEvent(ACTION_UPDATE_DELIVERY));
+            EventBus.getDefault().post(new InfoMessage(ACTION_UPDATE_DELIVERY));
         }
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaskErrorEvent(ACTION_UPDATE_DELIVERY, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_UPDATE_DELIVERY, errorType));
     }
 
     /**

@@ -12,8 +12,8 @@ import java.util.List;
 import pt.ctt.d2.courier.d.base.ApiTask;
 import pt.ctt.d2.courier.d.delivery.DeliveryListTask;
 import pt.ctt.d2.courier.datamodel.DeliveryWithSummary;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 
@@ -70,11 +70,11 @@ public class GetDeliveryHistoryIntentService extends IntentService {
 
         // If both calls return null, an empty list is stored, clearing the earlier deliveries.
         DeliveryManager.getInstance().setDeliveries(deliveries);
-        EventBus.getDefault().post(new TaskSuccessEvent(ACTION_REFRESH_DELIVERY_HITORY));
+        EventBus.getDefault().post(new InfoMessage(ACTION_REFRESH_DELIVERY_HITORY));
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaskErrorEvent(ACTION_REFRESH_DELIVERY_HITORY, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_REFRESH_DELIVERY_HITORY, errorType));
     }
 
     @Override

@@ -7,8 +7,8 @@ import de.greenrobot.event.EventBus;
 
 import pt.ctt.d2.courier.d.delivery.DeliveryTask;
 import pt.ctt.d2.courier.datamodel.Delivery;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 
@@ -30,7 +30,7 @@ public class GetDeliveryIntentService extends IntentService {
         DeliveryTask task = new DeliveryTask(this, deliveryId, new DeliveryTask.DeliveryListener() {
             @Override
             public void onError(ErrorType errorType) {
-                EventBus.getDefault().post(new TaskErrorEvent(ACTION_GET_DELIVERY, errorType));
+                EventBus.getDefault().post(new TaggedItem(ACTION_GET_DELIVERY, errorType));
             }
 
             @Override
@@ -40,7 +40,7 @@ public class GetDeliveryIntentService extends IntentService {
                     DeliveryManager.getInstance().addPendingDelivery(delivery);
                 }
 
-                EventBus.getDefault().post(new TaskSuccessEvent(ACTION_GET_DELIVERY));
+                EventBus.getDefault().post(new InfoMessage(ACTION_GET_DELIVERY));
             }
         });
         task.execute(null);

@@ -26,8 +26,8 @@ import pt.ctt.d2.courier.datamodel.Signature;
 import pt.ctt.d2.courier.datamodel.WaypointObjectAction;
 import pt.ctt.d2.courier.datamodel.WaypointObjectActionStatusUpdateBody;
 import pt.ctt.d2.courier.datamodel.WaypointObjectStatusUpdateBody;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.intentservices.base.AuthenticatedIntentService;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
@@ -59,7 +59,7 @@ public class WaypointObjectStatusUpdateIntentService extends AuthenticatedIntent
     }
 
     private void postError(ErrorType errorType, String action) {
-        EventBus.getDefault().post(new TaskErrorEvent(action, errorType));
+        EventBus.getDefault().post(new TaggedItem(action, errorType));
     }
 
     /**
@@ -154,14 +154,14 @@ public class WaypointObjectStatusUpdateIntentService extends AuthenticatedIntent
             }
         }
 
-        EventBus.getDefault().post(new TaskSuccessEvent(action));
+        EventBus.getDefault().post(new InfoMessage(action));
     }
 
     /**
      * commit picks the tag, COMMIT or WAYPOINT_OBJECTS_STATUS_UPDATE. The commit extra, not the
      * action, decides whether photos are sent.
      */
-    public static void start(Context context, int deliveryId, int waypointId, List<DeliveryObject> objects, List<WaypointObjectAction> actions, boolean commit) {
+    public static void startForObjects(Context context, int deliveryId, int waypointId, List<DeliveryObject> objects, List<WaypointObjectAction> actions, boolean commit) {
         enqueue(context, deliveryId, waypointId, objects, actions, commit, commit ? ACTION_WAYPOINT_OBJECTS_STATUS_UPDATE_COMMIT : ACTION_WAYPOINT_OBJECTS_STATUS_UPDATE);
     }
 
@@ -184,7 +184,7 @@ public class WaypointObjectStatusUpdateIntentService extends AuthenticatedIntent
      * A null object or action yields an empty list, so that step is skipped. With both null the
      * delivery is still fetched and success posted.
      */
-    public static void startSingle(Context context, int deliveryId, int waypointId, DeliveryObject object, WaypointObjectAction objectAction, boolean commit) {
+    public static void startForObject(Context context, int deliveryId, int waypointId, DeliveryObject object, WaypointObjectAction objectAction, boolean commit) {
         final List<DeliveryObject> objectList = new ArrayList<>();
         if (object != null) {
             objectList.add(object);

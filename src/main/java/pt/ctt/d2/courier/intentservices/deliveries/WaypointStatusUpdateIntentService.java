@@ -14,8 +14,8 @@ import pt.ctt.d2.courier.d.delivery.DeliveryFetchTask;
 import pt.ctt.d2.courier.d.delivery.WaypointStatusUpdateTask;
 import pt.ctt.d2.courier.datamodel.Delivery;
 import pt.ctt.d2.courier.datamodel.WaypointStatusUpdateBody;
-import pt.ctt.d2.courier.events.TaskErrorEvent;
-import pt.ctt.d2.courier.events.TaskSuccessEvent;
+import pt.ctt.d2.courier.messages.TaggedItem;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.intentservices.base.AuthenticatedIntentService;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
@@ -56,12 +56,12 @@ public class WaypointStatusUpdateIntentService extends AuthenticatedIntentServic
         if (waypointTask.hasError()) {
             reportError(waypointTask.getError());
         } else {
-            EventBus.getDefault().post(new TaskSuccessEvent(ACTION_WAYPOINT_STATUS_UPDATE));
+            EventBus.getDefault().post(new InfoMessage(ACTION_WAYPOINT_STATUS_UPDATE));
         }
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaskErrorEvent(ACTION_WAYPOINT_STATUS_UPDATE, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_WAYPOINT_STATUS_UPDATE, errorType));
     }
 
     /**

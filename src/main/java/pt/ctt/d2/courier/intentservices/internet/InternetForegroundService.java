@@ -17,13 +17,13 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m.a.a;
+import timber.log.Timber;
 
 import pt.ctt.d2.courier.CttCourierApp;
 import pt.ctt.d2.courier.R;
@@ -56,9 +56,9 @@ public class InternetForegroundService extends Service {
      */
     private final Runnable periodicUpdate = new Runnable() {
         public void run() {
-            a.a("PeriodicUpdate Run InternetForegroundService");
+            Timber.d("PeriodicUpdate Run InternetForegroundService");
             // notify periodic internet availability check
-            boolean show = CttCourierApp.isInForeground() && !InternetCheckerWorker.isInternetAvailable();
+            boolean show = !CttCourierApp.isInBackground() && !InternetCheckerWorker.isInternetAvailable();
             // The warning shows only while the app is in the foreground and the lookup fails. It
             // uses id 1234567890, the same id as the foreground notification, so it replaces that
             // notification in place.
@@ -103,20 +103,20 @@ public class InternetForegroundService extends Service {
             importance = NotificationManager.IMPORTANCE_LOW;
         }
 
-        final h_2.e_2 n = new h_2.e_2(InternetForegroundService.this, CHANNEL_ID);
+        final NotificationCompat.Builder n = new NotificationCompat.Builder(InternetForegroundService.this, CHANNEL_ID);
 
-        n.k(getResources().getString(R.string.background_internet_notification_checker_title));
-        n.s(true);
-        n.t(importance);
-        n.v(R.mipmap.ic_launcher);
-        n.B(System.currentTimeMillis());
-        n.f(true);
+        n.setContentTitle(getResources().getString(R.string.background_internet_notification_checker_title));
+        n.setOngoing(true);
+        n.setPriority(importance);
+        n.setSmallIcon(R.mipmap.ic_launcher);
+        n.setWhen(System.currentTimeMillis());
+        n.setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n.g(CHANNEL_ID);
+            n.setChannelId(CHANNEL_ID);
         }
 
-        final Notification notif = n.b();
+        final Notification notif = n.build();
 
         return notif;
     }
@@ -145,9 +145,9 @@ public class InternetForegroundService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // checks if app is in foreground
-        if (CttCourierApp.isInForeground()) {
+        if (!CttCourierApp.isInBackground()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.core.content.a.k(getApplicationContext(), intent);
+                androidx.core.content.ContextCompat.startForegroundService(getApplicationContext(), intent);
             } else {
                 startService(intent);
             }

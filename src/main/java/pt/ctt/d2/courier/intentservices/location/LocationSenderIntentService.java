@@ -2,7 +2,7 @@ package pt.ctt.d2.courier.intentservices.location;
 
 import android.content.Intent;
 
-import m.a.a;
+import timber.log.Timber;
 
 import pt.ctt.d2.courier.datamodel.PushInfo;
 import pt.ctt.d2.courier.intentservices.base.SessionGuardIntentService;
@@ -22,7 +22,7 @@ public class LocationSenderIntentService extends SessionGuardIntentService {
     }
 
     private void sendLocation(final android.location.Location gpsLocation) {
-        a.d("LOCDBG LocationSenderIntentService sendLocation: %s", LocationUtils.describe(gpsLocation));
+        Timber.i("LOCDBG LocationSenderIntentService sendLocation: %s", LocationUtils.describe(gpsLocation));
         final pt.ctt.d2.courier.datamodel.Location courierLocation = new pt.ctt.d2.courier.datamodel.Location(gpsLocation);
         // The push info from the current session is sent along with the location.
         final PushInfo pushInfo = SessionManager.getInstance().createPushInfo();

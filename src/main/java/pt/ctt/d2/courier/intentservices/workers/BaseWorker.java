@@ -7,7 +7,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 /**
- * The worker does no work and always returns ListenableWorker.a.c().
+ * The worker does no work and always returns ListenableWorker.Result.success().
  */
 public class BaseWorker extends Worker {
 
@@ -16,7 +16,7 @@ public class BaseWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a q() {
-        return ListenableWorker.a.c();
+    public ListenableWorker.Result doWork() {
+        return ListenableWorker.Result.success();
     }
 }

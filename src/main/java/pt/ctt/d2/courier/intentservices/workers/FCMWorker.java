@@ -8,9 +8,9 @@ import android.os.Bundle;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
-import androidx.work.o;
-import androidx.work.x;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -35,6 +35,7 @@ import pt.ctt.d2.courier.preferences.SessionManager;
 import pt.ctt.d2.courier.tasks2.CourierLocationTask;
 import pt.ctt.d2.courier.d.delivery.CourierPhoneConfigTask;
 import pt.ctt.d2.courier.utils.HtmlTextUtils;
+import timber.log.Timber;
 
 /**
  * Handles one push message passed as three JSON strings. The notification type in the metadata
@@ -47,30 +48,30 @@ public class FCMWorker extends Worker {
     }
 
     /**
-     * Synchronized on the class so that, when callers run concurrently, the two calls on x.e()
+     * Synchronized on the class so that, when callers run concurrently, the two calls on WorkManager.getInstance()
      * keyed by the class simple name happen as one step.
      */
     public static void enqueue(String meta, String delivery, String message) {
         synchronized (FCMWorker.class) {
-            x.e().a(FCMWorker.class.getSimpleName());
+            WorkManager.getInstance().cancelAllWorkByTag(FCMWorker.class.getSimpleName());
 
             // Prepare data
-            e_2.a builder = new e_2.a();
+            Data.Builder builder = new Data.Builder();
             // These keys must match the ones read in q. Delivery or message may be null.
-            builder.f("meta", meta);
-            builder.f("delivery", delivery);
-            builder.f("message", message);
-            e_2 data = builder.a();
+            builder.putString("meta", meta);
+            builder.putString("delivery", delivery);
+            builder.putString("message", message);
+            Data data = builder.build();
 
             // FCMWorker should always run
-            o request =
-                    new o.a(FCMWorker.class)
-                            .f(data)
-                            .a(FCMWorker.class.getSimpleName())
-                            .b();
+            OneTimeWorkRequest request =
+                    new OneTimeWorkRequest.Builder(FCMWorker.class)
+                            .setInputData(data)
+                            .addTag(FCMWorker.class.getSimpleName())
+                            .build();
 
             // Insert the new task in the queue
-            x.e().b(request);
+            WorkManager.getInstance().enqueue(request);
         }
     }
 
@@ -79,7 +80,7 @@ public class FCMWorker extends Worker {
      * DialogActivity with the list.
      */
     private void showConfigDialog() {
-        final Context context = a();
+        final Context context = getApplicationContext();
         DeviceInfo phoneInfo = DeviceInfo.getInstance();
         phoneInfo.runDiagnostic(context, new CourierPhoneConfigTask.CourierPhoneConfigListener() {
             @Override
@@ -120,12 +121,12 @@ public class FCMWorker extends Worker {
                                     final String messageAsJson) {
         try {
 
-            NotificationMetadata meta = GsonProvider.getGson().i(notificationMetadataAsJson, NotificationMetadata.class);
-            NotificationMessage message = GsonProvider.getGson().i(messageAsJson, NotificationMessage.class);
+            NotificationMetadata meta = GsonProvider.getGson().fromJson(notificationMetadataAsJson, NotificationMetadata.class);
+            NotificationMessage message = GsonProvider.getGson().fromJson(messageAsJson, NotificationMessage.class);
 
             DeliveryWithSummary delivery = null;
             if (deliveryAsJson != null) {
-                delivery = GsonProvider.getGson().i(deliveryAsJson, DeliveryWithSummary.class);
+                delivery = GsonProvider.getGson().fromJson(deliveryAsJson, DeliveryWithSummary.class);
             }
             int notificationType = meta.getNotificationType();
             MessageNotifier messageNotifier = null;
@@ -143,9 +144,9 @@ public class FCMWorker extends Worker {
                     }
 
                     if (message != null && message.getShow()) {
-                        m.a.a.d("push notification received. type = %d, message = %s", notificationType, (message != null ? message : "NULL"));
+                        Timber.i("push notification received. type = %d, message = %s", notificationType, (message != null ? message : "NULL"));
                         messageNotifier = new MessageNotifier();
-                        messageNotifier.init(a(), meta, message);
+                        messageNotifier.init(getApplicationContext(), meta, message);
                         messageNotifier.show();
                     }
                     break;
@@ -163,16 +164,16 @@ public class FCMWorker extends Worker {
                         // Copies the summary delivery id into the delivery id before display.
                         delivery.setDeliveryId(delivery.getSummaryDeliveryId());
                     }
-                    m.a.a.d("push notification received. type = %d, delivery = %s", notificationType, (delivery != null ? delivery : "NULL"));
+                    Timber.i("push notification received. type = %d, delivery = %s", notificationType, (delivery != null ? delivery : "NULL"));
 
                     deliveryNotifier = new DeliveryNotifier();
-                    deliveryNotifier.init(a(), meta, delivery);
+                    deliveryNotifier.init(getApplicationContext(), meta, delivery);
                     deliveryNotifier.show();
                     break;
                 }
             }
         } catch (Exception cause) {
-            m.a.a.d("push notification received with errors");
+            Timber.i("push notification received with errors");
             cause.printStackTrace();
         }
 
@@ -188,51 +189,51 @@ public class FCMWorker extends Worker {
      * failure only a log line is written and nothing is sent.
      */
     private void sendLocation(final Location gpsLocation) {
-        m.a.a.d("LOCDBG LocationSenderWorker sendLocation: %s", LocationUtils.describe(gpsLocation));
+        Timber.i("LOCDBG LocationSenderWorker sendLocation: %s", LocationUtils.describe(gpsLocation));
         final pt.ctt.d2.courier.datamodel.Location courierLocation = new pt.ctt.d2.courier.datamodel.Location(gpsLocation);
         final PushInfo pushInfo = SessionManager.getInstance().createPushInfo();
 
         // if mobile device hasn't registered with FCM yet then do it now
         if (HtmlTextUtils.isEmpty(pushInfo.getPushId()) == true) {
             // Fetch the FCM registration token
-            FirebaseMessaging.f().h().b(new com.google.android.gms.tasks.c_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnCompleteListener<String>() {
                 @Override
-                public void a(final com.google.android.gms.tasks.g_2<String> task) {
-                    if (!task.n()) {
-                        m.a.a.g("Fetching FCM registration token failed %s", task.i());
+                public void onComplete(final com.google.android.gms.tasks.Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        Timber.w("Fetching FCM registration token failed %s", task.getException());
                     } else {
                         // Get FCM registration token
-                        final String token = task.j();
+                        final String token = task.getResult();
                         // The token is saved so that later calls can send directly.
                         CourierPreferences.setGcmRegistrationId(token);
-                        m.a.a.d("successful registered with FCM - token: %s", token);
+                        Timber.i("successful registered with FCM - token: %s", token);
                         pushInfo.setPushId(token);
-                        final CourierLocationTask locationTask = new CourierLocationTask(FCMWorker.this.a(), courierLocation, pushInfo);
+                        final CourierLocationTask locationTask = new CourierLocationTask(FCMWorker.this.getApplicationContext(), courierLocation, pushInfo);
                         locationTask.execute();
                     }
                 }
             });
         } else {
-            final CourierLocationTask locationTask = new CourierLocationTask(a(), courierLocation, pushInfo);
+            final CourierLocationTask locationTask = new CourierLocationTask(getApplicationContext(), courierLocation, pushInfo);
             locationTask.execute();
         }
     }
 
     @Override
-    public ListenableWorker.a q() {
-        final String notification_meta = g().j("meta");
-        final String delivery = g().j("delivery");
-        final String message = g().j("message");
+    public ListenableWorker.Result doWork() {
+        final String notification_meta = getInputData().getString("meta");
+        final String delivery = getInputData().getString("delivery");
+        final String message = getInputData().getString("message");
 
         // Runs only when meta is present together with delivery or message. For example, meta and
-        // message set with delivery empty is handled; meta alone returns ListenableWorker.a.a().
+        // message set with delivery empty is handled; meta alone returns ListenableWorker.Result.failure().
         if (HtmlTextUtils.isEmpty(notification_meta) == false &&
                 (HtmlTextUtils.isEmpty(delivery) == false || HtmlTextUtils.isEmpty(message) == false)) {
             handleNotification(notification_meta, delivery, message);
         } else {
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
 
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
-import androidx.work.o;
-import androidx.work.x;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,27 +34,27 @@ public class GetAllDeliveriesWorker extends Worker {
     }
 
     /**
-     * Synchronized on the class so concurrent callers run the two x.e() calls as one step. The
+     * Synchronized on the class so concurrent callers run the two WorkManager.getInstance() calls as one step. The
      * stored value must equal the key read in q.
      */
     public static void enqueueRefresh() {
         synchronized (GetAllDeliveriesWorker.class) {
-            x.e().a(GetAllDeliveriesWorker.class.getSimpleName());
+            WorkManager.getInstance().cancelAllWorkByTag(GetAllDeliveriesWorker.class.getSimpleName());
 
             // Prepare data
-            e_2.a builder = new e_2.a();
-            builder.f("REFRESH_DELIVERIES", "REFRESH_DELIVERIES");
-            e_2 data = builder.a();
+            Data.Builder builder = new Data.Builder();
+            builder.putString("REFRESH_DELIVERIES", "REFRESH_DELIVERIES");
+            Data data = builder.build();
 
             // GetAllDeliveriesWorker should always run
-            o request =
-                    new o.a(GetAllDeliveriesWorker.class)
-                            .f(data)
-                            .a(GetAllDeliveriesWorker.class.getSimpleName())
-                            .b();
+            OneTimeWorkRequest request =
+                    new OneTimeWorkRequest.Builder(GetAllDeliveriesWorker.class)
+                            .setInputData(data)
+                            .addTag(GetAllDeliveriesWorker.class.getSimpleName())
+                            .build();
 
             // Insert the new task in the queue
-            x.e().b(request);
+            WorkManager.getInstance().enqueue(request);
         }
     }
 
@@ -65,8 +65,8 @@ public class GetAllDeliveriesWorker extends Worker {
     private void loadDeliveries() {
 
         // List 2 becomes the pending deliveries; lists 3, 4 and 5 become the assigned ones.
-        final ApiTask<List<DeliveryWithSummary>> pendingListTask = new DeliveryListTask(a(), 2);
-        List<DeliveryWithSummary> pendingDeliveries = pendingListTask.execute2();
+        final ApiTask<List<DeliveryWithSummary>> pendingListTask = new DeliveryListTask(getApplicationContext(), 2);
+        List<DeliveryWithSummary> pendingDeliveries = pendingListTask.execute();
         if (pendingListTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
             if (pendingListTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
@@ -80,8 +80,8 @@ public class GetAllDeliveriesWorker extends Worker {
             pendingDeliveries = new ArrayList<>();
         }
 
-        final ApiTask<List<DeliveryWithSummary>> assignedLoadedTask = new DeliveryListTask(a(), 3);
-        List<DeliveryWithSummary> assignedSigned = assignedLoadedTask.execute2();
+        final ApiTask<List<DeliveryWithSummary>> assignedLoadedTask = new DeliveryListTask(getApplicationContext(), 3);
+        List<DeliveryWithSummary> assignedSigned = assignedLoadedTask.execute();
         if (assignedLoadedTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
             if (assignedLoadedTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
@@ -95,8 +95,8 @@ public class GetAllDeliveriesWorker extends Worker {
             assignedSigned = new ArrayList<>();
         }
 
-        final ApiTask<List<DeliveryWithSummary>> type4LoadedTask = new DeliveryListTask(a(), 4);
-        List<DeliveryWithSummary> type4Signed = type4LoadedTask.execute2();
+        final ApiTask<List<DeliveryWithSummary>> type4LoadedTask = new DeliveryListTask(getApplicationContext(), 4);
+        List<DeliveryWithSummary> type4Signed = type4LoadedTask.execute();
         if (type4LoadedTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
             if (type4LoadedTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
@@ -110,9 +110,9 @@ public class GetAllDeliveriesWorker extends Worker {
             type4Signed = new ArrayList<>();
         }
 
-        final ApiTask<List<DeliveryWithSummary>> type5LoadedTask = new DeliveryListTask(a(), 5);
+        final ApiTask<List<DeliveryWithSummary>> type5LoadedTask = new DeliveryListTask(getApplicationContext(), 5);
 
-        List<DeliveryWithSummary> type5Signed = type5LoadedTask.execute2();
+        List<DeliveryWithSummary> type5Signed = type5LoadedTask.execute();
         if (type5LoadedTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
             if (type5LoadedTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
@@ -141,7 +141,7 @@ public class GetAllDeliveriesWorker extends Worker {
         DeliveryManager.getInstance().setActiveDeliveries(deliveries);
 
         // post the event announcing the loaded deliveries
-        c_2.b().h(new InfoMessage("REFRESH_DELIVERIES"));
+        EventBus.getDefault().post(new InfoMessage("REFRESH_DELIVERIES"));
     }
 
     /**
@@ -149,21 +149,21 @@ public class GetAllDeliveriesWorker extends Worker {
      */
     private void postError(final ErrorType error) {
         final TaggedItem response = new TaggedItem("REFRESH_DELIVERIES", error);
-        c_2.b().h(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
-    public ListenableWorker.a q() {
-        final String refresh_deliveries = g().j("REFRESH_DELIVERIES");
+    public ListenableWorker.Result doWork() {
+        final String refresh_deliveries = getInputData().getString("REFRESH_DELIVERIES");
         // Only the exact "REFRESH_DELIVERIES" value triggers a load. The result is
-        // ListenableWorker.a.c() even when loadDeliveries posted an error.
+        // ListenableWorker.Result.success() even when loadDeliveries posted an error.
         if ("REFRESH_DELIVERIES".equals(refresh_deliveries) == true) {
             // Load all deliveries
             loadDeliveries();
         } else {
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
 
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

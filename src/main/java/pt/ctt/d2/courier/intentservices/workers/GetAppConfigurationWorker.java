@@ -5,12 +5,12 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.e_2;
-import androidx.work.n;
-import androidx.work.o;
-import androidx.work.x;
+import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 import pt.ctt.d2.courier.datamodel.AppConfiguration;
 import pt.ctt.d2.courier.datamodel.AppConfigurationPositionUpdate;
@@ -33,26 +33,26 @@ public class GetAppConfigurationWorker extends Worker {
 
     public static void enqueue() {
         synchronized (GetAppConfigurationWorker.class) {
-            x.e().a(GetAppConfigurationWorker.class.getSimpleName());
+            WorkManager.getInstance().cancelAllWorkByTag(GetAppConfigurationWorker.class.getSimpleName());
 
             // Prepare data
-            e_2.a builder = new e_2.a();
-            builder.f("GET_APP_CONFIGURATION", "GET_APP_CONFIGURATION");
-            e_2 data = builder.a();
+            Data.Builder builder = new Data.Builder();
+            builder.putString("GET_APP_CONFIGURATION", "GET_APP_CONFIGURATION");
+            Data data = builder.build();
 
             // Connectivity constraint; it is not applied to the request below
-            androidx.work.c_2.a constraints = new androidx.work.c_2.a();
-            constraints.b(n.CONNECTED);
-            androidx.work.c_2 actionConstraints = constraints.a();
+            androidx.work.Constraints.Builder constraints = new androidx.work.Constraints.Builder();
+            constraints.setRequiredNetworkType(NetworkType.CONNECTED);
+            androidx.work.Constraints actionConstraints = constraints.build();
 
-            o request =
-                    new o.a(GetAppConfigurationWorker.class)
-                            .f(data)
-                            .a(GetAppConfigurationWorker.class.getSimpleName())
-                            .b();
+            OneTimeWorkRequest request =
+                    new OneTimeWorkRequest.Builder(GetAppConfigurationWorker.class)
+                            .setInputData(data)
+                            .addTag(GetAppConfigurationWorker.class.getSimpleName())
+                            .build();
 
             // Insert the new task in the queue
-            x.e().b(request);
+            WorkManager.getInstance().enqueue(request);
         }
     }
 
@@ -61,8 +61,8 @@ public class GetAppConfigurationWorker extends Worker {
      * the InfoMessage.
      */
     private void loadConfiguration() {
-        final ApiTask<AppConfiguration> configurationTask = new ConfigurationTask(a());
-        final AppConfiguration config = configurationTask.execute2();
+        final ApiTask<AppConfiguration> configurationTask = new ConfigurationTask(getApplicationContext());
+        final AppConfiguration config = configurationTask.execute();
         if (configurationTask.hasError()) {
             postError(configurationTask.getError());
             return;
@@ -80,26 +80,26 @@ public class GetAppConfigurationWorker extends Worker {
         }
 
         // Send the event
-        c_2.b().h(new InfoMessage("GET_APP_CONFIGURATION"));
+        EventBus.getDefault().post(new InfoMessage("GET_APP_CONFIGURATION"));
     }
 
     private void postError(final ErrorType error) {
         final TaggedItem response = new TaggedItem("GET_APP_CONFIGURATION", error);
-        c_2.b().h(response);
+        EventBus.getDefault().post(response);
     }
 
     @Override
-    public ListenableWorker.a q() {
-        final String get_app_configuration = g().j("GET_APP_CONFIGURATION");
+    public ListenableWorker.Result doWork() {
+        final String get_app_configuration = getInputData().getString("GET_APP_CONFIGURATION");
         // Only the exact "GET_APP_CONFIGURATION" value triggers a load. The result is
-        // ListenableWorker.a.c() even after an error.
+        // ListenableWorker.Result.success() even after an error.
         if ("GET_APP_CONFIGURATION".equals(get_app_configuration) == true) {
             // Load app configuration
             loadConfiguration();
         } else {
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
 
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

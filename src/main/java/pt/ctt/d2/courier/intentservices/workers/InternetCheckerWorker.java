@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -64,30 +64,30 @@ public class InternetCheckerWorker extends Worker {
             importance = NotificationManager.IMPORTANCE_LOW;
         }
 
-        final h_2.e_2 n = new h_2.e_2(context, CHANNEL_ID);
+        final NotificationCompat.Builder n = new NotificationCompat.Builder(context, CHANNEL_ID);
 
-        n.j(msg);
-        n.k(context.getResources().getString(R.string.background_internet_notification_title));
-        n.s(true);
-        n.t(importance);
-        n.v(R.mipmap.ic_launcher);
-        n.y(msg);
-        n.i(pending);
+        n.setContentText(msg);
+        n.setContentTitle(context.getResources().getString(R.string.background_internet_notification_title));
+        n.setOngoing(true);
+        n.setPriority(importance);
+        n.setSmallIcon(R.mipmap.ic_launcher);
+        n.setTicker(msg);
+        n.setContentIntent(pending);
 
-        final h_2.c_2 bigStyle = new h_2.c_2();
-        bigStyle.h(msg);
+        final NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(msg);
 
-        n.x(bigStyle);
-        n.B(System.currentTimeMillis());
-        n.f(true);
+        n.setStyle(bigStyle);
+        n.setWhen(System.currentTimeMillis());
+        n.setAutoCancel(true);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        n.w(soundUri);
+        n.setSound(soundUri);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n.g(CHANNEL_ID);
+            n.setChannelId(CHANNEL_ID);
         }
 
-        final Notification notif = n.b();
+        final Notification notif = n.build();
 
         return notif;
     }
@@ -119,19 +119,19 @@ public class InternetCheckerWorker extends Worker {
     }
 
     /**
-     * Always returns ListenableWorker.a.c(), so the check result is visible only through the
+     * Always returns ListenableWorker.Result.success(), so the check result is visible only through the
      * notification.
      */
     @Override
-    public ListenableWorker.a q() {
+    public ListenableWorker.Result doWork() {
         // checks if the internet is reachable
         if (isInternetAvailable()) {
-            cancelNotification(a());
+            cancelNotification(getApplicationContext());
         } else {
-            NotificationManager notificationManager = getNotificationManager(a());
-            notificationManager.notify(1234567890, buildNotification(a()));
+            NotificationManager notificationManager = getNotificationManager(getApplicationContext());
+            notificationManager.notify(1234567890, buildNotification(getApplicationContext()));
         }
 
-        return ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -20,6 +20,7 @@ import pt.ctt.d2.courier.preferences.LocationServiceBinder;
 import pt.ctt.d2.courier.preferences.SessionManager;
 import pt.ctt.d2.courier.tasks2.CourierLocationTask;
 import pt.ctt.d2.courier.utils.HtmlTextUtils;
+import timber.log.Timber;
 
 /**
  * Worker that sends the last known location once per run, and only while a session is logged in.
@@ -39,7 +40,7 @@ public class LocationSenderWorker extends Worker {
 
         synchronized (LocationSenderWorker.class) {
 
-            WorkManager.getInstance().a(LocationSenderWorker.class.getSimpleName());
+            WorkManager.getInstance().cancelAllWorkByTag(LocationSenderWorker.class.getSimpleName());
 
             OneTimeWorkRequest req =
                     new OneTimeWorkRequest.Builder(LocationSenderWorker.class)
@@ -53,7 +54,7 @@ public class LocationSenderWorker extends Worker {
 
     private void sendLocation(Location location) {
 
-        m.a.a.d("LOCDBG LocationSenderWorker sendLocation: %s", LocationUtils.describe(location));
+        Timber.i("LOCDBG LocationSenderWorker sendLocation: %s", LocationUtils.describe(location));
 
         pt.ctt.d2.courier.datamodel.Location courierLocation = new pt.ctt.d2.courier.datamodel.Location(location);
 
@@ -62,11 +63,11 @@ public class LocationSenderWorker extends Worker {
         // fetch fails, this location is dropped and nothing here retries it.
         if (HtmlTextUtils.isEmpty(pushInfo.getPushId())) {
 
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener( new OnCompleteListener<String>(){
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new OnCompleteListener<String>(){
 
                 @Override
-                public void onComplete(Task<String> task) {                    if (!task.n()) {
-                        m.a.a.g("Fetching FCM registration token failed %s", task.i());
+                public void onComplete(Task<String> task) {                    if (!task.isSuccessful()) {
+                        Timber.w("Fetching FCM registration token failed %s", task.getException());
                         return;
                     }
 
@@ -74,7 +75,7 @@ public class LocationSenderWorker extends Worker {
                     String token = task.getResult();
 
                     CourierPreferences.setGcmRegistrationId(token);
-                    m.a.a.d("successful registered with FCM - token: %s", token);
+                    Timber.i("successful registered with FCM - token: %s", token);
                     // The token is set on this PushInfo before the task runs, so the request
                     // carries it. It is also stored through CourierPreferences.
                     pushInfo.setPushId(token);
@@ -89,17 +90,17 @@ public class LocationSenderWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
 
-        m.a.a.g("Location Update Worker");
+        Timber.w("Location Update Worker");
         Location location = LocationServiceBinder.getInstance().getLastLocation();
 
         // A missing location is treated like a logged-out session, so nothing is sent.
         if (!SessionManager.getInstance().isLoggedIn() || location == null) {
-            m.a.a.d("not logged in. intent ignored: %s", getClass().getSimpleName());
-            return ListenableWorker.Result.a();
+            Timber.i("not logged in. intent ignored: %s", getClass().getSimpleName());
+            return ListenableWorker.Result.failure();
         }
         sendLocation(location);
         // When a token must be fetched first, this can return before the location task has been
         // started.
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

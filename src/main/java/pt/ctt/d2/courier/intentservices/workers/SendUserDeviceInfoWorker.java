@@ -27,6 +27,7 @@ import pt.ctt.d2.courier.preferences.SessionManager;
 import pt.ctt.d2.courier.preferences.UserSession;
 import pt.ctt.d2.courier.tasks2.DeviceInfoTask;
 import pt.ctt.d2.courier.d.base.ApiTask;
+import timber.log.Timber;
 
 /**
  * Worker that reports device and permission state for the logged-in user to the server.
@@ -69,7 +70,7 @@ public class SendUserDeviceInfoWorker extends Worker {
 
         synchronized (SendUserDeviceInfoWorker.class) {
 
-            WorkManager.getInstance().a(SendUserDeviceInfoWorker.class.getSimpleName());
+            WorkManager.getInstance().cancelAllWorkByTag(SendUserDeviceInfoWorker.class.getSimpleName());
 
             NetworkType netType = NetworkType.CONNECTED;
 
@@ -113,7 +114,7 @@ public class SendUserDeviceInfoWorker extends Worker {
      * failed report.
      */
     private void postRefreshEvent(ErrorType errorType) {
-        EventBus.getDefault().h(new TaggedItem(
+        EventBus.getDefault().post(new TaggedItem(
                 "REFRESH_USER_DEVICE_INFO",
                 errorType));
     }
@@ -123,13 +124,13 @@ public class SendUserDeviceInfoWorker extends Worker {
      * reports an error.
      */
     private boolean sendUserDeviceInfo() {
-        m.a.a.d("SendUserDeviceInfoWorker sendUserDeviceInfo");
+        Timber.i("SendUserDeviceInfoWorker sendUserDeviceInfo");
 
         User user = UserSession.getInstance().getUser();
         // Both checks are needed: a session flag alone does not guarantee UserSession holds a
         // user.
         if (!SessionManager.getInstance().isLoggedIn() || user == null) {
-            m.a.a.d("User not authenticated.");
+            Timber.i("User not authenticated.");
             return false;
         }
 
@@ -199,8 +200,8 @@ public class SendUserDeviceInfoWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Logged-out sessions and failed sends end in the same result.
         if(sendUserDeviceInfo()){
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.failure();
     }
 }

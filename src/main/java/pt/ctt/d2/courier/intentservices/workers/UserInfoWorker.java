@@ -28,6 +28,7 @@ import pt.ctt.d2.courier.d.base.ApiTask;
 import pt.ctt.d2.courier.user.SignatureFetchTask;
 import pt.ctt.d2.courier.user.UserFetchTask;
 import pt.ctt.d2.courier.user.UserTransportTypesTask;
+import timber.log.Timber;
 
 /**
  * One-time worker that reloads a user and then its photo and transport types. The user id comes
@@ -43,7 +44,7 @@ public class UserInfoWorker extends Worker {
 
         synchronized (UserInfoWorker.class) {
 
-            WorkManager.getInstance().a(UserInfoWorker.class.getSimpleName());
+            WorkManager.getInstance().cancelAllWorkByTag(UserInfoWorker.class.getSimpleName());
 
             // doWork checks both keys: the action string must match and userId must be above 0, or
             // nothing is fetched.
@@ -73,7 +74,7 @@ public class UserInfoWorker extends Worker {
 
     private void postRefreshEvent(ErrorType error) {
 
-        EventBus.getDefault().h(new TaggedItem("REFRESH_USER_INFO", error));
+        EventBus.getDefault().post(new TaggedItem("REFRESH_USER_INFO", error));
     }
 
     /**
@@ -81,7 +82,7 @@ public class UserInfoWorker extends Worker {
      * fetches are ignored.
      */
     private void fetchUserInfo(int userId) {
-        m.a.a.d("UserInfoWorker getUserInfo");
+        Timber.i("UserInfoWorker getUserInfo");
 
         ApiTask<User> userTask = new UserFetchTask(this.getApplicationContext(), userId);
         User user = userTask.execute();
@@ -126,19 +127,19 @@ public class UserInfoWorker extends Worker {
 
 
         // Posted after all three fetches, even when the photo or transport types failed.
-        EventBus.getDefault().h(new InfoMessage("REFRESH_USER_INFO"));
+        EventBus.getDefault().post(new InfoMessage("REFRESH_USER_INFO"));
     }
 
     @Override
     public ListenableWorker.Result doWork() {
-        String action = getInputData().j("REFRESH_USER_INFO");
+        String action = getInputData().getString("REFRESH_USER_INFO");
         // A missing userId defaults to 0, which fails the id check below.
         int id = getInputData().getInt("userId", 0);
         if (!("REFRESH_USER_INFO").equals(action) || id <= 0) {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
         fetchUserInfo(id);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

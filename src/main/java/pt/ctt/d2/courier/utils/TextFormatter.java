@@ -1,0 +1,20 @@
+package pt.ctt.d2.courier.utils;
+
+/**
+ * Small text helpers.
+ */
+public class TextFormatter
+{
+    /**
+     * Upper-cases the first character: "samsung" gives "Samsung". Null and "" are returned as
+     * they are.
+     */
+    public static String capitalize(String text)
+    {
+        if (text == null || text.isEmpty())
+        {
+            return text;
+        }
+        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+}
