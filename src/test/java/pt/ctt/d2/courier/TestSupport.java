@@ -1,0 +1,129 @@
+package pt.ctt.d2.courier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.function.BooleanSupplier;
+
+import pt.ctt.d2.courier.activities.DrawerActivity;
+import pt.ctt.d2.courier.activities.LoginActivity;
+import pt.ctt.d2.courier.intentservices.internet.InternetForegroundService;
+import pt.ctt.d2.courier.location.LocationService;
+
+/**
+ * What a device does on its own and Robolectric leaves to the test: running the services the app
+ * starts, and letting background work and the main looper run until a job is done.
+ */
+public final class TestSupport
+{
+    private TestSupport()
+    {
+    }
+
+    /**
+     * Runs the main looper and every service the app started, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the services started since the last call, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices()
+    {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = application.getNextStartedService()) != null)
+        {
+            try
+            {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type))
+                {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
+                }
+                else
+                {
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
+                }
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Logs in through the login form, as a user does, and returns the drawer that opens.
+     */
+    public static DrawerActivity login(String username, String password)
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username_edittext)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password_edittext)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        return openDrawer();
+    }
+
+    /**
+     * Opens the drawer, with the services it binds created as the system creates them on a bind.
+     */
+    public static DrawerActivity openDrawer()
+    {
+        bindable(LocationService.class);
+        bindable(InternetForegroundService.class);
+        return Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    }
+
+    private static void bindable(Class<? extends Service> type)
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        // The app binds with the battery-optimisation action while it is not exempted.
+        intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).setData(Uri.parse("package:pt.ctt.d2.courier"));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    public static View view(android.app.Activity activity, int id)
+    {
+        return activity.findViewById(id);
+    }
+}
