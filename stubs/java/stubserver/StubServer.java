@@ -306,6 +306,21 @@ public class StubServer
         return d == null ? null : d.deepCopy();
     }
 
+    /**
+     * What the back end does to a delivery meanwhile: with a courier id it goes (assigned) to that
+     * courier, with 0 it expires or is withdrawn and is gone.
+     */
+    public synchronized void withdrawDelivery(int deliveryId, int courierId)
+    {
+        JsonObject d = deliveries.remove(deliveryId);
+        if (courierId != 0)
+        {
+            d.addProperty("courier_id", courierId);
+            setStatus(d, DELIVERY_ACCEPTED);
+            deliveries.put(deliveryId, d);
+        }
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException
     {
         int code;

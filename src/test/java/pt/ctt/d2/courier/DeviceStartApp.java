@@ -12,6 +12,8 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import leakcanary.AppWatcher;
+import pt.ctt.d2.courier.api.ApiClient;
 import pt.ctt.d2.courier.location.LocationService;
 import pt.ctt.d2.courier.preferences.AlertMessageStore;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
@@ -44,6 +47,19 @@ public class DeviceStartApp extends CttCourierApp
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
+            // The bus (its main-thread poster waits on the last test's looper queue) and the
+            // shared HTTP client (its pooled connections went to the last test's server).
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            for (Field field : ApiClient.class.getDeclaredFields())
+            {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()))
+                {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
             for (Object singleton : new Object[] {DeliveryManager.getInstance(), TransportTypeSession.getInstance(),
                     AlertMessageStore.getInstance(), LocationServiceBinder.getInstance(), InternetServiceBinder.getInstance()})
             {
@@ -61,6 +77,18 @@ public class DeviceStartApp extends CttCourierApp
         {
             throw new IllegalStateException(e);
         }
+        // Retrofit tells Android by the VM's name and then answers calls on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("java.vm.name", vm);
         getApplicationInfo().processName = getPackageName();
         // A network with internet access, as WorkManager's network constraint checks it.
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

@@ -87,13 +87,13 @@ public class DeliveryMarker {
     }
 
     /**
-     * Returns true when the id or either coordinate differs. Coordinates are compared as exact
+     * Returns true when the pin is missing (made before the map) or the id or either coordinate differs. Coordinates are compared as exact
      * doubles, so any tiny difference counts. The new delivery is always stored, but the pin is
      * only rebuilt on change. From MapController.addDelivery the id always matches, because the
      * marker was found by id.
      */
     public boolean updateIfChanged(Delivery delivery) {
-        boolean updated = false;
+        boolean updated = (null == this.marker);
 
         int currentId = this.delivery.getDeliveryId();
         int newId = delivery.getDeliveryId();

@@ -79,11 +79,11 @@ public class TransportMarker {
     }
 
     /**
-     * Only a change in latitude or longitude, compared exactly, rebuilds the pin. A change of
+     * A missing pin (made before the map) or a change in latitude or longitude, compared exactly, rebuilds the pin. A change of
      * transport type alone keeps the old icon until refresh is called.
      */
     public boolean updateLocation(Location location) {
-        boolean updated = false;
+        boolean updated = (null == this.marker);
 
         if(this.position.latitude != location.getLatitude()) {
             updated = true;
