@@ -36,6 +36,22 @@ public class DeviceStartApp extends CttCourierApp
     @Override
     public void onCreate()
     {
+        // Retrofit picks its platform from the VM's name: on a device (Dalvik) it hands replies to
+        // the main thread, on this JVM to OkHttp's threads. It picks once, on first use.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
