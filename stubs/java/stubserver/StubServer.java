@@ -466,7 +466,8 @@ public class StubServer
         // Users
         if (r.is("GET", "users/*"))
         {
-            JsonObject u = r.self(1).deepCopy();
+            // Besides the courier itself, the client of one of the courier's deliveries.
+            JsonObject u = (isClientOf(r.id(1), r.user()) ? users.get(r.id(1)) : r.self(1)).deepCopy();
             u.remove("password");
             u.remove("transport_types");
             return u;
@@ -884,6 +885,19 @@ public class StubServer
             }
         }
         return null;
+    }
+
+    /** Whether the user is the client of a delivery the courier has. */
+    private boolean isClientOf(int userId, int courierId)
+    {
+        for (JsonObject d : deliveries.values())
+        {
+            if (d.get("user_id").getAsInt() == userId && d.get("courier_id").getAsInt() == courierId && users.containsKey(userId))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int status(JsonObject d)

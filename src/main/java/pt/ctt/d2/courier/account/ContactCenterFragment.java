@@ -89,6 +89,8 @@ public class ContactCenterFragment extends BaseLocationFragment {
                 @Override
                 public void onContactCenterReceived(String number) {
                     setLoading(false);
+                    // Kept for onError, which dials the last number the server gave.
+                    CourierPreferences.setCallCenterContact(number);
                     dialNumber(number);
                 }
             });

@@ -93,6 +93,10 @@ public class CourierPreferences {
         return Prefs.getString("X-courier-call-center-contact", null);
     }
 
+    public static void setCallCenterContact(String number) {
+        Prefs.putString("X-courier-call-center-contact", number);
+    }
+
     public synchronized static void clearActiveDeliveries() {
         Prefs.remove("X-courier-active-deliveries");
     }
