@@ -36,6 +36,22 @@ public class DeviceStartApp extends CttCourierApp
     @Override
     public void onCreate()
     {
+        // Retrofit picks its platform from the VM's name: on a device (Dalvik) it hands replies to
+        // the main thread, on this JVM to OkHttp's threads. It picks once, on first use.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
@@ -61,18 +77,6 @@ public class DeviceStartApp extends CttCourierApp
         {
             throw new IllegalStateException(e);
         }
-        // Retrofit tells Android by the VM's name and then answers calls on the main thread.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try
-        {
-            Class.forName("retrofit2.Platform", true, getClassLoader());
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty("java.vm.name", vm);
         getApplicationInfo().processName = getPackageName();
         // A network with internet access, as WorkManager's network constraint checks it.
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
