@@ -15,6 +15,8 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -44,6 +46,10 @@ public class DeviceStartApp extends CttCourierApp
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
+            // A main-thread event left queued by the last test would block the bus's poster.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             for (Object singleton : new Object[] {DeliveryManager.getInstance(), TransportTypeSession.getInstance(),
                     AlertMessageStore.getInstance(), LocationServiceBinder.getInstance(), InternetServiceBinder.getInstance()})
             {
@@ -61,6 +67,18 @@ public class DeviceStartApp extends CttCourierApp
         {
             throw new IllegalStateException(e);
         }
+        // Retrofit tells Android by the VM's name and then answers calls on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("java.vm.name", vm);
         getApplicationInfo().processName = getPackageName();
         // A network with internet access, as WorkManager's network constraint checks it.
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
