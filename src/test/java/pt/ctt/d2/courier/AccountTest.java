@@ -3,6 +3,7 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,8 +139,12 @@ public class AccountTest
         fix.setLongitude(-9.14);
         fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
+        shadowOf(locationManager()).simulateLocation(fix);
+    }
+
+    private static LocationManager locationManager()
+    {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Taps the online button and hands the location provider a fix. */
@@ -290,6 +296,18 @@ public class AccountTest
         TestSupport.waitFor(() -> true);
         assertFalse(server.isOnline(101));
         assertTrue(screen() instanceof StatusFragment);
+    }
+
+    @Test
+    public void goingOnlineWithoutThePermissionAsksForIt()
+    {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(R.id.status_change_status_online_btn);
+        assertTrue(Arrays.asList(shadowOf(drawer).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        fix(12);
+        TestSupport.waitFor(() -> true);
+        assertFalse(server.isOnline(101));
     }
 
     @Test
