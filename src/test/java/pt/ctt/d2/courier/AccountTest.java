@@ -263,9 +263,12 @@ public class AccountTest
         ((EditText) drawer.findViewById(R.id.password_field_current)).setText("secret1");
         ((EditText) drawer.findViewById(R.id.password_field_new)).setText("secret9");
         ((EditText) drawer.findViewById(R.id.password_field_repeat)).setText("secret9");
+        ((TextView) drawer.findViewById(R.id.nav_header_username)).setText("");
         click(R.id.profile_button_save);
         TestSupport.waitFor(() -> screen() instanceof AccountFragment);
         assertFalse(popup(R.string.error_unknown));
+        // The user info refreshed after the change reaches the drawer's header.
+        TestSupport.waitFor(() -> "courier1".equals(text(R.id.nav_header_username)));
     }
 
     @Test
