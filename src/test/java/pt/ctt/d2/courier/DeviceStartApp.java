@@ -67,18 +67,6 @@ public class DeviceStartApp extends CttCourierApp
         {
             throw new IllegalStateException(e);
         }
-        // Retrofit tells Android by the VM's name and then answers calls on the main thread.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try
-        {
-            Class.forName("retrofit2.Platform", true, getClassLoader());
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty("java.vm.name", vm);
         getApplicationInfo().processName = getPackageName();
         // A network with internet access, as WorkManager's network constraint checks it.
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
