@@ -15,6 +15,8 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -60,6 +62,10 @@ public class DeviceStartApp extends CttCourierApp
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
+            // A main-thread event left queued by the last test would block the bus's poster.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             for (Object singleton : new Object[] {DeliveryManager.getInstance(), TransportTypeSession.getInstance(),
                     AlertMessageStore.getInstance(), LocationServiceBinder.getInstance(), InternetServiceBinder.getInstance()})
             {
