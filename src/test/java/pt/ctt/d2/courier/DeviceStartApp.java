@@ -12,10 +12,10 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
 
-import de.greenrobot.event.EventBus;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -39,6 +39,22 @@ public class DeviceStartApp extends CttCourierApp
     @Override
     public void onCreate()
     {
+        // Retrofit picks its platform from the VM's name: on a device (Dalvik) it hands replies to
+        // the main thread, on this JVM to OkHttp's threads. It picks once, on first use.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
@@ -47,11 +63,11 @@ public class DeviceStartApp extends CttCourierApp
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
-            // The bus (its main-thread poster waits on the last test's looper queue) and the
-            // shared HTTP client (its pooled connections went to the last test's server).
+            // A main-thread event left queued by the last test would block the bus's poster.
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // The shared HTTP client, whose pooled connections went to the last test's server.
             for (Field field : ApiClient.class.getDeclaredFields())
             {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()))
@@ -77,18 +93,6 @@ public class DeviceStartApp extends CttCourierApp
         {
             throw new IllegalStateException(e);
         }
-        // Retrofit tells Android by the VM's name and then answers calls on the main thread.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try
-        {
-            Class.forName("retrofit2.Platform", true, getClassLoader());
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IllegalStateException(e);
-        }
-        System.setProperty("java.vm.name", vm);
         getApplicationInfo().processName = getPackageName();
         // A network with internet access, as WorkManager's network constraint checks it.
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
