@@ -21,7 +21,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import leakcanary.AppWatcher;
-import pt.ctt.d2.courier.api.ApiClient;
 import pt.ctt.d2.courier.location.LocationService;
 import pt.ctt.d2.courier.preferences.AlertMessageStore;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
@@ -67,15 +66,6 @@ public class DeviceStartApp extends CttCourierApp
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            // The shared HTTP client, whose pooled connections went to the last test's server.
-            for (Field field : ApiClient.class.getDeclaredFields())
-            {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()))
-                {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
             for (Object singleton : new Object[] {DeliveryManager.getInstance(), TransportTypeSession.getInstance(),
                     AlertMessageStore.getInstance(), LocationServiceBinder.getInstance(), InternetServiceBinder.getInstance()})
             {
