@@ -41,6 +41,13 @@ public class DeviceStartApp extends CttCourierApp
         FirebaseApp.clearInstancesForTest();
         try
         {
+            // setDelegate alone leaves the last test's WorkManager, whose workers see that test's application.
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+            Field startup = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
