@@ -57,7 +57,7 @@ public class LocationService extends Service implements LocationListener {
             @Override
             public void run() {
                 if (instance != null && instance.tracking) {
-                    if (SessionManager.getInstance().isLoggedIn()) {
+                    if (SessionManager.getInstance().isSessionActive()) {
                         instance.requestUpdates();
                     } else {
                         instance.disableTracking();
