@@ -245,12 +245,18 @@ public class StubServer
         return this;
     }
 
-    public synchronized void stop()
+    /** Stops outside the lock: stopping waits for a request in progress, which takes the lock. */
+    public void stop()
     {
-        if (server != null)
+        HttpServer running;
+        synchronized (this)
         {
-            server.stop(0);
+            running = server;
             server = null;
+        }
+        if (running != null)
+        {
+            running.stop(0);
         }
     }
 

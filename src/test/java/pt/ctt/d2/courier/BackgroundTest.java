@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.activities.LoginActivity;
 import pt.ctt.d2.courier.location.LocationService;
@@ -83,9 +84,19 @@ public class BackgroundTest
 
     private Dialog popup(String body)
     {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && body.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.popup_dialog_body)).getText().toString()));
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = new Dialog[1];
+        TestSupport.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+            {
+                TextView text = dialog.findViewById(R.id.popup_dialog_body);
+                if (dialog.isShowing() && text != null && body.equals(text.getText().toString()))
+                {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private void gpsOff()
@@ -149,7 +160,8 @@ public class BackgroundTest
         popup(app.getString(R.string.error_no_location)).findViewById(R.id.popup_dialog_yes_btn).performClick();
         TestSupport.waitFor(() -> true);
         assertTrue(SessionManager.getInstance().isSessionActive());
-        assertNotNull(drawer.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        // Home for an online courier with a delivery: the current delivery.
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CurrentDeliveryFragment);
     }
 
     @Test

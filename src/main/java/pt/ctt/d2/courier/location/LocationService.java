@@ -50,7 +50,7 @@ public class LocationService extends Service implements LocationListener {
 
     /**
      * Restarts the updates, so stored intervals and the delivery state take effect. Tracking ends
-     * once the session is logged out.
+     * once the session is no longer active (offline or logged out).
      */
     public static void interruptService() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
