@@ -57,8 +57,16 @@ public class DeviceStartApp extends CttCourierApp
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
+        pt.ctt.d2.courier.utils.AppConfig.debugOverride = false;
         try
         {
+            // setDelegate alone leaves the last test's WorkManager, whose workers see that test's application.
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+            Field startup = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
