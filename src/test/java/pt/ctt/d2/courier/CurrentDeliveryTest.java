@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,12 +113,7 @@ public class CurrentDeliveryTest
         assertEquals(38.72, map.getCameraPosition().target.latitude, 0.01);
         // A new fix moves the courier's marker.
         fix(38.7, -9.15);
-        TestSupport.waitFor(() -> courier(map) != null && courier(map).getPosition().latitude == 38.7);
-    }
-
-    private static Marker courier(GoogleMap map)
-    {
-        return map.getMarkers().stream().filter(m -> m.getTitle() == null).findFirst().orElse(null);
+        TestSupport.waitFor(() -> marker(map, null) != null && marker(map, null).getPosition().latitude == 38.7);
     }
 
     @Test

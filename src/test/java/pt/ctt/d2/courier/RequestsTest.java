@@ -93,11 +93,12 @@ public class RequestsTest
         return map[0];
     }
 
+    /** The marker with the title; the courier's own (untitled) for null. */
     static Marker marker(GoogleMap map, String title)
     {
         for (Marker marker : map.getMarkers())
         {
-            if (title.equals(marker.getTitle()))
+            if (java.util.Objects.equals(title, marker.getTitle()))
             {
                 return marker;
             }
@@ -148,6 +149,8 @@ public class RequestsTest
         TestSupport.waitFor(() -> "From Avenida da Liberdade to Rua Augusta".equals(rowText(1, R.id.cell_delivery_streets)));
         assertEquals(3, list().getCount());
         assertEquals("3 stops", rowText(2, R.id.cell_delivery_stops));
+        assertEquals("15 min", rowText(1, R.id.cell_delivery_duration));
+        assertEquals("6.90 €", rowText(1, R.id.cell_delivery_price));
         assertEquals(View.GONE, drawer.findViewById(R.id.empty_list_container).getVisibility());
 
         GoogleMap map = map(home(), R.id.map);
@@ -156,7 +159,7 @@ public class RequestsTest
         assertEquals(-9.1452, marker(map, "delivery_5001").getPosition().longitude, 1e-9);
         assertEquals(-9.152, marker(map, "delivery_5002").getPosition().longitude, 1e-9);
         // The courier's own marker, and a camera fitted around all of them.
-        assertEquals(38.71, map.getMarkers().stream().filter(m -> m.getTitle() == null).findFirst().get().getPosition().latitude, 1e-9);
+        assertEquals(38.71, marker(map, null).getPosition().latitude, 1e-9);
         assertEquals(38.7175, map.getCameraPosition().target.latitude, 0.01);
         assertTrue(map.getCameraPosition().zoom > 10);
     }
