@@ -87,8 +87,8 @@ public class DeliveryMarker {
     }
 
     /**
-     * Returns true when the pin is missing (made before the map) or the id or either coordinate differs. Coordinates are compared as exact
-     * doubles, so any tiny difference counts. The new delivery is always stored, but the pin is
+     * Returns true when there is no pin yet (made before the map) or the id or either coordinate
+     * differs, compared as exact doubles. The new delivery is always stored, but the pin is
      * only rebuilt on change. From MapController.addDelivery the id always matches, because the
      * marker was found by id.
      */

@@ -79,8 +79,8 @@ public class TransportMarker {
     }
 
     /**
-     * A missing pin (made before the map) or a change in latitude or longitude, compared exactly, rebuilds the pin. A change of
-     * transport type alone keeps the old icon until refresh is called.
+     * No pin yet (made before the map) or a change in latitude or longitude, compared exactly,
+     * rebuilds the pin. A change of transport type alone keeps the old icon until refresh is called.
      */
     public boolean updateLocation(Location location) {
         boolean updated = (null == this.marker);
