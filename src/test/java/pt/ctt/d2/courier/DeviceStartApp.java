@@ -36,6 +36,8 @@ public class DeviceStartApp extends CttCourierApp
     @Override
     public void onCreate()
     {
+        // Retrofit and OkHttp pick their Android platform (callbacks on the main thread) by this name.
+        System.setProperty("java.vm.name", "Dalvik");
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
