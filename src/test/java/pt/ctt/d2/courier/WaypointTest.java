@@ -30,6 +30,7 @@ import java.util.function.Consumer;
 
 import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.activities.DrawerActivity;
+import pt.ctt.d2.courier.datamodel.RejectionMotive;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.waypoint.WaypointDetailFragment;
 import stubserver.StubServer;
@@ -118,13 +119,34 @@ public class WaypointTest
 
     static void answer(String message, int button)
     {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.popup_dialog_body).toString()));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (button != 0)
+        click(popup(message, R.id.popup_dialog_body).getWindow().getDecorView(), button);
+    }
+
+    /** Waits for the input popup, types the value and presses the button. */
+    static void type(String value, int button)
+    {
+        View popup = popup(null, R.id.popup_dialog_edit).getWindow().getDecorView();
+        ((TextView) popup.findViewById(R.id.popup_dialog_edit)).setText(value);
+        click(popup, button);
+    }
+
+    /** The showing popup whose view (shown) has this text, or any text when null. */
+    static Dialog popup(String message, int id)
+    {
+        Dialog[] found = new Dialog[1];
+        TestSupport.waitFor(() ->
         {
-            click(dialog.getWindow().getDecorView(), button);
-        }
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+            {
+                View view = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+                if (view != null && view.isShown() && (message == null || message.equals(((TextView) view).getText().toString())))
+                {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static JsonObject waypoint(int waypointId)
@@ -137,9 +159,9 @@ public class WaypointTest
     public void seeTheWaypoint() throws Exception
     {
         start(null);
-        View view = open(50031).getView();
-        assertEquals("Rua do Ouro, 200, 1100-065 Lisboa", text(view, R.id.waypoint_detail_address).toString());
-        assertEquals("Joalharia Ouro", text(view, R.id.waypoint_detail_client_name).toString());
+        View view = open(50032).getView();
+        assertEquals("Avenida Almirante Reis, 150, 3 Dto, 1150-023 Lisboa", text(view, R.id.waypoint_detail_address).toString());
+        assertEquals("Pedro Nunes", text(view, R.id.waypoint_detail_client_name).toString());
         assertEquals("1", text(view, R.id.waypoint_detail_total_quantity_text).toString());
         assertEquals("€12.00", text(view, R.id.waypoint_detail_total_price_text).toString());
         ListView list = view.findViewById(R.id.waypoint_detail_products_list);
@@ -148,6 +170,9 @@ public class WaypointTest
         assertEquals("€12.00", text(row, R.id.cell_delivery_product_price).toString());
         assertTrue(shown(view, R.id.waypoint_detail_checkin_btn));
         assertFalse(shown(view, R.id.waypoint_detail_checkout_btn));
+        // Check-in only at the next waypoint: the destination waits for the origin.
+        click(view, R.id.waypoint_detail_checkin_btn);
+        answer(R.string.current_delivery_warning, R.id.popup_dialog_ok_btn);
 
         // The overlay shows the map; a tap on its pin shows the waypoint again; Back returns to the map.
         click(view, R.id.waypoint_detail_map_overlay);
@@ -155,7 +180,7 @@ public class WaypointTest
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen().getChildFragmentManager().findFragmentById(R.id.waypoint_detail_map)).getMapAsync(m -> map[0] = m);
         TestSupport.waitFor(() -> map[0] != null);
-        map[0].getMarkers().stream().filter(m -> "waypoint_50031".equals(m.getTitle())).forEach(map[0]::clickMarker);
+        map[0].getMarkers().stream().filter(m -> "waypoint_50032".equals(m.getTitle())).forEach(map[0]::clickMarker);
         TestSupport.waitFor(() -> true);
         assertTrue(shown(view, R.id.waypoint_detail_address));
         drawer.onBackPressed();
@@ -165,5 +190,61 @@ public class WaypointTest
         CurrentDeliveryFragment before = home();
         click(view, R.id.waypoint_detail_directions_btn);
         TestSupport.waitFor(() -> home() != before && shown(drawer.getWindow().getDecorView(), R.id.delivery_directions_waypoints_list));
+    }
+
+    @Test
+    public void checkIn() throws Exception
+    {
+        start(null);
+        View view = open(50031).getView();
+        click(view, R.id.waypoint_detail_checkin_btn);
+        answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
+        answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_yes_btn);
+        assertEquals(2, waypoint(50031).get("waypoint_status_id").getAsInt());
+        assertTrue(waypoint(50031).getAsJsonObject("position_chk").has("checkin_lat"));
+        TestSupport.waitFor(() -> shown(view, R.id.waypoint_detail_checkout_btn));
+    }
+
+    /** No to the pickup question: all pickups rejected with a reason; then one object from its panel. */
+    @Test
+    public void rejectObjects() throws Exception
+    {
+        start(null);
+        View view = open(50031).getView();
+        click(view, R.id.waypoint_detail_checkin_btn);
+        answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
+        answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_no_btn);
+        ListView reasons = view.findViewById(R.id.waypoint_reason_list);
+        assertEquals("Remetente ausente", ((RejectionMotive) reasons.getItemAtPosition(0)).getDescription());
+        assertEquals(3, reasons.getCount());
+        click(view, R.id.waypoint_reason_ok_button);
+        assertTrue(shown(view, R.id.waypoint_reason_list));
+        pick(reasons, 0);
+        click(view, R.id.waypoint_reason_ok_button);
+        TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 4 && shown(view, R.id.waypoint_detail_address));
+
+        ListView objects = view.findViewById(R.id.waypoint_detail_products_list);
+        objects.performItemClick(objects, 0, 0);
+        TestSupport.waitFor(() -> true);
+        click(view, R.id.waypoint_object_reject_button);
+        drawer.onBackPressed();
+        assertTrue(shown(view, R.id.waypoint_object_card));
+        click(view, R.id.waypoint_object_reject_button);
+        pick(reasons, 1);
+        click(view, R.id.waypoint_reason_ok_button);
+        TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 5);
+        drawer.onBackPressed();
+        assertTrue(shown(view, R.id.waypoint_detail_address));
+    }
+
+    static void pick(ListView list, int position)
+    {
+        TestSupport.waitFor(() -> list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+    }
+
+    static JsonObject action(int waypointId)
+    {
+        return waypoint(waypointId).getAsJsonArray("object_actions").get(0).getAsJsonObject();
     }
 }
