@@ -245,12 +245,14 @@ public class StubServer
         return this;
     }
 
-    public synchronized void stop()
+    /** Not synchronized: a request being handled (which takes the lock) must be let finish. */
+    public void stop()
     {
-        if (server != null)
+        HttpServer running = server;
+        server = null;
+        if (running != null)
         {
-            server.stop(0);
-            server = null;
+            running.stop(0);
         }
     }
 
@@ -466,7 +468,7 @@ public class StubServer
         // Users
         if (r.is("GET", "users/*"))
         {
-            JsonObject u = r.self(1).deepCopy();
+            JsonObject u = (clientOf(r.user(), r.id(1)) ? users.get(r.id(1)) : r.self(1)).deepCopy();
             u.remove("password");
             u.remove("transport_types");
             return u;
@@ -895,6 +897,19 @@ public class StubServer
     {
         d.addProperty("delivery_status_id", status);
         d.addProperty("status_date", System.currentTimeMillis());
+    }
+
+    /** Whether the user is the client of a delivery the courier has. */
+    private boolean clientOf(int courier, int userId)
+    {
+        for (JsonObject d : deliveries.values())
+        {
+            if (d.get("courier_id").getAsInt() == courier && d.get("user_id").getAsInt() == userId && users.containsKey(userId))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Bumps the record's version and returns {version}. */

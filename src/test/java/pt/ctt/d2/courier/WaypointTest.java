@@ -4,6 +4,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import java.time.Duration;
+import java.util.function.Predicate;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import pt.ctt.d2.courier.activities.ScannerActivity;
+import pt.ctt.d2.courier.preferences.CourierPreferences;
+import pt.ctt.d2.courier.utils.FileUtils;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -136,6 +160,8 @@ public class WaypointTest
         Dialog[] found = new Dialog[1];
         TestSupport.waitFor(() ->
         {
+            // Popups after a check are shown with a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Dialog dialog : ShadowDialog.getShownDialogs())
             {
                 View view = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
@@ -143,6 +169,22 @@ public class WaypointTest
                 {
                     found[0] = dialog;
                 }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next activity started for a result that passes the test. */
+    static Intent startedForResult(Activity activity, Predicate<Intent> which)
+    {
+        Intent[] found = new Intent[1];
+        TestSupport.waitFor(() ->
+        {
+            ShadowActivity.IntentForResult next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivityForResult()) != null)
+            {
+                found[0] = which.test(next.intent) ? next.intent : null;
             }
             return found[0] != null;
         });
@@ -233,6 +275,8 @@ public class WaypointTest
         pick(reasons, 1);
         click(view, R.id.waypoint_reason_ok_button);
         TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 5);
+        click(view, R.id.waypoint_object_transport_empty_edit_button);
+        answer(R.string.current_delivery_barcode_invalid_was_rejected, R.id.popup_dialog_ok_btn);
         drawer.onBackPressed();
         assertTrue(shown(view, R.id.waypoint_detail_address));
     }
@@ -247,4 +291,151 @@ public class WaypointTest
     {
         return waypoint(waypointId).getAsJsonArray("object_actions").get(0).getAsJsonObject();
     }
+
+    /** The delivery needs a transport guide; its object carries the guide of the order, another object one more. */
+    static void guide(JsonObject delivery)
+    {
+        delivery.addProperty("require_transportation_guide", true);
+        delivery.getAsJsonObject("origin").addProperty("waypoint_status_id", 2);
+        delivery.getAsJsonArray("objects").get(0).getAsJsonObject().addProperty("transport_auth", "100000034");
+        JsonObject other = delivery.getAsJsonArray("objects").get(0).getAsJsonObject().deepCopy();
+        other.addProperty("object_id", 70032);
+        other.addProperty("transport_auth", "123456785");
+        delivery.getAsJsonArray("objects").add(other);
+    }
+
+    /** Opens the panel of the waypoint's object. */
+    static void openObject(View view)
+    {
+        ListView objects = view.findViewById(R.id.waypoint_detail_products_list);
+        objects.performItemClick(objects, 0, 0);
+        TestSupport.waitFor(() -> shown(view, R.id.waypoint_object_card));
+        click(view, R.id.waypoint_object_transport_expand_button);
+    }
+
+    @Test
+    public void transportAuthorisationTypedOrScanned() throws Exception
+    {
+        start(WaypointTest::guide);
+        View view = open(50031).getView();
+        openObject(view);
+        ViewGroup pickup = view.findViewById(R.id.waypoint_object_tab_pickup);
+        assertTrue(pickup.isSelected());
+        assertEquals("1", ((TextView) pickup.getChildAt(1)).getText().toString());
+        String[][] wrong = {{"", "A guia fornecida não pode ser vazia"}, {"123", "A guia fornecida não tem um formato válido"},
+                {"123456785", "Já existe um objeto com essa guia"}, {"876543216", "A guia fornecida não coincide com a do pedido"}};
+        for (String[] value : wrong)
+        {
+            click(view, R.id.waypoint_object_transport_empty_edit_button);
+            type(value[0], R.id.popup_dialog_yes_btn);
+            answer(value[1], R.id.popup_dialog_ok_btn);
+        }
+        click(view, R.id.waypoint_object_transport_empty_edit_button);
+        type("100 000 034", R.id.popup_dialog_yes_btn);
+        TestSupport.waitFor(() -> server.getDelivery(5003).getAsJsonArray("objects").get(0).getAsJsonObject().has("transport_auth")
+                && shown(view, R.id.waypoint_object_transport_filled));
+        assertEquals("100000034", text(view, R.id.waypoint_object_transport_filled_value).toString());
+        assertEquals("0", ((TextView) pickup.getChildAt(1)).getText().toString());
+        click(view, R.id.waypoint_object_transport_filled_remove_button);
+        assertTrue(shown(view, R.id.waypoint_object_transport_empty));
+
+        // Scanned: the camera's picture holds a QR code of the guide.
+        click(view, R.id.waypoint_object_transport_empty_barcode_button);
+        Intent scan = startedForResult(drawer, i -> i.getComponent() != null && i.getComponent().getClassName().equals(ScannerActivity.class.getName()));
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scan).setup().get();
+        Intent camera = startedForResult(scanner, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        picture("barcode.jpg", "100000034");
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, shadowOf(scanner).getResultCode());
+        shadowOf(drawer).receiveResult(scan, 1, shadowOf(scanner).getResultIntent());
+        TestSupport.waitFor(() -> shown(view, R.id.waypoint_object_transport_filled));
+        assertEquals("100000034", DeliveryManager.getInstance().getTransportAuth(5003, 70031));
+    }
+
+    /** The camera's picture: a QR code of the text. */
+    static void picture(String file, String text) throws Exception
+    {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++)
+        {
+            for (int y = 0; y < 200; y++)
+            {
+                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(FileUtils.cacheFilePath(file)))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void photos() throws Exception
+    {
+        start(WaypointTest::guide);
+        View view = open(50031).getView();
+        openObject(view);
+        click(view, R.id.waypoint_object_photo_transport_button);
+        assertEquals(drawer.getString(R.string.waypoint_photo_popup_transport_title), text(view, R.id.waypoint_object_photo_title).toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        permission(PackageManager.PERMISSION_GRANTED);
+        Intent camera = startedForResult(drawer, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        picture("temp_photo.img", "photo");
+        shadowOf(drawer).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> shown(view, R.id.waypoint_object_photo_image));
+        assertNotNull(CourierPreferences.getDeliveryTransportAuthPhoto(5003, 50031, 70031));
+        click(view, R.id.waypoint_object_photo_remove_button);
+        assertNull(CourierPreferences.getDeliveryTransportAuthPhoto(5003, 50031, 70031));
+        assertFalse(shown(view, R.id.waypoint_object_photo_image));
+    }
+
+    static void permission(int result)
+    {
+        ShadowActivity.PermissionsRequest request = shadowOf(drawer).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        drawer.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+        TestSupport.waitFor(() -> true);
+    }
+
+    @Test
+    public void objectDocument() throws Exception
+    {
+        start(null);
+        View view = open(50031).getView();
+        ListView objects = view.findViewById(R.id.waypoint_detail_products_list);
+        TestSupport.waitFor(() -> objects.getChildCount() > 0);
+        objects.getChildAt(0).findViewById(R.id.cell_delivery_product_doc_icon).performClick();
+        Intent save = startedForResult(drawer, i -> Intent.ACTION_CREATE_DOCUMENT.equals(i.getAction()));
+        assertEquals("ETI-EC100000031PT.pdf_ETI", save.getStringExtra(Intent.EXTRA_TITLE));
+        Uri place = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        shadowOf(drawer.getContentResolver()).registerOutputStream(place, pdf);
+        shadowOf(drawer).receiveResult(save, Activity.RESULT_OK, new Intent().setData(place));
+        TestSupport.waitFor(() -> true);
+        assertTrue(new String(pdf.toByteArray(), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(drawer).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void clientOtp() throws Exception
+    {
+        start(d ->
+        {
+            d.getAsJsonObject("origin").addProperty("waypoint_status_id", 3);
+            d.getAsJsonObject("destination").addProperty("waypoint_status_id", 2);
+            d.getAsJsonObject("destination").addProperty("otp_code", "AB12");
+        });
+        View view = open(50032).getView();
+        click(view, R.id.waypoint_otp_validation_text);
+        type("zz", R.id.popup_dialog_yes_btn);
+        assertEquals(drawer.getString(R.string.current_delivery_invalid_otp_warning), ShadowToast.getTextOfLatestToast());
+        type("ab12", R.id.popup_dialog_yes_btn);
+        assertEquals("ab12", text(view, R.id.waypoint_otp_value_text).toString());
+        // Validated: check-out opens the signature without the OTP warning.
+        click(view, R.id.waypoint_detail_checkout_btn);
+        answer(R.string.current_delivery_waypoint_checkout, R.id.popup_dialog_yes_btn);
+        assertTrue(startedForResult(drawer, i -> i.hasExtra("otp_validated")).getBooleanExtra("otp_validated", false));
+    }
 }
+
