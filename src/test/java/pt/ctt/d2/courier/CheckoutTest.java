@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import pt.ctt.d2.courier.account.DeliveriesFragment;
 import pt.ctt.d2.courier.activities.CheckoutSignatureActivity;
@@ -123,7 +124,10 @@ public class CheckoutTest
         answer(R.string.current_delivery_waypoint_completed_success, R.id.popup_dialog_ok_btn);
         assertEquals(3, waypoint(50031).get("waypoint_status_id").getAsInt());
         assertEquals(3, action(50031).get("object_status_id").getAsInt());
-        assertTrue(shadowOf(drawer).getNextStartedActivityForResult() == null || !shadowOf(drawer).getNextStartedActivityForResult().intent.hasExtra("otp_validated"));
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(drawer).getNextStartedActivityForResult()) != null; )
+        {
+            assertFalse(next.intent.hasExtra("otp_validated"));
+        }
         assertEquals("object_photo", server.getUploads().get(0).get("kind").getAsString());
         assertEquals(1, server.getUploads().size());
     }

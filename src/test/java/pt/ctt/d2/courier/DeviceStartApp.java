@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import leakcanary.AppWatcher;
 import pt.ctt.d2.courier.location.LocationService;
@@ -43,6 +45,9 @@ public class DeviceStartApp extends CttCourierApp
         FirebaseApp.clearInstancesForTest();
         try
         {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
