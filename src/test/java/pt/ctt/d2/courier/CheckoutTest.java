@@ -7,25 +7,19 @@ import static pt.ctt.d2.courier.WaypointTest.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
 import pt.ctt.d2.courier.account.DeliveriesFragment;
-import pt.ctt.d2.courier.activities.CheckoutSignatureActivity;
-import pt.ctt.d2.courier.activities.ClientRatingActivity;
-import pt.ctt.d2.courier.preferences.CourierPreferences;
-import pt.ctt.d2.courier.preferences.DeliveryManager;
+import pt.ctt.d2.courier.activities.*;
+import pt.ctt.d2.courier.preferences.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest
@@ -99,9 +93,9 @@ public class CheckoutTest
         assertEquals("signature", upload.get("kind").getAsString());
         assertEquals("Rita Ouro", upload.get("name").getAsString());
         // The next waypoint is offered.
-        assertEquals(drawer.getString(R.string.current_delivery_next), text(view, R.id.waypoint_detail_finish_btn).toString());
+        assertEquals(drawer.getString(R.string.current_delivery_next), text(view, R.id.waypoint_detail_finish_btn));
         click(view, R.id.waypoint_detail_finish_btn);
-        assertEquals("Pedro Nunes", text(view, R.id.waypoint_detail_client_name).toString());
+        assertEquals("Pedro Nunes", text(view, R.id.waypoint_detail_client_name));
     }
 
     /** Blocked while an object is unfilled; with every action rejected, no signature; the photos go with it. */
@@ -169,7 +163,7 @@ public class CheckoutTest
             d.getAsJsonObject("destination").addProperty("waypoint_status_id", 3);
         });
         View view = open(50032).getView();
-        assertEquals(drawer.getString(R.string.current_delivery_finished), text(view, R.id.waypoint_detail_finish_btn).toString());
+        assertEquals(drawer.getString(R.string.current_delivery_finished), text(view, R.id.waypoint_detail_finish_btn));
         click(view, R.id.waypoint_detail_finish_btn);
         answer(R.string.current_delivery_confirm_delivery_warning, R.id.popup_dialog_yes_btn);
         ClientRatingActivity rating = started(ClientRatingActivity.class);

@@ -3,59 +3,40 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.graphics.*;
+import android.location.*;
 import android.net.Uri;
 import android.os.Looper;
-import java.time.Duration;
-import java.util.function.Predicate;
 import android.provider.MediaStore;
-import android.view.ViewGroup;
+import android.view.*;
+import android.widget.*;
+
+import com.google.android.gms.maps.*;
+import com.google.gson.*;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import pt.ctt.d2.courier.activities.ScannerActivity;
-import pt.ctt.d2.courier.preferences.CourierPreferences;
-import pt.ctt.d2.courier.utils.FileUtils;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.io.File;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.function.Consumer;
+import java.nio.file.*;
+import java.time.Duration;
+import java.util.function.*;
 
 import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
-import pt.ctt.d2.courier.activities.DrawerActivity;
+import pt.ctt.d2.courier.activities.*;
 import pt.ctt.d2.courier.datamodel.RejectionMotive;
-import pt.ctt.d2.courier.preferences.DeliveryManager;
+import pt.ctt.d2.courier.preferences.*;
+import pt.ctt.d2.courier.utils.FileUtils;
 import pt.ctt.d2.courier.waypoint.WaypointDetailFragment;
 import stubserver.StubServer;
 
@@ -73,10 +54,9 @@ public class WaypointTest
         {
             change.accept(seed.getAsJsonArray("deliveries").get(2).getAsJsonObject());
         }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = new StubServer(file.getPath(), StubServer.DEFAULT_PORT).start();
+        java.nio.file.Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = new StubServer(file.toString(), StubServer.DEFAULT_PORT).start();
     }
 
     @After
@@ -91,12 +71,10 @@ public class WaypointTest
         drawer = TestSupport.login("courier1", "secret1");
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
         LocationManager locations = (LocationManager) drawer.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setAccuracy(5);
         TestSupport.waitFor(() ->
         {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(38.7113);
-            fix.setLongitude(-9.1383);
-            fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
             shadowOf(locations).simulateLocation(fix);
             return home() != null;
@@ -119,9 +97,9 @@ public class WaypointTest
         return (WaypointDetailFragment) home().getChildFragmentManager().findFragmentById(R.id.current_delivery_fragment_container);
     }
 
-    static CharSequence text(View parent, int id)
+    static String text(View parent, int id)
     {
-        return ((TextView) parent.findViewById(id)).getText();
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     static boolean shown(View parent, int id)
@@ -193,8 +171,7 @@ public class WaypointTest
 
     static JsonObject waypoint(int waypointId)
     {
-        JsonObject delivery = server.getDelivery(5003);
-        return (waypointId == 50031 ? delivery.getAsJsonObject("origin") : delivery.getAsJsonObject("destination"));
+        return server.getDelivery(5003).getAsJsonObject(waypointId == 50031 ? "origin" : "destination");
     }
 
     @Test
@@ -202,14 +179,14 @@ public class WaypointTest
     {
         start(null);
         View view = open(50032).getView();
-        assertEquals("Avenida Almirante Reis, 150, 3 Dto, 1150-023 Lisboa", text(view, R.id.waypoint_detail_address).toString());
-        assertEquals("Pedro Nunes", text(view, R.id.waypoint_detail_client_name).toString());
-        assertEquals("1", text(view, R.id.waypoint_detail_total_quantity_text).toString());
-        assertEquals("€12.00", text(view, R.id.waypoint_detail_total_price_text).toString());
+        assertEquals("Avenida Almirante Reis, 150, 3 Dto, 1150-023 Lisboa", text(view, R.id.waypoint_detail_address));
+        assertEquals("Pedro Nunes", text(view, R.id.waypoint_detail_client_name));
+        assertEquals("1", text(view, R.id.waypoint_detail_total_quantity_text));
+        assertEquals("€12.00", text(view, R.id.waypoint_detail_total_price_text));
         ListView list = view.findViewById(R.id.waypoint_detail_products_list);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Caixa L", text(row, R.id.cell_delivery_product_description).toString());
-        assertEquals("€12.00", text(row, R.id.cell_delivery_product_price).toString());
+        assertEquals("Caixa L", text(row, R.id.cell_delivery_product_description));
+        assertEquals("€12.00", text(row, R.id.cell_delivery_product_price));
         assertTrue(shown(view, R.id.waypoint_detail_checkin_btn));
         assertFalse(shown(view, R.id.waypoint_detail_checkout_btn));
         // Check-in only at the next waypoint: the destination waits for the origin.
@@ -265,9 +242,7 @@ public class WaypointTest
         click(view, R.id.waypoint_reason_ok_button);
         TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 4 && shown(view, R.id.waypoint_detail_address));
 
-        ListView objects = view.findViewById(R.id.waypoint_detail_products_list);
-        objects.performItemClick(objects, 0, 0);
-        TestSupport.waitFor(() -> true);
+        openObject(view);
         click(view, R.id.waypoint_object_reject_button);
         drawer.onBackPressed();
         assertTrue(shown(view, R.id.waypoint_object_card));
@@ -334,7 +309,7 @@ public class WaypointTest
         type("100 000 034", R.id.popup_dialog_yes_btn);
         TestSupport.waitFor(() -> server.getDelivery(5003).getAsJsonArray("objects").get(0).getAsJsonObject().has("transport_auth")
                 && shown(view, R.id.waypoint_object_transport_filled));
-        assertEquals("100000034", text(view, R.id.waypoint_object_transport_filled_value).toString());
+        assertEquals("100000034", text(view, R.id.waypoint_object_transport_filled_value));
         assertEquals("0", ((TextView) pickup.getChildAt(1)).getText().toString());
         click(view, R.id.waypoint_object_transport_filled_remove_button);
         assertTrue(shown(view, R.id.waypoint_object_transport_empty));
@@ -377,7 +352,7 @@ public class WaypointTest
         View view = open(50031).getView();
         openObject(view);
         click(view, R.id.waypoint_object_photo_transport_button);
-        assertEquals(drawer.getString(R.string.waypoint_photo_popup_transport_title), text(view, R.id.waypoint_object_photo_title).toString());
+        assertEquals(drawer.getString(R.string.waypoint_photo_popup_transport_title), text(view, R.id.waypoint_object_photo_title));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         permission(PackageManager.PERMISSION_GRANTED);
         Intent camera = startedForResult(drawer, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
@@ -431,7 +406,7 @@ public class WaypointTest
         type("zz", R.id.popup_dialog_yes_btn);
         assertEquals(drawer.getString(R.string.current_delivery_invalid_otp_warning), ShadowToast.getTextOfLatestToast());
         type("ab12", R.id.popup_dialog_yes_btn);
-        assertEquals("ab12", text(view, R.id.waypoint_otp_value_text).toString());
+        assertEquals("ab12", text(view, R.id.waypoint_otp_value_text));
         // Validated: check-out opens the signature without the OTP warning.
         click(view, R.id.waypoint_detail_checkout_btn);
         answer(R.string.current_delivery_waypoint_checkout, R.id.popup_dialog_yes_btn);
