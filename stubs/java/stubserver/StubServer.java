@@ -245,11 +245,15 @@ public class StubServer
         return this;
     }
 
-    /** Not synchronized: a request being handled (which takes the lock) must be let finish. */
+    /** Stops outside the lock: stopping waits for a request in progress, which takes the lock. */
     public void stop()
     {
-        HttpServer running = server;
-        server = null;
+        HttpServer running;
+        synchronized (this)
+        {
+            running = server;
+            server = null;
+        }
         if (running != null)
         {
             running.stop(0);
@@ -468,7 +472,8 @@ public class StubServer
         // Users
         if (r.is("GET", "users/*"))
         {
-            JsonObject u = (clientOf(r.user(), r.id(1)) ? users.get(r.id(1)) : r.self(1)).deepCopy();
+            // Besides the courier itself, the client of one of the courier's deliveries.
+            JsonObject u = (isClientOf(r.id(1), r.user()) ? users.get(r.id(1)) : r.self(1)).deepCopy();
             u.remove("password");
             u.remove("transport_types");
             return u;
@@ -888,6 +893,19 @@ public class StubServer
         return null;
     }
 
+    /** Whether the user is the client of a delivery the courier has. */
+    private boolean isClientOf(int userId, int courierId)
+    {
+        for (JsonObject d : deliveries.values())
+        {
+            if (d.get("user_id").getAsInt() == userId && d.get("courier_id").getAsInt() == courierId && users.containsKey(userId))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int status(JsonObject d)
     {
         return d.get("delivery_status_id").getAsInt();
@@ -897,19 +915,6 @@ public class StubServer
     {
         d.addProperty("delivery_status_id", status);
         d.addProperty("status_date", System.currentTimeMillis());
-    }
-
-    /** Whether the user is the client of a delivery the courier has. */
-    private boolean clientOf(int courier, int userId)
-    {
-        for (JsonObject d : deliveries.values())
-        {
-            if (d.get("courier_id").getAsInt() == courier && d.get("user_id").getAsInt() == userId && users.containsKey(userId))
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Bumps the record's version and returns {version}. */

@@ -16,6 +16,8 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -38,19 +40,46 @@ public class DeviceStartApp extends CttCourierApp
     @Override
     public void onCreate()
     {
-        // Retrofit and OkHttp pick their Android platform (callbacks on the main thread) by this name.
+        // Retrofit picks its platform from the VM's name: on a device (Dalvik) it hands replies to
+        // the main thread, on this JVM to OkHttp's threads. It picks once, on first use.
+        String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
+        pt.ctt.d2.courier.utils.AppConfig.debugOverride = false;
         try
         {
+            // setDelegate alone leaves the last test's WorkManager, whose workers see that test's application.
+            Field workManager = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            workManager.setAccessible(true);
+            workManager.set(null, null);
+            Field startup = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+            startup.setAccessible(true);
+            startup.set(null, null);
+            // FileProvider keeps the last test's directories.
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((Map<?, ?>) paths.get(null)).clear();
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
+            // A main-thread event left queued by the last test would block the bus's poster.
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             for (Object singleton : new Object[] {DeliveryManager.getInstance(), TransportTypeSession.getInstance(),
                     AlertMessageStore.getInstance(), LocationServiceBinder.getInstance(), InternetServiceBinder.getInstance()})
             {
