@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
@@ -19,6 +20,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import leakcanary.AppWatcher;
 import pt.ctt.d2.courier.location.LocationService;
@@ -67,6 +69,10 @@ public class DeviceStartApp extends CttCourierApp
             Field startup = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
             startup.setAccessible(true);
             startup.set(null, null);
+            // FileProvider keeps the last test's directories.
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             Field service = LocationService.class.getDeclaredField("instance");
             service.setAccessible(true);
             service.set(null, null);
