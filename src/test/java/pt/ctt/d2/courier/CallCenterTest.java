@@ -109,6 +109,7 @@ public class CallCenterTest
         assertEquals("+351210000000", dialled(drawer));
         CourierPreferences.setCallCenterContact(null);
         calls.performItemClick(null, 0, 0);
+        TestSupport.waitFor(() -> popup() != null);
         assertEquals("No phone number is available.", popup());
     }
 
