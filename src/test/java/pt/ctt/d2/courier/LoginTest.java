@@ -178,6 +178,7 @@ public class LoginTest
     public void failedRenewalForcesLogout() throws Exception
     {
         TestSupport.login("courier1", "secret1");
+        TestSupport.waitFor(() -> TransportTypeSession.getInstance().getCurrentUserTransportType() != null);
         server.stop();
         server.start();
         // The password was changed elsewhere while the stored session expired.
