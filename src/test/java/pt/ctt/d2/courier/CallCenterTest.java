@@ -3,7 +3,6 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.datamodel.ContactCenterCallEntry;
@@ -109,8 +106,7 @@ public class CallCenterTest
         assertEquals("+351210000000", dialled(drawer));
         CourierPreferences.setCallCenterContact(null);
         calls.performItemClick(null, 0, 0);
-        TestSupport.waitFor(() -> popup() != null);
-        assertEquals("No phone number is available.", popup());
+        assertEquals("No phone number is available.", TestSupport.popup());
     }
 
     @Test
@@ -134,8 +130,7 @@ public class CallCenterTest
         assertEquals("Transito intenso, vou atrasar", ((TextView) alerts.getChildAt(1).findViewById(R.id.cell_call_center_alert_description)).getText().toString());
 
         alerts.performItemClick(alerts.getChildAt(1), 1, 0);
-        TestSupport.waitFor(() -> popup() != null);
-        assertEquals("The alert was sent.", popup());
+        assertEquals("The alert was sent.", TestSupport.popup());
         JsonObject sent = server.getNotifications().get(0);
         assertEquals(5003, sent.get("delivery_id").getAsInt());
         assertEquals(50031, sent.get("waypoint_id").getAsInt());
@@ -155,7 +150,7 @@ public class CallCenterTest
         ListView alerts = drawer.findViewById(R.id.contact_center_alert_list);
         TestSupport.waitFor(() -> alerts.getCount() == 3);
         alerts.performItemClick(null, 0, 0);
-        assertEquals("You have no delivery in progress.", popup());
+        assertEquals("You have no delivery in progress.", TestSupport.popup());
         assertTrue(server.getNotifications().isEmpty());
 
         drawer.selectMenuItemById(R.id.nav_home);
@@ -166,7 +161,7 @@ public class CallCenterTest
         TestSupport.waitFor(() -> picked.getCount() == 3);
         server.stop();
         picked.performItemClick(null, 0, 0);
-        TestSupport.waitFor(() -> "The alert could not be sent.".equals(popup()));
+        TestSupport.waitFor(() -> "The alert could not be sent.".equals(TestSupport.popup()));
     }
 
     private static String entries(ListView calls)
@@ -187,16 +182,5 @@ public class CallCenterTest
         Intent intent = shadowOf(drawer).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, intent.getAction());
         return intent.getData().getSchemeSpecificPart();
-    }
-
-    private static String popup()
-    {
-        TestSupport.waitFor(() -> true);
-        String body = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-        {
-            body = dialog instanceof MaterialDialog ? ((TextView) ((MaterialDialog) dialog).getCustomView().findViewById(R.id.popup_dialog_body)).getText().toString() : body;
-        }
-        return body;
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
@@ -75,7 +74,7 @@ public class LoginTest
         assertEquals(10, shadowOf(login).getLastRequestedPermission().requestCode);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         login.onRequestPermissionsResult(10, location, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(text(R.string.error_access_location_no_permission), popup());
+        assertEquals(text(R.string.error_access_location_no_permission), TestSupport.popup());
         assertFalse(SessionManager.getInstance().isLoggedIn());
         login.onRequestPermissionsResult(10, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestSupport.waitFor(() -> login.isFinishing());
@@ -155,7 +154,7 @@ public class LoginTest
         GetAllDeliveriesIntentService.refresh();
         TestSupport.waitFor(() -> DeliveryManager.getInstance().hasAssignedDeliveries());
         logout(drawer);
-        assertEquals(text(R.string.error_logout_denied), popup());
+        assertEquals(text(R.string.error_logout_denied), TestSupport.popup());
         assertTrue(SessionManager.getInstance().isLoggedIn());
     }
 
@@ -187,7 +186,7 @@ public class LoginTest
         TestSupport.waitFor(() -> !SessionManager.getInstance().isLoggedIn());
         Intent intent = started(LoginActivity.class);
         Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        assertEquals(text(R.string.error_force_logout), popup());
+        assertEquals(text(R.string.error_force_logout), TestSupport.popup());
     }
 
     private static LoginActivity loginForm()
@@ -206,7 +205,7 @@ public class LoginTest
     {
         fill(login, username, password);
         login.findViewById(R.id.login_button).performClick();
-        return popup();
+        return TestSupport.popup();
     }
 
     private static ForgetPasswordActivity resetScreen()
@@ -219,7 +218,7 @@ public class LoginTest
     {
         ((EditText) reset.findViewById(R.id.reset_password_username_edittext)).setText(username);
         reset.findViewById(R.id.reset_password_button).performClick();
-        return popup();
+        return TestSupport.popup();
     }
 
     /** Opens the account screen from the drawer's menu and taps log out. */
@@ -228,19 +227,6 @@ public class LoginTest
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
         TestSupport.waitFor(() -> drawer.findViewById(R.id.account_button_logout) != null);
         drawer.findViewById(R.id.account_button_logout).performClick();
-    }
-
-    /** Waits for a popup on screen and returns its message. */
-    private static String popup()
-    {
-        TestSupport.waitFor(() -> shownPopup() != null);
-        return ((TextView) shownPopup().findViewById(R.id.popup_dialog_body)).getText().toString();
-    }
-
-    private static Dialog shownPopup()
-    {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.popup_dialog_body) != null ? dialog : null;
     }
 
     /** Waits for the next started activity of the given class, skipping others. */

@@ -3,6 +3,7 @@ package pt.ctt.d2.courier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
@@ -12,10 +13,12 @@ import android.provider.Settings;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +123,21 @@ public final class TestSupport
         // The app binds with the battery-optimisation action while it is not exempted.
         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).setData(Uri.parse("package:pt.ctt.d2.courier"));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /**
+     * Waits for the app's popup (layout popup_dialog) to show and returns its body text.
+     */
+    public static String popup()
+    {
+        waitFor(() -> shownPopup() != null);
+        return ((TextView) shownPopup().findViewById(R.id.popup_dialog_body)).getText().toString();
+    }
+
+    private static Dialog shownPopup()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.popup_dialog_body) != null ? dialog : null;
     }
 
     public static View view(android.app.Activity activity, int id)
