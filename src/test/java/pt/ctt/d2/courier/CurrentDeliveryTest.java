@@ -50,6 +50,7 @@ public class CurrentDeliveryTest
         TestSupport.waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
         TestSupport.waitFor(() -> home() instanceof CurrentDeliveryFragment && drawer.findViewById(R.id.current_delivery_list) != null);
+        TestSupport.waitFor(TestSupport::refreshesDone);
     }
 
     @After

@@ -54,6 +54,7 @@ public class RequestsTest
         TestSupport.waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
         TestSupport.waitFor(() -> home() instanceof DeliveriesFragment && drawer.findViewById(R.id.list) != null);
+        TestSupport.waitFor(TestSupport::refreshesDone);
     }
 
     @After

@@ -15,11 +15,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -61,6 +65,31 @@ public final class TestSupport
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Whether the delivery refreshes the app enqueued have finished and no worker thread still
+     * runs (a cancelled refresh runs on, and its older answer could land after the next one's).
+     */
+    public static boolean refreshesDone()
+    {
+        WorkManagerImpl workManager = WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        try
+        {
+            for (WorkInfo work : workManager.getWorkInfosByTag("GetAllDeliveriesWorker").get())
+            {
+                if (!work.getState().isFinished())
+                {
+                    return false;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) workManager.getConfiguration().getExecutor();
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     /**
