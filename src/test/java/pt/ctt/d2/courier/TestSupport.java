@@ -3,6 +3,7 @@ package pt.ctt.d2.courier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +40,9 @@ import pt.ctt.d2.courier.location.LocationService;
  */
 public final class TestSupport
 {
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static Application servicesOwner;
+
     private TestSupport()
     {
     }
@@ -111,7 +117,7 @@ public final class TestSupport
                 }
                 else
                 {
-                    Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
+                    service((Class<? extends Service>) type, intent).onStartCommand(intent, 0, 1);
                 }
             }
             catch (ClassNotFoundException e)
@@ -148,10 +154,24 @@ public final class TestSupport
     private static void bindable(Class<? extends Service> type)
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        IBinder binder = service(type, intent).onBind(intent);
         // The app binds with the battery-optimisation action while it is not exempted.
         intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).setData(Uri.parse("package:pt.ctt.d2.courier"));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    /**
+     * The app's running instance of a service, created on its first start or bind: as on a device,
+     * a later start reaches the same instance.
+     */
+    private static Service service(Class<? extends Service> type, Intent intent)
+    {
+        if (servicesOwner != RuntimeEnvironment.getApplication())
+        {
+            services.clear();
+            servicesOwner = RuntimeEnvironment.getApplication();
+        }
+        return services.computeIfAbsent(type, created -> Robolectric.buildService(type, intent).create().get());
     }
 
     /**
