@@ -3,7 +3,6 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -61,42 +58,15 @@ public class BackgroundTest
         PushTest.internet(true);
     }
 
-    private void fix(double latitude, double longitude)
-    {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-    }
-
     /** Logs in and goes online from the status screen with a first fix. */
     private DrawerActivity online()
     {
         DrawerActivity drawer = TestSupport.login("courier1", "secret1");
         TestSupport.waitFor(() -> CourierPreferences.getPositionUpdateIntervalWorking() == 30);
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
-        fix(38.70, -9.10);
+        TestSupport.fix(38.70, -9.10);
         TestSupport.waitFor(() -> server.isOnline(101) && CourierPreferences.isRequestingLocationUpdates());
         return drawer;
-    }
-
-    private Dialog popup(String body)
-    {
-        Dialog[] found = new Dialog[1];
-        TestSupport.waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-            {
-                TextView text = dialog.findViewById(R.id.popup_dialog_body);
-                if (dialog.isShowing() && text != null && body.equals(text.getText().toString()))
-                {
-                    found[0] = dialog;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private void gpsOff()
@@ -138,7 +108,7 @@ public class BackgroundTest
         TestSupport.waitFor(() -> tracking() == 30000);
         int sent = server.getPositions().size();
 
-        fix(38.75, -9.15);
+        TestSupport.fix(38.75, -9.15);
 
         TestSupport.waitFor(() -> server.getPositions().size() > sent);
         assertEquals("session", server.getPositions().get(sent).get("source").getAsString());
@@ -146,7 +116,7 @@ public class BackgroundTest
         assertEquals(38.75, LocationServiceBinder.getInstance().getLastLocation().getLatitude(), 1e-6);
 
         gpsOff();
-        popup(app.getString(R.string.error_no_location)).findViewById(R.id.popup_dialog_no_btn).performClick();
+        TestSupport.popup(app.getString(R.string.error_no_location), R.id.popup_dialog_body).findViewById(R.id.popup_dialog_no_btn).performClick();
         TestSupport.waitFor(() -> !CourierPreferences.isRequestingLocationUpdates());
         assertFalse(SessionManager.getInstance().isSessionActive());
         assertEquals(0, tracking());
@@ -157,7 +127,7 @@ public class BackgroundTest
     {
         DrawerActivity drawer = online();
         gpsOff();
-        popup(app.getString(R.string.error_no_location)).findViewById(R.id.popup_dialog_yes_btn).performClick();
+        TestSupport.popup(app.getString(R.string.error_no_location), R.id.popup_dialog_body).findViewById(R.id.popup_dialog_yes_btn).performClick();
         TestSupport.waitFor(() -> true);
         assertTrue(SessionManager.getInstance().isSessionActive());
         // Home for an online courier with a delivery: the current delivery.
@@ -187,7 +157,7 @@ public class BackgroundTest
         PushTest.internet(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        popup(app.getString(R.string.error_no_connection));
+        TestSupport.popup(app.getString(R.string.error_no_connection), R.id.popup_dialog_body);
     }
 
     @Test

@@ -3,10 +3,7 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.datamodel.ContactCenterCallEntry;
@@ -49,11 +45,7 @@ public class CallCenterTest
     private static DrawerActivity online(boolean select)
     {
         DrawerActivity drawer = TestSupport.login("courier1", "secret1");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.71);
-        fix.setLongitude(-9.14);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestSupport.fix(38.71, -9.14);
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
         TestSupport.waitFor(() -> drawer.findViewById(R.id.current_delivery_list) != null && ((ListView) drawer.findViewById(R.id.current_delivery_list)).getCount() > 1);
         if (select)

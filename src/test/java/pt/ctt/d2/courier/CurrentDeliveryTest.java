@@ -2,7 +2,7 @@ package pt.ctt.d2.courier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static pt.ctt.d2.courier.RequestsTest.fix;
+import static pt.ctt.d2.courier.TestSupport.fix;
 import static pt.ctt.d2.courier.RequestsTest.map;
 import static pt.ctt.d2.courier.RequestsTest.marker;
 
@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -83,7 +82,7 @@ public class CurrentDeliveryTest
         assertEquals(5003, ((Delivery) list.getItemAtPosition(1)).getDeliveryId());
         // 5001 is assigned to courier1 meanwhile: a pull shows it too.
         server.withdrawDelivery(5001, 101);
-        RequestsTest.pull(drawer.findViewById(R.id.list_swipe_refresh_layout));
+        TestSupport.pull(drawer.findViewById(R.id.list_swipe_refresh_layout));
         TestSupport.waitFor(() -> list.getCount() == 3);
         pager.setCurrentItem(0);
         int row = ((Delivery) list.getItemAtPosition(1)).getDeliveryId() == 5001 ? 1 : 2;
@@ -99,7 +98,7 @@ public class CurrentDeliveryTest
     public void withNothingAssignedAfterARefreshTheRequestsShow() throws Exception
     {
         server.withdrawDelivery(5003, 0);
-        RequestsTest.pull(drawer.findViewById(R.id.list_swipe_refresh_layout));
+        TestSupport.pull(drawer.findViewById(R.id.list_swipe_refresh_layout));
         TestSupport.waitFor(() -> home() instanceof DeliveriesFragment);
     }
 

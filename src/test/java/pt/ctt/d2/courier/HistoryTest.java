@@ -3,9 +3,6 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -171,36 +167,22 @@ public class HistoryTest
         assertEquals(View.VISIBLE, day.findViewById(R.id.history_tab_empty).getVisibility());
         assertEquals(View.GONE, swipe.getVisibility());
 
-        swipe.setRefreshing(true);
-        pull(swipe);
+        TestSupport.pull(swipe);
         assertFalse(swipe.isRefreshing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         drawer.selectMenuItemById(R.id.nav_home);
         TestSupport.waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.71);
-        fix.setLongitude(-9.14);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        TestSupport.fix(38.71, -9.14);
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
         TestSupport.waitFor(() -> SessionManager.getInstance().isSessionActive());
         drawer.selectMenuItemById(R.id.nav_history);
         TestSupport.waitFor(() -> tab(drawer, DayHistoryTab.class) != null);
         SwipeRefreshLayout online = tab(drawer, DayHistoryTab.class).findViewById(R.id.history_tab_list_swipe);
         TestSupport.runStartedServices();
-        online.setRefreshing(true);
-        pull(online);
+        TestSupport.pull(online);
         assertEquals(GetDeliveryHistoryIntentService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getComponent().getClassName());
         TestSupport.waitFor(() -> !online.isRefreshing());
-    }
-
-    /** What the pull gesture ends in: the layout's refresh listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception
-    {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static View tab(DrawerActivity drawer, Class<?> type)

@@ -3,10 +3,6 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
@@ -50,7 +45,7 @@ public class RequestsTest
     {
         server = new StubServer().start();
         drawer = TestSupport.login("courier4", "secret4");
-        fix(38.71, -9.14);
+        TestSupport.fix(38.71, -9.14);
         TestSupport.waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
         drawer.findViewById(R.id.status_change_status_online_btn).performClick();
         TestSupport.waitFor(() -> home() instanceof DeliveriesFragment && drawer.findViewById(R.id.list) != null);
@@ -61,16 +56,6 @@ public class RequestsTest
     public void stopServer()
     {
         server.stop();
-    }
-
-    static void fix(double latitude, double longitude)
-    {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private Fragment home()
@@ -107,25 +92,9 @@ public class RequestsTest
         return null;
     }
 
-    /** The user pulls the list down. */
-    static void pull(SwipeRefreshLayout swipe) throws Exception
-    {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    static String dialogText()
-    {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView body = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.popup_dialog_body) : null;
-        return body != null ? body.getText().toString() : null;
-    }
-
     private void answerYes()
     {
-        TestSupport.waitFor(() -> drawer.getString(R.string.requests_request_accept).equals(dialogText()));
+        TestSupport.waitFor(() -> drawer.getString(R.string.requests_request_accept).equals(TestSupport.popup()));
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_dialog_yes_btn).performClick();
     }
 
@@ -173,7 +142,7 @@ public class RequestsTest
         // Another courier takes 5002: a pull refreshes the list and the map.
         server.withdrawDelivery(5002, 102);
         SwipeRefreshLayout swipe = drawer.findViewById(R.id.list_swipe_refresh_layout);
-        pull(swipe);
+        TestSupport.pull(swipe);
         TestSupport.waitFor(() -> list().getCount() == 2 && !swipe.isRefreshing());
         assertNull(marker(map, "delivery_5002"));
         assertNotNull(marker(map, "delivery_5001"));
@@ -184,8 +153,8 @@ public class RequestsTest
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.empty_list_container).getVisibility());
         // Without the server the spinner stops and the error shows.
         server.stop();
-        pull(swipe);
-        TestSupport.waitFor(() -> drawer.getString(R.string.error_no_connection).equals(dialogText()));
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> drawer.getString(R.string.error_no_connection).equals(TestSupport.popup()));
         assertFalse(swipe.isRefreshing());
     }
 
@@ -210,14 +179,14 @@ public class RequestsTest
         server.withdrawDelivery(5001, 102);
         shadowOf(list()).performItemClick(1);
         answerYes();
-        TestSupport.waitFor(() -> drawer.getString(R.string.error_already_assigned_to_others).equals(dialogText()));
+        TestSupport.waitFor(() -> drawer.getString(R.string.error_already_assigned_to_others).equals(TestSupport.popup()));
         TestSupport.waitFor(() -> list().getCount() == 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.popup_dialog_ok_btn).performClick();
 
         server.withdrawDelivery(5002, 0);
         shadowOf(list()).performItemClick(1);
         answerYes();
-        TestSupport.waitFor(() -> drawer.getString(R.string.error_expired).equals(dialogText()));
+        TestSupport.waitFor(() -> drawer.getString(R.string.error_expired).equals(TestSupport.popup()));
         TestSupport.waitFor(() -> list().getCount() == 1);
         assertTrue(home() instanceof DeliveriesFragment);
         assertFalse(DeliveryManager.getInstance().hasAssignedDeliveries());

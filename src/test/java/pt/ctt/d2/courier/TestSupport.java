@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -16,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -172,6 +178,47 @@ public final class TestSupport
             servicesOwner = RuntimeEnvironment.getApplication();
         }
         return services.computeIfAbsent(type, created -> Robolectric.buildService(type, intent).create().get());
+    }
+
+    /** A GPS fix at this place, 10 m accurate, as the device reports it. */
+    public static void fix(double latitude, double longitude)
+    {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The user pulls the list down. */
+    public static void pull(SwipeRefreshLayout swipe) throws Exception
+    {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** The showing popup whose view (shown) has this text, or any text when null. */
+    public static Dialog popup(String message, int id)
+    {
+        Dialog[] found = new Dialog[1];
+        waitFor(() ->
+        {
+            // Popups after a check are shown with a delay.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+            {
+                View view = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+                if (view != null && view.isShown() && (message == null || message.equals(((TextView) view).getText().toString())))
+                {
+                    found[0] = dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**

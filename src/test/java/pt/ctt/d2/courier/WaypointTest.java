@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.location.*;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.*;
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
-import java.time.Duration;
 import java.util.function.*;
 
 import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
@@ -121,36 +119,15 @@ public class WaypointTest
 
     static void answer(String message, int button)
     {
-        click(popup(message, R.id.popup_dialog_body).getWindow().getDecorView(), button);
+        click(TestSupport.popup(message, R.id.popup_dialog_body).getWindow().getDecorView(), button);
     }
 
     /** Waits for the input popup, types the value and presses the button. */
     static void type(String value, int button)
     {
-        View popup = popup(null, R.id.popup_dialog_edit).getWindow().getDecorView();
+        View popup = TestSupport.popup(null, R.id.popup_dialog_edit).getWindow().getDecorView();
         ((TextView) popup.findViewById(R.id.popup_dialog_edit)).setText(value);
         click(popup, button);
-    }
-
-    /** The showing popup whose view (shown) has this text, or any text when null. */
-    static Dialog popup(String message, int id)
-    {
-        Dialog[] found = new Dialog[1];
-        TestSupport.waitFor(() ->
-        {
-            // Popups after a check are shown with a delay.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Dialog dialog : ShadowDialog.getShownDialogs())
-            {
-                View view = dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
-                if (view != null && view.isShown() && (message == null || message.equals(((TextView) view).getText().toString())))
-                {
-                    found[0] = dialog;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The next activity started for a result that passes the test. */
