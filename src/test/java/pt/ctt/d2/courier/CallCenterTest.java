@@ -44,9 +44,7 @@ public class CallCenterTest
      */
     private static DrawerActivity online(boolean select)
     {
-        DrawerActivity drawer = TestSupport.login("courier1", "secret1");
-        TestSupport.fix(38.71, -9.14);
-        drawer.findViewById(R.id.status_change_status_online_btn).performClick();
+        DrawerActivity drawer = TestSupport.goOnline("courier1", "secret1");
         TestSupport.waitFor(() -> drawer.findViewById(R.id.current_delivery_list) != null && ((ListView) drawer.findViewById(R.id.current_delivery_list)).getCount() > 1);
         if (select)
         {

@@ -44,10 +44,7 @@ public class CurrentDeliveryTest
     public void goOnline() throws Exception
     {
         server = new StubServer().start();
-        drawer = TestSupport.login("courier1", "secret1");
-        fix(38.71, -9.14);
-        TestSupport.waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
-        drawer.findViewById(R.id.status_change_status_online_btn).performClick();
+        drawer = TestSupport.goOnline("courier1", "secret1");
         TestSupport.waitFor(() -> home() instanceof CurrentDeliveryFragment && drawer.findViewById(R.id.current_delivery_list) != null);
         TestSupport.waitFor(TestSupport::refreshesDone);
     }

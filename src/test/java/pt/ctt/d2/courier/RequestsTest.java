@@ -44,10 +44,7 @@ public class RequestsTest
     public void goOnline() throws Exception
     {
         server = new StubServer().start();
-        drawer = TestSupport.login("courier4", "secret4");
-        TestSupport.fix(38.71, -9.14);
-        TestSupport.waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
-        drawer.findViewById(R.id.status_change_status_online_btn).performClick();
+        drawer = TestSupport.goOnline("courier4", "secret4");
         TestSupport.waitFor(() -> home() instanceof DeliveriesFragment && drawer.findViewById(R.id.list) != null);
         TestSupport.waitFor(TestSupport::refreshesDone);
     }

@@ -148,6 +148,18 @@ public final class TestSupport
     }
 
     /**
+     * Logs in, gets a first fix and goes online from the status screen.
+     */
+    public static DrawerActivity goOnline(String username, String password)
+    {
+        DrawerActivity drawer = login(username, password);
+        fix(38.71, -9.14);
+        waitFor(() -> drawer.findViewById(R.id.status_change_status_online_btn) != null);
+        drawer.findViewById(R.id.status_change_status_online_btn).performClick();
+        return drawer;
+    }
+
+    /**
      * Opens the drawer, with the services it binds created as the system creates them on a bind.
      */
     public static DrawerActivity openDrawer()
