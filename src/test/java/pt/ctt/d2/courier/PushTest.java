@@ -38,6 +38,7 @@ import pt.ctt.d2.courier.activities.DialogActivity;
 import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.activities.LoginActivity;
 import pt.ctt.d2.courier.fcm.CttFcmListenerService;
+import pt.ctt.d2.courier.location.LocationService;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
 import pt.ctt.d2.courier.preferences.SessionManager;
@@ -194,15 +195,19 @@ public class PushTest
     }
 
     @Test
-    public void logoutPushEndsTheSessionWithoutARefresh() throws Exception
+    public void logoutPushEndsTheSessionAndTrackingWithoutARefresh() throws Exception
     {
-        TestSupport.login("courier1", "secret1");
-        TestSupport.waitFor(() -> true);
+        TestSupport.goOnline("courier1", "secret1");
+        TestSupport.waitFor(() -> !notifications("channel_locations").isEmpty());
         int refreshes = works("GetAllDeliveriesWorker");
 
         push("{\"notification_type\":13}", null, "bye");
 
-        TestSupport.waitFor(() -> !SessionManager.getInstance().isLoggedIn());
+        TestSupport.waitFor(() -> !SessionManager.getInstance().isLoggedIn() && !CourierPreferences.isRequestingLocationUpdates());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(notifications("channel_locations").isEmpty());
+        assertTrue(shadowOf(TestSupport.service(LocationService.class, null)).isStoppedBySelf());
         Thread.sleep(500);
         assertEquals(refreshes, works("GetAllDeliveriesWorker"));
     }

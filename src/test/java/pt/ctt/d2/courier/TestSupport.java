@@ -182,7 +182,7 @@ public final class TestSupport
      * The app's running instance of a service, created on its first start or bind: as on a device,
      * a later start reaches the same instance.
      */
-    private static Service service(Class<? extends Service> type, Intent intent)
+    static Service service(Class<? extends Service> type, Intent intent)
     {
         if (servicesOwner != RuntimeEnvironment.getApplication())
         {

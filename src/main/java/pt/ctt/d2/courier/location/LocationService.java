@@ -18,9 +18,11 @@ import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
+import de.greenrobot.event.EventBus;
 import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.activities.LoginActivity;
 import pt.ctt.d2.courier.intentservices.location.LocationSenderIntentService;
+import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
@@ -98,6 +100,15 @@ public class LocationService extends Service implements LocationListener {
         stopSelf();
     }
 
+    /**
+     * Every logout posts "LOGOUT" (SessionManager.performLogout): tracking ends with the session.
+     */
+    public void onEventMainThread(InfoMessage message) {
+        if ("LOGOUT".equals(message.text)) {
+            disableTracking();
+        }
+    }
+
     private void requestUpdates() {
         locationManager.removeUpdates(this);
         int seconds = DeliveryManager.getInstance().hasAssignedDeliveries()
@@ -154,6 +165,7 @@ public class LocationService extends Service implements LocationListener {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        EventBus.getDefault().register(this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
@@ -181,6 +193,7 @@ public class LocationService extends Service implements LocationListener {
     @Override
     public void onDestroy() {
         locationManager.removeUpdates(this);
+        EventBus.getDefault().unregister(this);
         instance = null;
         super.onDestroy();
     }
