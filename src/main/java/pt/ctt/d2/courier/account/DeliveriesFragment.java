@@ -79,9 +79,9 @@ public class DeliveriesFragment extends BaseLocationFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // onResume creates a new timer every time it runs. Without this cancel, earlier timers would
-        // keep refreshing alongside the new one. This assumes onResume ran first, since refreshTimer is
-        // set only there.
+        // onResume creates a new timer every time it runs. Without this cancel, earlier timers
+        // would keep refreshing alongside the new one. This assumes onResume ran first, since
+        // refreshTimer is set only there.
         refreshTimer.cancel();
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -12,7 +11,6 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
-import pt.ctt.d2.courier.R;
 import pt.ctt.d2.courier.activities.base.BaseActivity;
 import pt.ctt.d2.courier.utils.BitmapUtils;
 import pt.ctt.d2.courier.utils.FileUtils;
@@ -22,34 +20,29 @@ import pt.ctt.d2.courier.utils.FileUtils;
  * the text returns with result code 1 in the "RESULT_BARCODE" extra. No code found, or the camera
  * cancelled, returns RESULT_CANCELED.
  */
-public class ScannerActivity extends BaseActivity
-{
+public class ScannerActivity extends BaseActivity {
     private static final String PICTURE_FILE = "barcode.jpg";
 
     /**
      * @return The text of the barcode in the bitmap, or null when there is none.
      */
-    public static String decode(Bitmap bitmap)
-    {
+    public static String decode(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        try
-        {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-        }
-        catch (NotFoundException e)
-        {
+        RGBLuminanceSource source =
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)))
+                    .getText();
+        } catch (NotFoundException e) {
             return null;
         }
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
-    {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null)
-        {
+        if (savedInstanceState == null) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.cacheFileUri(PICTURE_FILE));
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -58,18 +51,13 @@ public class ScannerActivity extends BaseActivity
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
-    {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap picture = BitmapUtils.decodeFileScaled(FileUtils.cacheFilePath(PICTURE_FILE), 1024);
         String code = resultCode == RESULT_OK && picture != null ? decode(picture) : null;
-        if (code == null)
-        {
-            Toast.makeText(this, R.string.current_delivery_barcode_invalid_title, Toast.LENGTH_LONG).show();
+        if (code == null) {
             setResult(RESULT_CANCELED);
-        }
-        else
-        {
+        } else {
             setResult(1, new Intent().putExtra("RESULT_BARCODE", code));
         }
         finish();

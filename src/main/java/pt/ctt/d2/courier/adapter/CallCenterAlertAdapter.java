@@ -15,25 +15,24 @@ import pt.ctt.d2.courier.datamodel.CallCenterAlertMessage;
 /**
  * Adapter for the alerts the courier can send to the call center, one description per row.
  */
-public class CallCenterAlertAdapter extends ArrayAdapter<CallCenterAlertMessage>
-{
-    private final LayoutInflater inflater;
+public class CallCenterAlertAdapter extends ArrayAdapter<CallCenterAlertMessage> {
+	private final LayoutInflater inflater;
 
-    public CallCenterAlertAdapter(final Context context, final List<CallCenterAlertMessage> alerts)
-    {
-        super(context, 0, alerts);
-        inflater = LayoutInflater.from(context);
-    }
+	public CallCenterAlertAdapter(
+			final Context context,
+			final List<CallCenterAlertMessage> alerts) {
+		super(context, 0, alerts);
+		inflater = LayoutInflater.from(context);
+	}
 
-    @Override
-    public View getView(final int position, View convertView, final ViewGroup parent)
-    {
-        if (convertView == null)
-        {
-            convertView = inflater.inflate(R.layout.cell_call_center_alert, parent, false);
-        }
-        TextView descriptionText = convertView.findViewById(R.id.cell_call_center_alert_description);
-        descriptionText.setText(getItem(position).getDescription());
-        return convertView;
-    }
+	@Override
+	public View getView(final int position, View convertView, final ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.cell_call_center_alert, parent, false);
+		}
+		TextView descriptionText =
+				convertView.findViewById(R.id.cell_call_center_alert_description);
+		descriptionText.setText(getItem(position).getDescription());
+		return convertView;
+	}
 }

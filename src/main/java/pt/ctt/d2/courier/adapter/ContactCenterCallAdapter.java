@@ -16,26 +16,26 @@ import pt.ctt.d2.courier.datamodel.ContactCenterCallEntry;
  * Adapter for the contacts the courier can call: description and number per row. The call
  * center's number is fetched on tap, so its row shows no number.
  */
-public class ContactCenterCallAdapter extends ArrayAdapter<ContactCenterCallEntry>
-{
-    private final LayoutInflater inflater;
+public class ContactCenterCallAdapter extends ArrayAdapter<ContactCenterCallEntry> {
+	private final LayoutInflater inflater;
 
-    public ContactCenterCallAdapter(final Context context, final List<ContactCenterCallEntry> entries)
-    {
-        super(context, 0, entries);
-        inflater = LayoutInflater.from(context);
-    }
+	public ContactCenterCallAdapter(
+			final Context context,
+			final List<ContactCenterCallEntry> entries) {
+		super(context, 0, entries);
+		inflater = LayoutInflater.from(context);
+	}
 
-    @Override
-    public View getView(final int position, View convertView, final ViewGroup parent)
-    {
-        if (convertView == null)
-        {
-            convertView = inflater.inflate(R.layout.cell_contact_center_call, parent, false);
-        }
-        ContactCenterCallEntry entry = getItem(position);
-        ((TextView) convertView.findViewById(R.id.cell_contact_center_call_description)).setText(entry.getDescription());
-        ((TextView) convertView.findViewById(R.id.cell_contact_center_call_number)).setText(entry.getNumber());
-        return convertView;
-    }
+	@Override
+	public View getView(final int position, View convertView, final ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.cell_contact_center_call, parent, false);
+		}
+		ContactCenterCallEntry entry = getItem(position);
+		((TextView) convertView.findViewById(R.id.cell_contact_center_call_description))
+				.setText(entry.getDescription());
+		((TextView) convertView.findViewById(R.id.cell_contact_center_call_number))
+				.setText(entry.getNumber());
+		return convertView;
+	}
 }

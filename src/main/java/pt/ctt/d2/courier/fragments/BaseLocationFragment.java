@@ -120,8 +120,8 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.compon
 
     protected boolean checkLocationPermission() {
         // Any result other than 0 starts a permission request and returns false immediately. The
-        // callback passed to subscribe runs later, so callers see false on this call even if access is
-        // then granted.
+        // callback passed to subscribe runs later, so callers see false on this call even if access
+        // is then granted.
         if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             com.tbruyelle.rxpermissions.RxPermissions permissions = new com.tbruyelle.rxpermissions.RxPermissions(this);
             permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").subscribe(granted -> {

@@ -13,9 +13,6 @@ public class LocationUtils {
      * One line for the log: provider, coordinates, accuracy in metres and fix time.
      */
     public static String describe(Location location) {
-        if (location == null) {
-            return "null";
-        }
         return String.format(Locale.US, "%s lat:%s lon:%s acc:%s time:%d", location.getProvider(),
                 location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getTime());
     }

@@ -41,7 +41,7 @@ public class AddressFormatter {
      * A null waypoint is passed on as a null list, so the result is the same as for an address
      * with no components.
      */
-    public static String format(Waypoint waypoint) {
+    public static String formatWaypointAddress(Waypoint waypoint) {
         List<AddressComponent> addressComponentList;
         if (waypoint != null) {
             addressComponentList = waypoint.getAddress();

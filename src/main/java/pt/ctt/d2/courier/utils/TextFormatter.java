@@ -3,18 +3,11 @@ package pt.ctt.d2.courier.utils;
 /**
  * Small text helpers.
  */
-public class TextFormatter
-{
+public class TextFormatter {
     /**
-     * Upper-cases the first character: "samsung" gives "Samsung". Null and "" are returned as
-     * they are.
+     * Upper-cases the first character: "samsung" gives "Samsung".
      */
-    public static String capitalize(String text)
-    {
-        if (text == null || text.isEmpty())
-        {
-            return text;
-        }
+    public static String capitalize(String text) {
         return Character.toUpperCase(text.charAt(0)) + text.substring(1);
     }
 }

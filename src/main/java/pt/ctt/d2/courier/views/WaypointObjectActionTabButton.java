@@ -16,12 +16,10 @@ import pt.ctt.d2.courier.R;
  * Tab of the object popup: the label given as android:text in XML and a badge with the number of
  * objects left for that action.
  */
-public class WaypointObjectActionTabButton extends LinearLayout
-{
+public class WaypointObjectActionTabButton extends LinearLayout {
     private final TextView countView;
 
-    public WaypointObjectActionTabButton(Context context, AttributeSet attrs)
-    {
+    public WaypointObjectActionTabButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
@@ -37,23 +35,22 @@ public class WaypointObjectActionTabButton extends LinearLayout
         countView.setTextColor(Color.WHITE);
         countView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSecondary));
         countView.setPadding(padding, 0, padding, 0);
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams params =
+                new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.leftMargin = padding;
         addView(countView, params);
 
         setTabSelected(false);
     }
 
-    public void setCount(int count)
-    {
+    public void setCount(int count) {
         countView.setText(String.valueOf(count));
     }
 
     /**
      * A selected tab is drawn fully opaque, the others faded.
      */
-    public void setTabSelected(boolean selected)
-    {
+    public void setTabSelected(boolean selected) {
         setSelected(selected);
         setAlpha(selected ? 1.0f : 0.5f);
     }

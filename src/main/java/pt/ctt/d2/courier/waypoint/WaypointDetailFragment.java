@@ -1267,7 +1267,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
 
         deliveryNameText.setText(getContext().getString(R.string.current_delivery_id, delivery.getDeliveryId()));
         detailMarker.setText(String.valueOf(waypoint.getWaypointId()));
-        detailAddress.setText(AddressFormatter.format(waypoint));
+        detailAddress.setText(AddressFormatter.formatWaypointAddress(waypoint));
         String clientName = waypoint.getContact().getName();
         detailClientName.setText(clientName);
 
@@ -1450,7 +1450,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             }
         }
         objectMarker.setText(marker != null ? String.valueOf(marker.getWaypointId()) : null);
-        objectAddress.setText(marker != null ? AddressFormatter.format(marker) : null);
+        objectAddress.setText(marker != null ? AddressFormatter.formatWaypointAddress(marker) : null);
     }
 
     /**

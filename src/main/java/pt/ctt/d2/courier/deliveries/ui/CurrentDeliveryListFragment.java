@@ -156,8 +156,9 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Delivery delivery = (Delivery) parent.getItemAtPosition(position);
-                // The choice is stored by id before switching tabs. The cast needs getParentFragment() to return a
-                // CurrentDeliveryFragment; any other host throws ClassCastException.
+                // The choice is stored by id before switching tabs. The cast needs
+                // getParentFragment() to return a CurrentDeliveryFragment; any other host throws
+                // ClassCastException.
                 DeliveryManager.getInstance().setSelectedDelivery(delivery.getDeliveryId());
                 ((CurrentDeliveryFragment) getParentFragment()).selectRouteTab();
             }

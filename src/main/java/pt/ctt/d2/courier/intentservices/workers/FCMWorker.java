@@ -48,8 +48,8 @@ public class FCMWorker extends Worker {
     }
 
     /**
-     * Synchronized on the class so that, when callers run concurrently, the two calls on WorkManager.getInstance()
-     * keyed by the class simple name happen as one step.
+     * Synchronized on the class so that, when callers run concurrently, the two calls on
+     * WorkManager.getInstance() keyed by the class simple name happen as one step.
      */
     public static void enqueue(String meta, String delivery, String message) {
         synchronized (FCMWorker.class) {
