@@ -1,3 +1,7 @@
+// Stand-in for the courier back end the app talks to (both its main and its Spring Boot base).
+// Serves every endpoint under /api/ on 127.0.0.1, keeps its state in memory, loaded at start from
+// a seed file (stubs/seed.json), and records what the app sends so tests can read it back.
+// Run in the foreground: java stubserver.StubServer [seedFile] [port].
 package stubserver;
 
 import com.google.gson.Gson;
@@ -28,12 +32,6 @@ import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/**
- * Stand-in for the courier back end the app talks to (both its main and its Spring Boot base).
- * Serves every endpoint under /api/ on 127.0.0.1, keeps its state in memory, loaded at start from
- * a seed file (stubs/seed.json), and records what the app sends so tests can read it back.
- * Run in the foreground: java stubserver.StubServer [seedFile] [port].
- */
 public class StubServer
 {
     public static final int DEFAULT_PORT = 8089;
@@ -258,11 +256,6 @@ public class StubServer
         {
             running.stop(0);
         }
-    }
-
-    public int getPort()
-    {
-        return port;
     }
 
     /** Positions the app sent: {user_id, source, latitude, longitude, time}. */

@@ -143,15 +143,6 @@ public final class GoogleMap
         return consumed;
     }
 
-    /** Stand-in only (for tests): a tap on the map away from any marker. */
-    public void clickMap(LatLng point)
-    {
-        if (null != mapClickListener)
-        {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
     /**
      * The largest zoom at which the bounds fit the view less the map padding and the given padding,
      * on 256 dp Mercator tiles. Before the view has a size the zoom stays as it is.

@@ -25,23 +25,6 @@ public final class LatLng
     }
 
     @Override
-    public boolean equals(Object other)
-    {
-        if (!(other instanceof LatLng))
-        {
-            return false;
-        }
-        LatLng point = (LatLng) other;
-        return Double.compare(latitude, point.latitude) == 0 && Double.compare(longitude, point.longitude) == 0;
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
     public String toString()
     {
         return "lat/lng: (" + latitude + "," + longitude + ")";

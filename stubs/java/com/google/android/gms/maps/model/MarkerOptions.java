@@ -3,16 +3,13 @@
 package com.google.android.gms.maps.model;
 
 /**
- * What a new marker looks like: position, title, icon and icon anchor (0.5, 1.0 by default, the
- * middle of the bottom edge).
+ * What a new marker looks like. The map draws nothing, so only the position and title are kept;
+ * the icon and its anchor are taken and dropped.
  */
 public final class MarkerOptions
 {
     private LatLng position;
     private String title;
-    private BitmapDescriptor icon;
-    private float anchorU = 0.5F;
-    private float anchorV = 1.0F;
 
     public MarkerOptions position(LatLng latLng)
     {
@@ -28,14 +25,11 @@ public final class MarkerOptions
 
     public MarkerOptions icon(BitmapDescriptor icon)
     {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v)
     {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -47,20 +41,5 @@ public final class MarkerOptions
     public String getTitle()
     {
         return title;
-    }
-
-    public BitmapDescriptor getIcon()
-    {
-        return icon;
-    }
-
-    public float getAnchorU()
-    {
-        return anchorU;
-    }
-
-    public float getAnchorV()
-    {
-        return anchorV;
     }
 }
