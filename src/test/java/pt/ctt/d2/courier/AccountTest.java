@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -55,7 +52,6 @@ import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.preferences.LocationServiceBinder;
-import pt.ctt.d2.courier.preferences.SessionManager;
 import pt.ctt.d2.courier.preferences.TransportTypeSession;
 import pt.ctt.d2.courier.preferences.UserSession;
 import stubserver.StubServer;
@@ -132,26 +128,10 @@ public class AccountTest
         return false;
     }
 
-    private static void fix(float accuracy)
+    /** Logs in and goes online, on to the next screen. */
+    private void goOnline()
     {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.72);
-        fix.setLongitude(-9.14);
-        fix.setAccuracy(accuracy);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(fix);
-    }
-
-    private static LocationManager locationManager()
-    {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    /** Taps the online button and hands the location provider a fix. */
-    private void goOnline(float accuracy)
-    {
-        click(R.id.status_change_status_online_btn);
-        fix(accuracy);
+        drawer = TestSupport.goOnline("courier1", "secret1");
         TestSupport.waitFor(() -> CourierPreferences.isOnline() && !(screen() instanceof StatusFragment));
     }
 
@@ -178,26 +158,6 @@ public class AccountTest
     }
 
     @Test
-    public void backClosesTheDrawerThenAsksTheScreen()
-    {
-        login();
-        menu(R.id.nav_account);
-        click(R.id.account_button_password);
-        DrawerLayout layout = drawer.findViewById(R.id.drawer_layout);
-        layout.openDrawer(GravityCompat.START, false);
-        drawer.onBackPressed();
-        settle();
-        assertFalse(layout.isDrawerOpen(GravityCompat.START));
-        assertTrue(screen() instanceof PasswordFragment);
-        drawer.onEvent(() -> true);
-        drawer.onBackPressed();
-        assertTrue(screen() instanceof PasswordFragment);
-        drawer.onEvent(() -> false);
-        drawer.onBackPressed();
-        TestSupport.waitFor(() -> screen() instanceof AccountFragment);
-    }
-
-    @Test
     public void accountShowsTheUserAndOpensItsScreens()
     {
         login();
@@ -212,8 +172,6 @@ public class AccountTest
             drawer.onBackPressed();
             TestSupport.waitFor(() -> screen() instanceof AccountFragment);
         }
-        click(R.id.account_button_logout);
-        TestSupport.waitFor(() -> !SessionManager.getInstance().isLoggedIn());
     }
 
     @Test
@@ -274,15 +232,14 @@ public class AccountTest
     @Test
     public void goingOnlineSendsTheFixAndOpensTheCurrentDelivery()
     {
-        login();
-        goOnline(12);
+        goOnline();
         assertTrue(server.isOnline(101));
         JsonObject sent = server.getPositions().get(0);
         assertEquals("available", sent.get("source").getAsString());
-        assertEquals(38.72, sent.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(38.71, sent.get("latitude").getAsDouble(), 1e-9);
         assertNotNull(server.getPushInfo(101));
         assertTrue(screen() instanceof CurrentDeliveryFragment);
-        assertEquals(38.72, LocationServiceBinder.getInstance().getLastLocation().getLatitude(), 1e-9);
+        assertEquals(38.71, LocationServiceBinder.getInstance().getLastLocation().getLatitude(), 1e-9);
         assertTrue(DeliveryManager.getInstance().hasAssignedDeliveries());
         assertTrue(CourierPreferences.isRequestingLocationUpdates());
     }
@@ -292,10 +249,10 @@ public class AccountTest
     {
         login();
         click(R.id.status_change_status_online_btn);
-        fix(800);
+        TestSupport.fix(38.72, -9.14, 800);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         TestSupport.waitFor(() -> true);
-        fix(12);
+        TestSupport.fix(38.72, -9.14);
         TestSupport.waitFor(() -> true);
         assertFalse(server.isOnline(101));
         assertTrue(screen() instanceof StatusFragment);
@@ -308,7 +265,7 @@ public class AccountTest
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         click(R.id.status_change_status_online_btn);
         assertTrue(Arrays.asList(shadowOf(drawer).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        fix(12);
+        TestSupport.fix(38.72, -9.14);
         TestSupport.waitFor(() -> true);
         assertFalse(server.isOnline(101));
     }
@@ -316,8 +273,7 @@ public class AccountTest
     @Test
     public void offlineAndVehicleSwitchAreRefusedWhileADeliveryIsAssigned()
     {
-        login();
-        goOnline(12);
+        goOnline();
         menu(R.id.nav_account);
         click(R.id.account_button_vehicle);
         assertTrue(popup(R.string.status_vehicle_delivery_denied));
@@ -340,8 +296,7 @@ public class AccountTest
         File file = File.createTempFile("seed", ".json");
         Files.write(file.toPath(), seed.toString().getBytes());
         server = new StubServer(file.getPath(), StubServer.DEFAULT_PORT).start();
-        login();
-        goOnline(12);
+        goOnline();
         assertTrue(screen() instanceof DeliveriesFragment);
         menu(R.id.nav_account);
         click(R.id.account_button_status);

@@ -58,13 +58,10 @@ public class BackgroundTest
         PushTest.internet(true);
     }
 
-    /** Logs in and goes online from the status screen with a first fix. */
+    /** Logs in and goes online, until the server has the courier online and tracking runs. */
     private DrawerActivity online()
     {
-        DrawerActivity drawer = TestSupport.login("courier1", "secret1");
-        TestSupport.waitFor(() -> CourierPreferences.getPositionUpdateIntervalWorking() == 30);
-        drawer.findViewById(R.id.status_change_status_online_btn).performClick();
-        TestSupport.fix(38.70, -9.10);
+        DrawerActivity drawer = TestSupport.goOnline("courier1", "secret1");
         TestSupport.waitFor(() -> server.isOnline(101) && CourierPreferences.isRequestingLocationUpdates());
         return drawer;
     }

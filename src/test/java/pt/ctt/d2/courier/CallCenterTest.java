@@ -123,7 +123,7 @@ public class CallCenterTest
         assertEquals("The alert was sent.", TestSupport.popup());
         JsonObject sent = server.getNotifications().get(0);
         assertEquals(5003, sent.get("delivery_id").getAsInt());
-        assertEquals(50031, sent.get("waypoint_id").getAsInt());
+        assertEquals(1, sent.get("waypoint_id").getAsInt());
         assertEquals(2, sent.get("notification_type_id").getAsInt());
         assertEquals("Transito intenso, vou atrasar", sent.get("notification_message").getAsString());
         assertEquals(38.71, sent.getAsJsonObject("position").get("latitude").getAsDouble(), 1e-9);

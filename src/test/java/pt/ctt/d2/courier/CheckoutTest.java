@@ -64,7 +64,7 @@ public class CheckoutTest
     public void checkOutWithTheClientsSignature() throws Exception
     {
         start(d -> d.getAsJsonObject("origin").addProperty("waypoint_status_id", 2));
-        View view = open(50031).getView();
+        View view = open(1).getView();
         click(view, R.id.waypoint_detail_checkout_btn);
         answer(R.string.current_delivery_waypoint_checkout, R.id.popup_dialog_yes_btn);
         CheckoutSignatureActivity signature = started(CheckoutSignatureActivity.class);
@@ -85,10 +85,10 @@ public class CheckoutTest
         shadowOf(drawer).receiveResult(request, Activity.RESULT_OK, shadowOf(signature).getResultIntent());
 
         answer(R.string.current_delivery_waypoint_completed_success, R.id.popup_dialog_ok_btn);
-        JsonObject origin = waypoint(50031);
+        JsonObject origin = waypoint(1);
         assertEquals(3, origin.get("waypoint_status_id").getAsInt());
         assertEquals(4, origin.get("rating").getAsInt());
-        assertEquals(2, action(50031).get("object_status_id").getAsInt());
+        assertEquals(2, action(1).get("object_status_id").getAsInt());
         JsonObject upload = server.getUploads().get(0);
         assertEquals("signature", upload.get("kind").getAsString());
         assertEquals("Rita Ouro", upload.get("name").getAsString());
@@ -103,21 +103,21 @@ public class CheckoutTest
     public void checkOutOfRejectedObjects() throws Exception
     {
         start(WaypointTest::guide);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         click(view, R.id.waypoint_detail_checkout_btn);
         answer(String.format(drawer.getString(R.string.current_delivery_not_filled), 1), R.id.popup_dialog_ok_btn);
         openObject(view);
         click(view, R.id.waypoint_object_reject_button);
         pick(view.findViewById(R.id.waypoint_reason_list), 0);
         click(view, R.id.waypoint_reason_ok_button);
-        TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 4);
-        CourierPreferences.setDeliveryObjectPhoto(5003, 50031, 70031, "aVZCT1J3MEtHZ28=");
+        TestSupport.waitFor(() -> action(1).get("rejection_motive_id").getAsInt() == 4);
+        CourierPreferences.setDeliveryObjectPhoto(5003, 1, 70031, "aVZCT1J3MEtHZ28=");
         drawer.onBackPressed();
         click(view, R.id.waypoint_detail_checkout_btn);
         answer(R.string.current_delivery_waypoint_checkout, R.id.popup_dialog_yes_btn);
         answer(R.string.current_delivery_waypoint_completed_success, R.id.popup_dialog_ok_btn);
-        assertEquals(3, waypoint(50031).get("waypoint_status_id").getAsInt());
-        assertEquals(3, action(50031).get("object_status_id").getAsInt());
+        assertEquals(3, waypoint(1).get("waypoint_status_id").getAsInt());
+        assertEquals(3, action(1).get("object_status_id").getAsInt());
         for (ShadowActivity.IntentForResult next; (next = shadowOf(drawer).getNextStartedActivityForResult()) != null; )
         {
             assertFalse(next.intent.hasExtra("otp_validated"));
@@ -136,7 +136,7 @@ public class CheckoutTest
             d.getAsJsonObject("origin").addProperty("waypoint_status_id", 3);
             d.getAsJsonObject("destination").addProperty("waypoint_status_id", 2);
         });
-        View view = open(50032).getView();
+        View view = open(2).getView();
         openObject(view);
         click(view, R.id.waypoint_object_transport_empty_edit_button);
         type("100000034", R.id.popup_dialog_yes_btn);
@@ -151,7 +151,7 @@ public class CheckoutTest
         assertEquals(Activity.RESULT_CANCELED, shadowOf(signature).getResultCode());
         shadowOf(drawer).receiveResult(request, Activity.RESULT_CANCELED, shadowOf(signature).getResultIntent());
         TestSupport.waitFor(() -> true);
-        assertEquals(2, waypoint(50032).get("waypoint_status_id").getAsInt());
+        assertEquals(2, waypoint(2).get("waypoint_status_id").getAsInt());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class CheckoutTest
             d.getAsJsonObject("origin").addProperty("waypoint_status_id", 3);
             d.getAsJsonObject("destination").addProperty("waypoint_status_id", 3);
         });
-        View view = open(50032).getView();
+        View view = open(2).getView();
         assertEquals(drawer.getString(R.string.current_delivery_finished), text(view, R.id.waypoint_detail_finish_btn));
         click(view, R.id.waypoint_detail_finish_btn);
         answer(R.string.current_delivery_confirm_delivery_warning, R.id.popup_dialog_yes_btn);
@@ -193,7 +193,7 @@ public class CheckoutTest
     public void rejectionThatCancelsTheDelivery() throws Exception
     {
         start(null);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         click(view, R.id.waypoint_detail_checkin_btn);
         answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
         answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_no_btn);
@@ -202,7 +202,7 @@ public class CheckoutTest
         click(view, R.id.waypoint_reason_ok_button);
         TestSupport.waitFor(() -> drawer.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DeliveriesFragment);
         assertEquals(10, server.getDelivery(5003).get("delivery_status_id").getAsInt());
-        assertEquals(98, action(50031).get("rejection_motive_id").getAsInt());
+        assertEquals(98, action(1).get("rejection_motive_id").getAsInt());
         assertFalse(DeliveryManager.getInstance().hasAssignedDeliveries());
     }
 }

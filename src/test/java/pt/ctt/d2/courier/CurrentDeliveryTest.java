@@ -7,6 +7,7 @@ import static pt.ctt.d2.courier.RequestsTest.map;
 import static pt.ctt.d2.courier.RequestsTest.marker;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class CurrentDeliveryTest
         assertEquals(Integer.valueOf(5001), DeliveryManager.getInstance().getSelectedDeliveryId());
         // The route follows the selection.
         assertEquals("Delivery 5001", text(R.id.delivery_directions_name_text));
-        assertNotNull(marker(map(home(), R.id.fragment_current_delivery_map), "waypoint_50011"));
+        assertNotNull(marker(map(home(), R.id.fragment_current_delivery_map), "waypoint_1"));
     }
 
     @Test
@@ -105,8 +106,8 @@ public class CurrentDeliveryTest
         assertEquals("Delivery 5003", text(R.id.delivery_directions_name_text));
         GoogleMap map = map(home(), R.id.fragment_current_delivery_map);
         TestSupport.waitFor(() -> map.getMarkers().size() == 3);
-        assertEquals(38.7113, marker(map, "waypoint_50031").getPosition().latitude, 1e-9);
-        assertEquals(-9.134, marker(map, "waypoint_50032").getPosition().longitude, 1e-9);
+        assertEquals(38.7113, marker(map, "waypoint_1").getPosition().latitude, 1e-9);
+        assertEquals(-9.134, marker(map, "waypoint_2").getPosition().longitude, 1e-9);
         assertEquals(38.72, map.getCameraPosition().target.latitude, 0.01);
         // A new fix moves the courier's marker.
         fix(38.7, -9.15);
@@ -121,7 +122,9 @@ public class CurrentDeliveryTest
         ListView list = home().getView().findViewById(R.id.delivery_directions_waypoints_list);
         assertEquals(2, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("50031", ((TextView) row.findViewById(R.id.cell_delivery_directions_marker_text)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.cell_delivery_directions_marker_text)).getText().toString());
+        // With none closed, waypoint 1 is the next stop.
+        assertEquals(R.drawable.ic_waypoint_status_next, shadowOf(((ImageView) row.findViewById(R.id.cell_delivery_directions_status_image)).getDrawable()).getCreatedFromResId());
         assertEquals("Contact: Joalharia Ouro", ((TextView) row.findViewById(R.id.cell_delivery_directions_instructions)).getText().toString());
         home().getView().findViewById(R.id.delivery_directions_close_btn).performClick();
         assertFalse(panelShown());
@@ -135,11 +138,11 @@ public class CurrentDeliveryTest
     public void opensAWaypointFromAPinOrARow()
     {
         GoogleMap map = map(home(), R.id.fragment_current_delivery_map);
-        TestSupport.waitFor(() -> marker(map, "waypoint_50032") != null);
-        map.clickMarker(marker(map, "waypoint_50032"));
+        TestSupport.waitFor(() -> marker(map, "waypoint_2") != null);
+        map.clickMarker(marker(map, "waypoint_2"));
         TestSupport.waitFor(() -> home().getChildFragmentManager().findFragmentById(R.id.current_delivery_fragment_container) instanceof WaypointDetailFragment);
         assertEquals(View.INVISIBLE, home().getView().findViewById(R.id.current_delivery_tab_view).getVisibility());
-        assertEquals(50032, DeliveryManager.getInstance().getCurrentWaypointId());
+        assertEquals(2, DeliveryManager.getInstance().getCurrentWaypointId());
         assertEquals(5003, DeliveryManager.getInstance().getSelectedDelivery().getDeliveryId());
         // The waypoint's Directions button goes Home with the panel open; a row opens its waypoint.
         drawer.findViewById(R.id.waypoint_detail_directions_btn).performClick();
@@ -147,6 +150,6 @@ public class CurrentDeliveryTest
         ListView list = home().getView().findViewById(R.id.delivery_directions_waypoints_list);
         shadowOf(list).performItemClick(0);
         TestSupport.waitFor(() -> home().getChildFragmentManager().findFragmentById(R.id.current_delivery_fragment_container) instanceof WaypointDetailFragment);
-        assertEquals(50031, DeliveryManager.getInstance().getCurrentWaypointId());
+        assertEquals(1, DeliveryManager.getInstance().getCurrentWaypointId());
     }
 }

@@ -56,11 +56,10 @@ public class LoginTest
     @Test
     public void loginStoresTheSessionAndOpensTheDrawer()
     {
-        DrawerActivity drawer = TestSupport.login("courier1", "secret1");
+        TestSupport.login("courier1", "secret1");
         assertTrue(SessionManager.getInstance().isLoggedIn());
         assertEquals("courier1", SessionManager.getInstance().getUsername());
         TestSupport.waitFor(() -> UserSession.getInstance().getUser() != null);
-        assertNotNull(drawer);
         TestSupport.waitFor(() -> TransportTypeSession.getInstance().getCurrentUserTransportType() != null);
         assertNotNull(UserSession.getInstance().getUserPhoto());
     }
@@ -78,7 +77,7 @@ public class LoginTest
         assertFalse(SessionManager.getInstance().isLoggedIn());
         login.onRequestPermissionsResult(10, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestSupport.waitFor(() -> login.isFinishing());
-        assertNotNull(started(DrawerActivity.class));
+        assertNotNull(TestSupport.started(DrawerActivity.class));
     }
 
     @Test
@@ -87,7 +86,7 @@ public class LoginTest
         TestSupport.login("courier1", "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(login.isFinishing());
-        assertNotNull(started(DrawerActivity.class));
+        assertNotNull(TestSupport.started(DrawerActivity.class));
     }
 
     @Test
@@ -144,7 +143,7 @@ public class LoginTest
         assertNull(SessionManager.getInstance().getUsername());
         assertNull(SessionManager.getInstance().getPassword());
         assertNull(UserSession.getInstance().getUser());
-        assertNull(started(LoginActivity.class).getSerializableExtra("EXTRA_ERROR_TYPE"));
+        assertNull(TestSupport.started(LoginActivity.class).getSerializableExtra("EXTRA_ERROR_TYPE"));
     }
 
     @Test
@@ -184,7 +183,7 @@ public class LoginTest
         SessionManager.getInstance().setCredentials("courier1", "changed");
         UserInfoIntentService.refreshUserInfo(101);
         TestSupport.waitFor(() -> !SessionManager.getInstance().isLoggedIn());
-        Intent intent = started(LoginActivity.class);
+        Intent intent = TestSupport.started(LoginActivity.class);
         Robolectric.buildActivity(LoginActivity.class, intent).setup();
         assertEquals(text(R.string.error_force_logout), TestSupport.popup());
     }
@@ -211,7 +210,7 @@ public class LoginTest
     private static ForgetPasswordActivity resetScreen()
     {
         loginForm().findViewById(R.id.login_forget_password_link).performClick();
-        return Robolectric.buildActivity(ForgetPasswordActivity.class, started(ForgetPasswordActivity.class)).setup().get();
+        return Robolectric.buildActivity(ForgetPasswordActivity.class, TestSupport.started(ForgetPasswordActivity.class)).setup().get();
     }
 
     private static String requestReset(ForgetPasswordActivity reset, String username)
@@ -227,26 +226,6 @@ public class LoginTest
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_account, 0);
         TestSupport.waitFor(() -> drawer.findViewById(R.id.account_button_logout) != null);
         drawer.findViewById(R.id.account_button_logout).performClick();
-    }
-
-    /** Waits for the next started activity of the given class, skipping others. */
-    private static Intent started(Class<? extends Activity> type)
-    {
-        Intent[] found = new Intent[1];
-        TestSupport.waitFor(() ->
-        {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            {
-                if (intent.getComponent().getClassName().equals(type.getName()))
-                {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     private static String text(int id)

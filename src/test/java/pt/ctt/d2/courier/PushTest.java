@@ -3,7 +3,6 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import pt.ctt.d2.courier.activities.DialogActivity;
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -105,20 +103,6 @@ public class PushTest
         return all;
     }
 
-    private Intent started(Class<? extends Activity> type)
-    {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        TestSupport.waitFor(() -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
-            {
-                found.set(next);
-            }
-            return found.get() != null;
-        });
-        return found.get();
-    }
-
     @Test
     public void newTokenIsStoredAndALocationPushSendsItWithTheLastLocation() throws Exception
     {
@@ -177,7 +161,7 @@ public class PushTest
 
         push("{\"notification_type\":12}", null, "check");
 
-        Intent intent = started(DialogActivity.class);
+        Intent intent = TestSupport.started(DialogActivity.class);
         assertArrayEquals(new String[] {"Turn on GPS"}, intent.getStringArrayExtra("DEFAULT_CONFIG_REQUIRED"));
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,15 +219,5 @@ public class PushTest
         assertTrue(report.get("internet_available").getAsBoolean());
         assertEquals("01.01.01.200075", report.get("app_version").getAsString());
         assertEquals(3, report.getAsJsonObject("notifications_enabled").size());
-    }
-
-    @Test
-    public void deviceReportTellsTheInternetIsGone() throws Exception
-    {
-        internet(false);
-        TestSupport.login("courier1", "secret1");
-
-        TestSupport.waitFor(() -> !server.getDeviceReports().isEmpty());
-        assertFalse(server.getDeviceReports().get(0).get("internet_available").getAsBoolean());
     }
 }

@@ -3,6 +3,7 @@ package pt.ctt.d2.courier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
@@ -195,10 +196,15 @@ public final class TestSupport
     /** A GPS fix at this place, 10 m accurate, as the device reports it. */
     public static void fix(double latitude, double longitude)
     {
+        fix(latitude, longitude, 10);
+    }
+
+    public static void fix(double latitude, double longitude, float accuracy)
+    {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
-        fix.setAccuracy(10);
+        fix.setAccuracy(accuracy);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
@@ -248,8 +254,23 @@ public final class TestSupport
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.popup_dialog_body) != null ? dialog : null;
     }
 
-    public static View view(android.app.Activity activity, int id)
+    /** Waits for the next started activity of the given class, skipping others. */
+    public static Intent started(Class<? extends Activity> type)
     {
-        return activity.findViewById(id);
+        Intent[] found = new Intent[1];
+        waitFor(() ->
+        {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
+                {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

@@ -148,14 +148,14 @@ public class WaypointTest
 
     static JsonObject waypoint(int waypointId)
     {
-        return server.getDelivery(5003).getAsJsonObject(waypointId == 50031 ? "origin" : "destination");
+        return server.getDelivery(5003).getAsJsonObject(waypointId == 1 ? "origin" : "destination");
     }
 
     @Test
     public void seeTheWaypoint() throws Exception
     {
         start(null);
-        View view = open(50032).getView();
+        View view = open(2).getView();
         assertEquals("Avenida Almirante Reis, 150, 3 Dto, 1150-023 Lisboa", text(view, R.id.waypoint_detail_address));
         assertEquals("Pedro Nunes", text(view, R.id.waypoint_detail_client_name));
         assertEquals("1", text(view, R.id.waypoint_detail_total_quantity_text));
@@ -176,7 +176,7 @@ public class WaypointTest
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) screen().getChildFragmentManager().findFragmentById(R.id.waypoint_detail_map)).getMapAsync(m -> map[0] = m);
         TestSupport.waitFor(() -> map[0] != null);
-        map[0].getMarkers().stream().filter(m -> "waypoint_50032".equals(m.getTitle())).forEach(map[0]::clickMarker);
+        map[0].getMarkers().stream().filter(m -> "waypoint_2".equals(m.getTitle())).forEach(map[0]::clickMarker);
         TestSupport.waitFor(() -> true);
         assertTrue(shown(view, R.id.waypoint_detail_address));
         drawer.onBackPressed();
@@ -192,12 +192,12 @@ public class WaypointTest
     public void checkIn() throws Exception
     {
         start(null);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         click(view, R.id.waypoint_detail_checkin_btn);
         answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
         answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_yes_btn);
-        assertEquals(2, waypoint(50031).get("waypoint_status_id").getAsInt());
-        assertTrue(waypoint(50031).getAsJsonObject("position_chk").has("checkin_lat"));
+        assertEquals(2, waypoint(1).get("waypoint_status_id").getAsInt());
+        assertTrue(waypoint(1).getAsJsonObject("position_chk").has("checkin_lat"));
         TestSupport.waitFor(() -> shown(view, R.id.waypoint_detail_checkout_btn));
     }
 
@@ -206,7 +206,7 @@ public class WaypointTest
     public void rejectObjects() throws Exception
     {
         start(null);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         click(view, R.id.waypoint_detail_checkin_btn);
         answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
         answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_no_btn);
@@ -217,7 +217,7 @@ public class WaypointTest
         assertTrue(shown(view, R.id.waypoint_reason_list));
         pick(reasons, 0);
         click(view, R.id.waypoint_reason_ok_button);
-        TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 4 && shown(view, R.id.waypoint_detail_address));
+        TestSupport.waitFor(() -> action(1).get("rejection_motive_id").getAsInt() == 4 && shown(view, R.id.waypoint_detail_address));
 
         openObject(view);
         click(view, R.id.waypoint_object_reject_button);
@@ -226,7 +226,7 @@ public class WaypointTest
         click(view, R.id.waypoint_object_reject_button);
         pick(reasons, 1);
         click(view, R.id.waypoint_reason_ok_button);
-        TestSupport.waitFor(() -> action(50031).get("rejection_motive_id").getAsInt() == 5);
+        TestSupport.waitFor(() -> action(1).get("rejection_motive_id").getAsInt() == 5);
         click(view, R.id.waypoint_object_transport_empty_edit_button);
         answer(R.string.current_delivery_barcode_invalid_was_rejected, R.id.popup_dialog_ok_btn);
         drawer.onBackPressed();
@@ -269,7 +269,7 @@ public class WaypointTest
     public void transportAuthorisationTypedOrScanned() throws Exception
     {
         start(WaypointTest::guide);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         openObject(view);
         ViewGroup pickup = view.findViewById(R.id.waypoint_object_tab_pickup);
         assertTrue(pickup.isSelected());
@@ -326,7 +326,7 @@ public class WaypointTest
     public void photos() throws Exception
     {
         start(WaypointTest::guide);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         openObject(view);
         click(view, R.id.waypoint_object_photo_transport_button);
         assertEquals(drawer.getString(R.string.waypoint_photo_popup_transport_title), text(view, R.id.waypoint_object_photo_title));
@@ -336,9 +336,9 @@ public class WaypointTest
         picture("temp_photo.img", "photo");
         shadowOf(drawer).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> shown(view, R.id.waypoint_object_photo_image));
-        assertNotNull(CourierPreferences.getDeliveryTransportAuthPhoto(5003, 50031, 70031));
+        assertNotNull(CourierPreferences.getDeliveryTransportAuthPhoto(5003, 1, 70031));
         click(view, R.id.waypoint_object_photo_remove_button);
-        assertNull(CourierPreferences.getDeliveryTransportAuthPhoto(5003, 50031, 70031));
+        assertNull(CourierPreferences.getDeliveryTransportAuthPhoto(5003, 1, 70031));
         assertFalse(shown(view, R.id.waypoint_object_photo_image));
     }
 
@@ -354,7 +354,7 @@ public class WaypointTest
     public void objectDocument() throws Exception
     {
         start(null);
-        View view = open(50031).getView();
+        View view = open(1).getView();
         ListView objects = view.findViewById(R.id.waypoint_detail_products_list);
         TestSupport.waitFor(() -> objects.getChildCount() > 0);
         objects.getChildAt(0).findViewById(R.id.cell_delivery_product_doc_icon).performClick();
@@ -378,7 +378,7 @@ public class WaypointTest
             d.getAsJsonObject("destination").addProperty("waypoint_status_id", 2);
             d.getAsJsonObject("destination").addProperty("otp_code", "AB12");
         });
-        View view = open(50032).getView();
+        View view = open(2).getView();
         click(view, R.id.waypoint_otp_validation_text);
         type("zz", R.id.popup_dialog_yes_btn);
         assertEquals(drawer.getString(R.string.current_delivery_invalid_otp_warning), ShadowToast.getTextOfLatestToast());
