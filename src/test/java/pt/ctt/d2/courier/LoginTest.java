@@ -167,8 +167,8 @@ public class LoginTest
         server.start();
         UserSession.getInstance().setUser(null);
         UserInfoIntentService.refreshUserInfo(101);
-        TestSupport.waitFor(() -> UserSession.getInstance().getUser() != null);
-        assertNotEquals(expired, SessionManager.getInstance().getToken().getAccessToken());
+        // An answer to an earlier call may still set the user: wait for the renewed token too.
+        TestSupport.waitFor(() -> UserSession.getInstance().getUser() != null && !expired.equals(SessionManager.getInstance().getToken().getAccessToken()));
         assertTrue(SessionManager.getInstance().isLoggedIn());
     }
 
