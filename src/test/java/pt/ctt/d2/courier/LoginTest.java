@@ -136,7 +136,7 @@ public class LoginTest
     @Test
     public void logoutEndsTheSession()
     {
-        DrawerActivity drawer = TestSupport.login("courier2", "secret2");
+        DrawerActivity drawer = TestSupport.login("courier4", "secret4");
         TestSupport.waitFor(() -> UserSession.getInstance().getUser() != null);
         logout(drawer);
         TestSupport.waitFor(() -> !SessionManager.getInstance().isLoggedIn());
