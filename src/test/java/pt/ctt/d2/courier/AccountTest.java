@@ -143,6 +143,12 @@ public class AccountTest
         assertTrue(((ImageView) drawer.findViewById(R.id.nav_header_profile_picture)).getDrawable() instanceof BitmapDrawable);
         assertTrue(screen() instanceof StatusFragment);
         DrawerLayout layout = drawer.findViewById(R.id.drawer_layout);
+        // Back closes the open drawer and keeps the screen.
+        layout.openDrawer(GravityCompat.START, false);
+        drawer.onBackPressed();
+        settle();
+        assertFalse(layout.isDrawerOpen(GravityCompat.START));
+        assertTrue(screen() instanceof StatusFragment);
         layout.openDrawer(GravityCompat.START, false);
         menu(R.id.nav_account);
         settle();
