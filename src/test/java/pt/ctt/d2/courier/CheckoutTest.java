@@ -194,9 +194,7 @@ public class CheckoutTest
     {
         start(null);
         View view = open(1).getView();
-        click(view, R.id.waypoint_detail_checkin_btn);
-        answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
-        answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_no_btn);
+        checkInAnsweringPickup(view, R.id.popup_dialog_no_btn);
         ListView reasons = view.findViewById(R.id.waypoint_reason_list);
         pick(reasons, 2);
         click(view, R.id.waypoint_reason_ok_button);

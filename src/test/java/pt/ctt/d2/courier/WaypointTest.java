@@ -122,6 +122,14 @@ public class WaypointTest
         click(TestSupport.popup(message, R.id.popup_dialog_body).getWindow().getDecorView(), button);
     }
 
+    /** Checks in at the open waypoint and answers the pickup question with the button. */
+    static void checkInAnsweringPickup(View view, int pickupButton)
+    {
+        click(view, R.id.waypoint_detail_checkin_btn);
+        answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
+        answer(R.string.current_delivery_waypoint_checkin_pickup, pickupButton);
+    }
+
     /** Waits for the input popup, types the value and presses the button. */
     static void type(String value, int button)
     {
@@ -193,9 +201,7 @@ public class WaypointTest
     {
         start(null);
         View view = open(1).getView();
-        click(view, R.id.waypoint_detail_checkin_btn);
-        answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
-        answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_yes_btn);
+        checkInAnsweringPickup(view, R.id.popup_dialog_yes_btn);
         assertEquals(2, waypoint(1).get("waypoint_status_id").getAsInt());
         assertTrue(waypoint(1).getAsJsonObject("position_chk").has("checkin_lat"));
         TestSupport.waitFor(() -> shown(view, R.id.waypoint_detail_checkout_btn));
@@ -207,9 +213,7 @@ public class WaypointTest
     {
         start(null);
         View view = open(1).getView();
-        click(view, R.id.waypoint_detail_checkin_btn);
-        answer(R.string.current_delivery_waypoint_checkin, R.id.popup_dialog_yes_btn);
-        answer(R.string.current_delivery_waypoint_checkin_pickup, R.id.popup_dialog_no_btn);
+        checkInAnsweringPickup(view, R.id.popup_dialog_no_btn);
         ListView reasons = view.findViewById(R.id.waypoint_reason_list);
         assertEquals("Remetente ausente", ((RejectionMotive) reasons.getItemAtPosition(0)).getDescription());
         assertEquals(3, reasons.getCount());
