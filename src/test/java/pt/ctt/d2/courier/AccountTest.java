@@ -195,6 +195,32 @@ public class AccountTest
     }
 
     @Test
+    public void profileWaitsForTheUserAndStopsWaitingWhenLeft()
+    {
+        login();
+        menu(R.id.nav_account);
+        UserSession.getInstance().setUser(null);
+        click(R.id.account_button_profile);
+        // Saving before the user is there does nothing; the fields fill when it arrives.
+        UserSession.getInstance().setUser(null);
+        click(R.id.profile_button_save);
+        assertTrue(screen() instanceof ProfileFragment);
+        TestSupport.waitFor(() ->
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "Ana".equals(text(R.id.profile_field_first_name));
+        });
+        // Leaving while the user is awaited ends the retries.
+        drawer.onBackPressed();
+        UserSession.getInstance().setUser(null);
+        click(R.id.account_button_profile);
+        drawer.onBackPressed();
+        TestSupport.waitFor(() -> UserSession.getInstance().getUser() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(screen() instanceof AccountFragment);
+    }
+
+    @Test
     public void profileAndPasswordErrorsShowAPopup()
     {
         login();
@@ -262,6 +288,18 @@ public class AccountTest
         TestSupport.waitFor(() -> true);
         assertFalse(server.isOnline(101));
         assertTrue(screen() instanceof StatusFragment);
+    }
+
+    @Test
+    public void aSecondTapOnOnlineBeforeTheFixSendsItOnce()
+    {
+        login();
+        click(R.id.status_change_status_online_btn);
+        click(R.id.status_change_status_online_btn);
+        TestSupport.fix(38.72, -9.14);
+        TestSupport.waitFor(() -> server.isOnline(101) && !(screen() instanceof StatusFragment));
+        TestSupport.waitFor(TestSupport::refreshesDone);
+        assertEquals(1, server.getPositions().stream().filter(p -> "available".equals(p.get("source").getAsString())).count());
     }
 
     @Test

@@ -3,10 +3,12 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -155,6 +159,17 @@ public class BackgroundTest
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.popup(app.getString(R.string.error_no_connection), R.id.popup_dialog_body);
+    }
+
+    @Test
+    public void servicesLostWhileBoundAreStillUnboundWhenTheDrawerStops()
+    {
+        TestSupport.login("courier1", "secret1");
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf((Application) app).getBoundServiceConnections());
+        assertEquals(2, bound.size());
+        bound.forEach(connection -> connection.onServiceDisconnected(null));
+        TestSupport.drawer.pause().stop();
+        assertEquals(bound, shadowOf((Application) app).getUnboundServiceConnections());
     }
 
     @Test

@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.account.DeliveriesFragment;
 import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.datamodel.Delivery;
+import pt.ctt.d2.courier.deliveries.ui.CurrentDeliveryListFragment;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import pt.ctt.d2.courier.waypoint.WaypointDetailFragment;
 import stubserver.StubServer;
@@ -90,6 +93,25 @@ public class CurrentDeliveryTest
         // The route follows the selection.
         assertEquals("Delivery 5001", text(R.id.delivery_directions_name_text));
         assertNotNull(marker(map(home(), R.id.fragment_current_delivery_map), "waypoint_1"));
+    }
+
+    @Test
+    public void rowsFinishedElsewhereGoWhenTheListComesBack()
+    {
+        ListView list = drawer.findViewById(R.id.current_delivery_list);
+        assertEquals(2, list.getCount());
+        for (Delivery delivery : new ArrayList<>(DeliveryManager.getInstance().getAssignedDeliveries()))
+        {
+            DeliveryManager.getInstance().removeAssignedDelivery(delivery);
+        }
+        for (Fragment page : home().getChildFragmentManager().getFragments())
+        {
+            if (page instanceof CurrentDeliveryListFragment)
+            {
+                TestSupport.pauseAndResume(page);
+            }
+        }
+        assertEquals(1, list.getCount());
     }
 
     @Test

@@ -72,12 +72,16 @@ public class LoginTest
         login.findViewById(R.id.login_button).performClick();
         assertEquals(10, shadowOf(login).getLastRequestedPermission().requestCode);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        // An interrupted request answers with empty arrays: nothing happens.
+        login.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertFalse(login.isFinishing());
         login.onRequestPermissionsResult(10, location, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(text(R.string.error_access_location_no_permission), TestSupport.popup());
         assertFalse(SessionManager.getInstance().isLoggedIn());
         login.onRequestPermissionsResult(10, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestSupport.waitFor(() -> login.isFinishing());
         assertNotNull(TestSupport.started(DrawerActivity.class));
+        TestSupport.openDrawer().onRequestPermissionsResult(10, new String[0], new int[0]);
     }
 
     @Test
@@ -166,10 +170,13 @@ public class LoginTest
         server.stop();
         server.start();
         UserSession.getInstance().setUser(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         UserInfoIntentService.refreshUserInfo(101);
         // An answer to an earlier call may still set the user: wait for the renewed token too.
         TestSupport.waitFor(() -> UserSession.getInstance().getUser() != null && !expired.equals(SessionManager.getInstance().getToken().getAccessToken()));
         assertTrue(SessionManager.getInstance().isLoggedIn());
+        // The user's screens stay: nothing is restarted.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -31,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import pt.ctt.d2.courier.activities.DialogActivity;
 import pt.ctt.d2.courier.activities.DrawerActivity;
@@ -86,9 +88,14 @@ public class PushTest
 
     private int works(String tag)
     {
+        return states(tag).size();
+    }
+
+    private List<WorkInfo.State> states(String tag)
+    {
         try
         {
-            return WorkManager.getInstance(app).getWorkInfosByTag(tag).get().size();
+            return WorkManager.getInstance(app).getWorkInfosByTag(tag).get().stream().map(WorkInfo::getState).collect(Collectors.toList());
         }
         catch (Exception e)
         {
@@ -147,6 +154,11 @@ public class PushTest
             assertEquals("Time: 2 h", lines[1].toString());
             assertEquals(LoginActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         }
+        // Two pushes in a row: the second does not cancel the first.
+        push("{\"notification_type\":1}", delivery, null);
+        push("{\"notification_type\":2}", delivery, null);
+        TestSupport.waitFor(() -> states("FCMWorker").stream().allMatch(WorkInfo.State::isFinished));
+        assertFalse(states("FCMWorker").contains(WorkInfo.State.CANCELLED));
         // Without metadata nothing is queued.
         int queued = works("FCMWorker");
         push(null, delivery, null);

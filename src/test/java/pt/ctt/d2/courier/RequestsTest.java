@@ -3,6 +3,7 @@ package pt.ctt.d2.courier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +30,8 @@ import pt.ctt.d2.courier.account.CurrentDeliveryFragment;
 import pt.ctt.d2.courier.account.DeliveriesFragment;
 import pt.ctt.d2.courier.activities.DrawerActivity;
 import pt.ctt.d2.courier.datamodel.Delivery;
+import pt.ctt.d2.courier.intentservices.deliveries.GetDeliveryIntentService;
+import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.preferences.DeliveryManager;
 import stubserver.StubServer;
 
@@ -129,6 +133,16 @@ public class RequestsTest
         assertEquals(38.71, marker(map, null).getPosition().latitude, 1e-9);
         assertEquals(38.7175, map.getCameraPosition().target.latitude, 0.01);
         assertTrue(map.getCameraPosition().zoom > 10);
+    }
+
+    @Test
+    public void aFetchedDeliveryJoinsTheStoredRequests()
+    {
+        DeliveryManager.getInstance().reset();
+        Intent intent = new Intent(drawer, GetDeliveryIntentService.class).setAction("GET_DELIVERY").putExtra("deliveryId", 5001);
+        Robolectric.buildIntentService(GetDeliveryIntentService.class, intent).create().handleIntent();
+        TestSupport.waitFor(() -> list().getCount() == 2);
+        assertEquals(5001, CourierPreferences.getActiveDeliveries().getPendingDeliveries().get(0).getDeliveryId());
     }
 
     @Test

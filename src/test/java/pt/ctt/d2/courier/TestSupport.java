@@ -20,12 +20,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,6 +164,9 @@ public final class TestSupport
         return drawer;
     }
 
+    /** The last drawer opened, to take it through its lifecycle. */
+    public static ActivityController<DrawerActivity> drawer;
+
     /**
      * Opens the drawer, with the services it binds created as the system creates them on a bind.
      */
@@ -167,7 +174,17 @@ public final class TestSupport
     {
         bindable(LocationService.class);
         bindable(InternetForegroundService.class);
-        return Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer = Robolectric.buildActivity(DrawerActivity.class).setup();
+        return drawer.get();
+    }
+
+    /** The screen goes to the background and comes back, as when the user switches apps. */
+    public static void pauseAndResume(Fragment screen)
+    {
+        FragmentManager manager = screen.getParentFragmentManager();
+        manager.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.STARTED).commitNow();
+        manager.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
+        waitFor(() -> true);
     }
 
     private static void bindable(Class<? extends Service> type)

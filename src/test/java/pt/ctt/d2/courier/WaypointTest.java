@@ -237,6 +237,23 @@ public class WaypointTest
         assertTrue(shown(view, R.id.waypoint_detail_address));
     }
 
+    /** Back on the reasons for the pickup question cancels it: a later rejection is the object's alone. */
+    @Test
+    public void backCancelsTheRejectionOfAllPickups() throws Exception
+    {
+        start(null);
+        View view = open(1).getView();
+        checkInAnsweringPickup(view, R.id.popup_dialog_no_btn);
+        drawer.onBackPressed();
+        TestSupport.waitFor(() -> !shown(view, R.id.waypoint_reason_list));
+        openObject(view);
+        click(view, R.id.waypoint_object_reject_button);
+        pick(view.findViewById(R.id.waypoint_reason_list), 1);
+        click(view, R.id.waypoint_reason_ok_button);
+        TestSupport.waitFor(() -> action(1).get("rejection_motive_id").getAsInt() == 5);
+        assertTrue(shown(view, R.id.waypoint_object_card));
+    }
+
     static void pick(ListView list, int position)
     {
         TestSupport.waitFor(() -> list.getChildCount() > position);

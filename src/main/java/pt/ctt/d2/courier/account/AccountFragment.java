@@ -35,6 +35,13 @@ public class AccountFragment extends BaseLocationFragment {
     // header
     private ImageView photoView;
     private TextView nameView;
+    private final Handler retryHandler = new Handler();
+    private final Runnable retry = new Runnable() {
+        @Override
+        public void run() {
+            AccountFragment.this.loadUserHeader();
+        }
+    };
 
     /**
      * Fills the header from the cached user. If none is cached, requests user info and retries
@@ -77,13 +84,8 @@ public class AccountFragment extends BaseLocationFragment {
                     //request user info
                     UserInfoIntentService.refreshUserInfo(userid);
 
-                    // wait/post delay
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            AccountFragment.this.loadUserHeader();
-                        }
-                    }, 1000);
+                    // wait/post delay; onDestroyView removes a pending retry
+                    retryHandler.postDelayed(retry, 1000);
                 } else {
                     logout();
                 }
@@ -177,5 +179,11 @@ public class AccountFragment extends BaseLocationFragment {
         loadUserHeader();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        retryHandler.removeCallbacks(retry);
+        super.onDestroyView();
     }
 }

@@ -85,14 +85,9 @@ public class ProfileFragment extends BaseLocationFragment {
                 if (userId != 0) {
                     // Request the user info and retry once it may have arrived
                     UserInfoIntentService.refreshUserInfo(userId);
-                    // The Handler is bound to the looper of the calling thread, which is the UI
-                    // thread when reached from onCreateView.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            refreshHeader();
-                        }
-                    }, 1000);
+                    // The Handler is bound to the UI thread's looper, where the fragment is made.
+                    // onDestroyView removes a pending retry.
+                    retryHandler.postDelayed(retry, 1000);
                 } else {
                     navigateBack();
                 }
@@ -108,6 +103,16 @@ public class ProfileFragment extends BaseLocationFragment {
         activity.logout();
     }
 
+    private final Handler retryHandler = new Handler();
+    // Once the user arrives, the fields are filled as well as the header.
+    private final Runnable retry = new Runnable() {
+        @Override
+        public void run() {
+            refreshHeader();
+            fillInputs();
+        }
+    };
+
     private ImageView photoView;
     private TextView nameView;
     private EditText firstNameField;
@@ -122,10 +127,13 @@ public class ProfileFragment extends BaseLocationFragment {
 
     /**
      * Sends the first name, last name and phone with the cached user's version. The email slot is
-     * null, so the email is not sent. A cached user must exist because its version and id are read
-     * unconditionally. Both callbacks clear the loading state.
+     * null, so the email is not sent. Until a user is cached, a tap does nothing. Both callbacks
+     * clear the loading state.
      */
     private void saveProfile() {
+        if (UserSession.getInstance().getUser() == null) {
+            return;
+        }
         setLoading(true);
         final String firstName = firstNameField.getText().toString();
         final String lastName = lastNameField.getText().toString();
@@ -184,6 +192,12 @@ public class ProfileFragment extends BaseLocationFragment {
         refreshHeader();
         fillInputs();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        retryHandler.removeCallbacks(retry);
+        super.onDestroyView();
     }
 
 }

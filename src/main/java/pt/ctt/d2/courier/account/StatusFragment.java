@@ -332,6 +332,8 @@ public class StatusFragment extends BaseLocationFragment {
         Timber.d("locate");
         // Without location permission nothing is requested and the loading state is not touched.
         if (checkLocationPermission()) {
+            // A request still waiting for its fix from an earlier tap is dropped first.
+            stopLocationUpdates();
             locationSubscription =
                     requestLocation().subscribe(new Observer<Location>() {
                         @Override

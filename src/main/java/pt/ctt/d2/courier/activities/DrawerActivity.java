@@ -321,7 +321,7 @@ public class DrawerActivity extends BaseActivity {
         drawerLayout.setDrawerTitle(Gravity.LEFT, "");
         updateUserInfo();
 
-        // The client is connected here and never disconnected in the code shown.
+        // The client is connected here and disconnected in onDestroy.
         initializeApiClient();
         if (apiClient != null) {
             apiClient.connect();
@@ -332,6 +332,9 @@ public class DrawerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -377,8 +380,9 @@ public class DrawerActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 10 is the location permission request. Every denial leads to the permission dialog.
-        if (requestCode == 10) {
+        // Code 10 is the location permission request. Every denial leads to the permission dialog;
+        // an interrupted request (empty results) is a cancellation and does nothing.
+        if (requestCode == 10 && grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     handleLocationDenied();

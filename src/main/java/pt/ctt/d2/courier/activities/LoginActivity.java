@@ -224,8 +224,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Code 10 is the location request. A grant retries login. A denial shows the dialog only
-        // when no rationale should be shown. Otherwise nothing happens.
-        if (requestCode == 10) {
+        // when no rationale should be shown. Otherwise, or when the request was interrupted (empty
+        // results), nothing happens.
+        if (requestCode == 10 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 tryLogin();
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {

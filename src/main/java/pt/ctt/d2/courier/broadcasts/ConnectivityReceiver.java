@@ -36,8 +36,8 @@ public class ConnectivityReceiver extends BroadcastReceiver
     }
 
     /**
-     * Runs the lookup on a worker thread but blocks the caller until it finishes. Any lookup
-     * failure, interruption or execution error yields false.
+     * Runs the lookup on a worker thread but blocks the caller until it finishes, so it is called
+     * off the main thread. Any lookup failure, interruption or execution error yields false.
      */
     private boolean hasInternetAccess()
     {
@@ -59,6 +59,8 @@ public class ConnectivityReceiver extends BroadcastReceiver
                 }
             }
         });
+        // The pool's thread ends once the lookup has run.
+        executor.shutdown();
         boolean result = false;
         try
         {
@@ -88,20 +90,35 @@ public class ConnectivityReceiver extends BroadcastReceiver
     {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()))
         {
-            // The probe runs 3000 ms after the broadcast on the main looper, so the listener is
+            // The probe starts 3000 ms after the broadcast on its own thread, and the listener is
             // always called on the main thread.
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    final boolean connected = hasInternetAccess();
-                    logMessage(connected + "");
-
-                    if (listener != null)
+                    new Thread(new Runnable()
                     {
-                        listener.onConnectivityResult(connected);
-                    }
+                        @Override
+                        public void run()
+                        {
+                            final boolean connected = hasInternetAccess();
+                            logMessage(connected + "");
+
+                            mainHandler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    if (listener != null)
+                                    {
+                                        listener.onConnectivityResult(connected);
+                                    }
+                                }
+                            });
+                        }
+                    }).start();
                 }
             }, 3000);
         }

@@ -59,16 +59,16 @@ public class WaypointMarker {
         // measured and drawn view is the RelativeLayout.
         View view = View.inflate(this.context, R.layout.waypoint_marker, parent);
 
-        // Set view size.
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        // Measure and layout at the exact dimension size must run before draw. Otherwise the views
-        // have no size and the bitmap comes out blank.
-        view.layout(0, 0, width, height);
-
         ((ImageView)view.findViewById(R.id.waypoint_marker_pin)).setImageResource(R.drawable.ic_map_pin_waypoint);
 
         // Set the waypoint number.
         ((TextView)view.findViewById(R.id.waypoint_marker_text)).setText(number + "");
+
+        // Set view size.
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        // Measure and layout at the exact dimension size must run after the content is set and
+        // before draw. Otherwise the views have no size and the bitmap comes out blank.
+        view.layout(0, 0, width, height);
 
         // Draw view into a bitmap.
         Bitmap markerBitmap;

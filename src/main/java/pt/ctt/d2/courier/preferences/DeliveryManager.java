@@ -274,13 +274,15 @@ public class DeliveryManager {
     }
 
     /**
-     * Nothing is stored here. The list is changed in place, and a refresh is posted only when
+     * The delivery is added to the pending list and stored, and a refresh is posted only when
      * something was added.
      */
     public void addPendingDelivery(Delivery delivery) {
-        List<Delivery> pendingDeliveries = getPendingDeliveries();
+        ActiveDeliveries activeDeliveries = getActiveDeliveries();
+        List<Delivery> pendingDeliveries = activeDeliveries.getPendingDeliveries();
         if (pendingDeliveries != null && delivery != null) {
             pendingDeliveries.add(delivery);
+            setActiveDeliveries(activeDeliveries);
             EventBus.getDefault().post(new Message("REFRESH_DELIVERIES"));
         }
     }

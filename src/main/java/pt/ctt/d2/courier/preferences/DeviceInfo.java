@@ -204,7 +204,7 @@ public class DeviceInfo {
         {
             androidOS = "Jelly Bean";
         }
-        else if (apiVer < 5)
+        else if (apiVer >= 4.4 && apiVer < 5)
         {
             androidOS = "Kit Kat";
         }

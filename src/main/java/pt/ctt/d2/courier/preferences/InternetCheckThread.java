@@ -11,7 +11,7 @@ class InternetCheckThread extends Thread {
   final DeviceInfo deviceInfo;
   final int timeoutMs;
   final Handler handler;
-  boolean reachable = false;
+  volatile boolean reachable = false;
 
   InternetCheckThread(DeviceInfo deviceInfo, int timeoutMs, Handler handler) {
     this.deviceInfo = deviceInfo;

@@ -54,7 +54,7 @@ public class InternetServiceBinder {
         // be started as a foreground service and must call startForeground promptly, or the system
         // stops it.
         try {
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (RuntimeException exc) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
@@ -79,8 +79,8 @@ public class InternetServiceBinder {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Timber.d("Disconnected InternetForegroundService");
+            // The binding stays registered: the system reconnects, and unbind still releases it.
             locationService = null;
-            bound = false;
         }
     };
 

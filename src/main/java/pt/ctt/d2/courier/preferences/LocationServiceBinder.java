@@ -56,7 +56,7 @@ public class LocationServiceBinder {
         // If binding throws, the service is started instead, and bound stays false. From O it must
         // be started as a foreground service and must call startForeground promptly.
         try {
-            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (RuntimeException exc) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
@@ -99,8 +99,8 @@ public class LocationServiceBinder {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Timber.d("Disconnected LocationForegroundService");
+            // The binding stays registered: the system reconnects, and unbind still releases it.
             locationService = null;
-            bound = false;
         }
     };
 

@@ -37,9 +37,12 @@ public class PdfUtils {
             // Malformed base64 throws IllegalArgumentException, which this catch does not cover.
             byte[] data = Base64.decode(pdfBytes64, 0);
             OutputStream os = context.getContentResolver().openOutputStream(pdfUri);
-            os.write(data);
-            os.flush();
-            os.close();
+            try {
+                os.write(data);
+                os.flush();
+            } finally {
+                os.close();
+            }
             // The chooser opens only after the data is written and the stream closed, so the
             // viewer sees the whole file.
             openPdfChooser(context, pdfUri);

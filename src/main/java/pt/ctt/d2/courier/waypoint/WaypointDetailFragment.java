@@ -540,8 +540,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     }
 
     /**
-     * Returns false only in MAP mode, so back is left to the activity there. Reason and photo
-     * panels return to the object panel.
+     * Returns false only in MAP mode, so back is left to the activity there. The reason panel is
+     * cancelled as its cancel button does; the photo panel returns to the object panel.
      */
     private boolean handleBack() {
         switch (panelMode) {
@@ -553,7 +553,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 showWaypointPanel();
                 return true;
             case REASON:
-                showDefaultPanel();
+                onReasonCancel();
                 return true;
             case PHOTO:
                 showDefaultPanel();

@@ -1,7 +1,6 @@
 package pt.ctt.d2.courier.api.interceptors;
 
 import android.content.Context;
-import android.content.Intent;
 
 import java.io.IOException;
 
@@ -15,8 +14,6 @@ import okhttp3.Route;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pt.ctt.d2.courier.activities.DrawerActivity;
-import pt.ctt.d2.courier.activities.LoginActivity;
 import pt.ctt.d2.courier.api.ApiClient;
 import pt.ctt.d2.courier.datamodel.Token;
 import pt.ctt.d2.courier.preferences.SessionManager;
@@ -85,12 +82,6 @@ public class TokenAuthenticator implements Authenticator {
             Timber.i("refreshing token success");
 
             SessionManager.getInstance().setToken(token);
-
-            // Every successful refresh restarts the UI in a new, cleared task. The target depends
-            // on isLoggedIn after the new token is stored.
-            Intent intent = new Intent(context, SessionManager.getInstance().isLoggedIn() ? DrawerActivity.class : LoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(intent);
 
             //Continue with the request, with the new token
             return response.request().newBuilder()

@@ -53,7 +53,7 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
     private void updateList() {
 
         // A null list and an empty list are treated alike: the header is hidden and the adapter is
-        // left as it is.
+        // emptied.
         List<Delivery> deliveries = DeliveryManager.getInstance().getAssignedDeliveries();
         boolean hasDeliveries = (deliveries != null && !deliveries.isEmpty());
 
@@ -66,6 +66,8 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
             adapter.clear();
             adapter.addAll(deliveries);
             adapter.notifyDataSetChanged();
+        } else {
+            adapter.clear();
         }
     }
 

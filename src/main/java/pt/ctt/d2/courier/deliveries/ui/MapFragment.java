@@ -301,7 +301,8 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
                     @Override
                     public Boolean call(Location location) {
                         Timber.d("filter: lat:%s lon:%s acc:%s", location.getLatitude(), location.getLongitude(), location.getAccuracy());
-                        return lastLocation == null; // only pass locations while none has been set yet
+                        // only pass fixes newer than the one shown
+                        return lastLocation == null || location.getTime() > lastLocation.getTime();
                     }
                 })
                 .timeout(30L, TimeUnit.SECONDS, Observable.just(null), rx.android.schedulers.AndroidSchedulers.mainThread());

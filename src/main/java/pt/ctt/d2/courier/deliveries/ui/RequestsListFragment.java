@@ -196,6 +196,8 @@ public class RequestsListFragment extends BaseDataFragment {
         // effect.
         if (checkLocationPermission()) {
 
+            // A request still waiting for its fix from an earlier tap is dropped first.
+            stopLocationUpdates();
             locationSubscription = requestLocation().subscribe(new Observer<Location>() {
                 @Override
                 public void onNext(Location location) {

@@ -262,8 +262,9 @@ public class InternetForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        // Stops the self-rescheduling periodic update.
+        // Stops the self-rescheduling periodic update and ends the work thread.
         workHandler.removeCallbacksAndMessages(null);
+        workHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -287,6 +288,8 @@ public class InternetForegroundService extends Service {
                     startForeground(1234567890, buildNotification());
                 }
             });
+            // The pool's threads end once the task has run.
+            executor.shutdown();
         }
 
         return true;

@@ -48,13 +48,11 @@ public class FCMWorker extends Worker {
     }
 
     /**
-     * Synchronized on the class so that, when callers run concurrently, the two calls on
-     * WorkManager.getInstance() keyed by the class simple name happen as one step.
+     * Synchronized on the class, so concurrent callers queue their work one at a time. Each push
+     * gets its own work: one still queued is not cancelled by the next.
      */
     public static void enqueue(String meta, String delivery, String message) {
         synchronized (FCMWorker.class) {
-            WorkManager.getInstance().cancelAllWorkByTag(FCMWorker.class.getSimpleName());
-
             // Prepare data
             Data.Builder builder = new Data.Builder();
             // These keys must match the ones read in q. Delivery or message may be null.
