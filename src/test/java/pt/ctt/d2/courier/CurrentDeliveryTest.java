@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -104,11 +106,14 @@ public class CurrentDeliveryTest
         {
             DeliveryManager.getInstance().removeAssignedDelivery(delivery);
         }
-        for (Fragment page : home().getChildFragmentManager().getFragments())
+        // The list goes to the background and comes back, as when the user switches apps.
+        FragmentManager pages = home().getChildFragmentManager();
+        for (Fragment page : pages.getFragments())
         {
             if (page instanceof CurrentDeliveryListFragment)
             {
-                TestSupport.pauseAndResume(page);
+                pages.beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
+                pages.beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
             }
         }
         assertEquals(1, list.getCount());

@@ -20,9 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkManagerImpl;
@@ -176,15 +173,6 @@ public final class TestSupport
         bindable(InternetForegroundService.class);
         drawer = Robolectric.buildActivity(DrawerActivity.class).setup();
         return drawer.get();
-    }
-
-    /** The screen goes to the background and comes back, as when the user switches apps. */
-    public static void pauseAndResume(Fragment screen)
-    {
-        FragmentManager manager = screen.getParentFragmentManager();
-        manager.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.STARTED).commitNow();
-        manager.beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
-        waitFor(() -> true);
     }
 
     private static void bindable(Class<? extends Service> type)

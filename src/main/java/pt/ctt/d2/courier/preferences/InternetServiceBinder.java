@@ -72,7 +72,6 @@ public class InternetServiceBinder {
             Timber.d("Connected InternetForegroundService");
             InternetForegroundService.LocalBinder binder = (InternetForegroundService.LocalBinder) service;
             locationService = binder.getService();
-            bound = true;
             refreshService();
         }
 

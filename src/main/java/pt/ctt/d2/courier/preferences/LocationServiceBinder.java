@@ -88,7 +88,6 @@ public class LocationServiceBinder {
             Timber.tag("##################").d("CONNECTED");
             LocationService.LocalBinder binder = (LocationService.LocalBinder) service;
             locationService = binder.getService();
-            bound = true;
             // On each (re)connection, tracking resumes only if the stored preference says updates
             // were requested.
             if (CourierPreferences.isRequestingLocationUpdates()) {
