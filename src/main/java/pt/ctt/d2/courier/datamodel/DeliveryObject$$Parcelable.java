@@ -87,12 +87,12 @@ public class DeliveryObject$$Parcelable
             return ((DeliveryObject) identityCollection .get(identity)) ;
             }
             int reservation = identityCollection .reserve() ;
-            java.lang.Double objectPrice = null ;
+            Double objectPrice = null ;
             int objectId = parcel .readInt() ;
-            java.lang.String objectReference = parcel .readString() ;
-            java.lang.String transportAuth = parcel .readString() ;
+            String objectReference = parcel .readString() ;
+            String transportAuth = parcel .readString() ;
             int objectTypeId = parcel .readInt() ;
-            java.lang.String description = parcel .readString() ;
+            String description = parcel .readString() ;
             int priceFlag = parcel .readInt() ;
             // Any non-negative flag means a double follows. Only -1 is ever written for a missing
             // price.

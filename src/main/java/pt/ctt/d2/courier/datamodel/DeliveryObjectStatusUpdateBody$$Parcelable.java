@@ -74,9 +74,9 @@ public class DeliveryObjectStatusUpdateBody$$Parcelable
             // Reserves a slot before reading fields, so a nested reference to this instance is
             // detected as a loop.
             int reservation = identityCollection .reserve() ;
-            java.lang.String objectReference = null ;
+            String objectReference = null ;
             objectReference = parcel .readString() ;
-            java.lang.String transportAuth = null ;
+            String transportAuth = null ;
             transportAuth = parcel .readString() ;
             int objectTypeId = 0 ;
             objectTypeId = parcel .readInt() ;

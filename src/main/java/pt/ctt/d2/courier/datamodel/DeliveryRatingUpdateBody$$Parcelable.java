@@ -87,10 +87,10 @@ public class DeliveryRatingUpdateBody$$Parcelable
             // Reserves a slot before any field is read, so a loop back to this instance is caught
             // above.
             int reservation = identityCollection .reserve() ;
-            java.lang.Integer ratingClient = null ;
-            java.lang.String ratingNotesClient = null ;
-            java.lang.Integer ratingCourier = null ;
-            java.lang.String ratingNotesCourier = null ;
+            Integer ratingClient = null ;
+            String ratingNotesClient = null ;
+            Integer ratingCourier = null ;
+            String ratingNotesCourier = null ;
             int version = 0 ;
             int ratingClientFlag = parcel .readInt() ;
             // Any non-negative flag means an int rating follows. Only -1 leaves the rating null.
