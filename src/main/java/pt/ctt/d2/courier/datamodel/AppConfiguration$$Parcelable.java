@@ -13,7 +13,7 @@ import org.parceler.ParcelerRuntimeException;
  */
 public class AppConfiguration$$Parcelable
     implements Parcelable, ParcelWrapper<AppConfiguration> {
-  private AppConfiguration appConfiguration$$0;
+  private AppConfiguration appConfiguration;
   public static final Creator<AppConfiguration$$Parcelable> CREATOR = new Creator<AppConfiguration$$Parcelable>() {
     @Override
     public AppConfiguration$$Parcelable createFromParcel(Parcel parcel) {
@@ -26,8 +26,8 @@ public class AppConfiguration$$Parcelable
     }
   };
 
-  public AppConfiguration$$Parcelable(AppConfiguration appConfiguration$$2) {
-    appConfiguration$$0 = appConfiguration$$2;
+  public AppConfiguration$$Parcelable(AppConfiguration appConfiguration) {
+    this.appConfiguration = appConfiguration;
   }
 
   @Override
@@ -37,7 +37,7 @@ public class AppConfiguration$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(appConfiguration$$0, parcel, flags, new IdentityCollection());
+    write(appConfiguration, parcel, flags, new IdentityCollection());
   }
 
   public static void write(AppConfiguration appConfiguration, Parcel parcel, int flags, IdentityCollection identitySet) {
@@ -79,6 +79,6 @@ public class AppConfiguration$$Parcelable
 
   @Override
   public AppConfiguration getParcel() {
-    return appConfiguration$$0;
+    return appConfiguration;
   }
 }

@@ -13,7 +13,7 @@ import org.parceler.ParcelerRuntimeException;
  */
 public class AppConfigurationPositionUpdate$$Parcelable
     implements Parcelable, ParcelWrapper<AppConfigurationPositionUpdate> {
-  private AppConfigurationPositionUpdate appConfigurationPositionUpdate$$0;
+  private AppConfigurationPositionUpdate appConfigurationPositionUpdate;
   public static final Creator<AppConfigurationPositionUpdate$$Parcelable> CREATOR = new Creator<AppConfigurationPositionUpdate$$Parcelable>() {
     @Override
     public AppConfigurationPositionUpdate$$Parcelable createFromParcel(Parcel parcel) {
@@ -26,8 +26,8 @@ public class AppConfigurationPositionUpdate$$Parcelable
     }
   };
 
-  public AppConfigurationPositionUpdate$$Parcelable(AppConfigurationPositionUpdate appConfigurationPositionUpdate$$2) {
-    appConfigurationPositionUpdate$$0 = appConfigurationPositionUpdate$$2;
+  public AppConfigurationPositionUpdate$$Parcelable(AppConfigurationPositionUpdate appConfigurationPositionUpdate) {
+    this.appConfigurationPositionUpdate = appConfigurationPositionUpdate;
   }
 
   @Override
@@ -37,7 +37,7 @@ public class AppConfigurationPositionUpdate$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    write(appConfigurationPositionUpdate$$0, parcel, flags, new IdentityCollection());
+    write(appConfigurationPositionUpdate, parcel, flags, new IdentityCollection());
   }
 
   public static void write(AppConfigurationPositionUpdate appConfigurationPositionUpdate, Parcel parcel, int flags, IdentityCollection identitySet) {
@@ -77,6 +77,6 @@ public class AppConfigurationPositionUpdate$$Parcelable
 
   @Override
   public AppConfigurationPositionUpdate getParcel() {
-    return appConfigurationPositionUpdate$$0;
+    return appConfigurationPositionUpdate;
   }
 }

@@ -26,10 +26,10 @@ public class Waypoint$$Parcelable implements Parcelable, ParcelWrapper<Waypoint>
             return new Waypoint$$Parcelable[size];
         }
     };
-    private Waypoint waypoint$$0;
+    private Waypoint waypoint;
 
     public Waypoint$$Parcelable(Waypoint waypoint) {
-        waypoint$$0 = waypoint;
+        this.waypoint = waypoint;
     }
 
     public static Waypoint read(Parcel parcel, IdentityCollection identityMap) {
@@ -119,8 +119,8 @@ public class Waypoint$$Parcelable implements Parcelable, ParcelWrapper<Waypoint>
             parcel.writeInt(-1);
         } else {
             parcel.writeInt(waypoint.getAddress().size());
-            for (AddressComponent parcelable : waypoint.getAddress()) {
-                parcel.writeParcelable(parcelable, i);
+            for (AddressComponent component : waypoint.getAddress()) {
+                parcel.writeParcelable(component, i);
             }
         }
         parcel.writeInt(waypoint.isSignature() ? 1 : 0);
@@ -148,8 +148,8 @@ public class Waypoint$$Parcelable implements Parcelable, ParcelWrapper<Waypoint>
             parcel.writeInt(-1);
         } else {
             parcel.writeInt(waypoint.getObjectActions().size());
-            for (WaypointObjectAction wrapper : waypoint.getObjectActions()) {
-                WaypointObjectAction$$Parcelable.write(wrapper, parcel, i, identityMap);
+            for (WaypointObjectAction objectAction : waypoint.getObjectActions()) {
+                WaypointObjectAction$$Parcelable.write(objectAction, parcel, i, identityMap);
             }
         }
         parcel.writeString(waypoint.getOtpCode());
@@ -169,10 +169,10 @@ public class Waypoint$$Parcelable implements Parcelable, ParcelWrapper<Waypoint>
 
     public void writeToParcel(Parcel parcel, int flags) {
         // A new map per call, so instance sharing is tracked only inside this one write.
-        write(waypoint$$0, parcel, flags, new IdentityCollection());
+        write(waypoint, parcel, flags, new IdentityCollection());
     }
 
     public Waypoint getParcel() {
-        return waypoint$$0;
+        return waypoint;
     }
 }

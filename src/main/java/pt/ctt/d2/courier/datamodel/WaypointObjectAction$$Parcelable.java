@@ -24,10 +24,10 @@ public class WaypointObjectAction$$Parcelable implements Parcelable, ParcelWrapp
             return new WaypointObjectAction$$Parcelable[size];
         }
     };
-    private WaypointObjectAction waypointObjectAction$$0;
+    private WaypointObjectAction waypointObjectAction;
 
     public WaypointObjectAction$$Parcelable(WaypointObjectAction waypointObjectAction) {
-        waypointObjectAction$$0 = waypointObjectAction;
+        this.waypointObjectAction = waypointObjectAction;
     }
 
     public static WaypointObjectAction read(Parcel parcel, IdentityCollection identityMap) {
@@ -79,10 +79,10 @@ public class WaypointObjectAction$$Parcelable implements Parcelable, ParcelWrapp
 
     public void writeToParcel(Parcel parcel, int flags) {
         // A new map per call, so instance sharing is tracked only within this one write.
-        write(waypointObjectAction$$0, parcel, flags, new IdentityCollection());
+        write(waypointObjectAction, parcel, flags, new IdentityCollection());
     }
 
     public WaypointObjectAction getParcel() {
-        return waypointObjectAction$$0;
+        return waypointObjectAction;
     }
 }

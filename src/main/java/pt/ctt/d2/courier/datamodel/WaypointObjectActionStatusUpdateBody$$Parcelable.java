@@ -23,10 +23,10 @@ public class WaypointObjectActionStatusUpdateBody$$Parcelable implements Parcela
             return new WaypointObjectActionStatusUpdateBody$$Parcelable[size];
         }
     };
-    private WaypointObjectActionStatusUpdateBody waypointObjectActionStatusUpdateBody$$0;
+    private WaypointObjectActionStatusUpdateBody waypointObjectActionStatusUpdateBody;
 
     public WaypointObjectActionStatusUpdateBody$$Parcelable(WaypointObjectActionStatusUpdateBody body) {
-        waypointObjectActionStatusUpdateBody$$0 = body;
+        this.waypointObjectActionStatusUpdateBody = body;
     }
 
     public static WaypointObjectActionStatusUpdateBody read(Parcel parcel, IdentityCollection identityMap) {
@@ -80,10 +80,10 @@ public class WaypointObjectActionStatusUpdateBody$$Parcelable implements Parcela
 
     public void writeToParcel(Parcel parcel, int flags) {
         // A new map per call, so sharing is tracked only inside this one write.
-        write(waypointObjectActionStatusUpdateBody$$0, parcel, flags, new IdentityCollection());
+        write(waypointObjectActionStatusUpdateBody, parcel, flags, new IdentityCollection());
     }
 
     public WaypointObjectActionStatusUpdateBody getParcel() {
-        return waypointObjectActionStatusUpdateBody$$0;
+        return waypointObjectActionStatusUpdateBody;
     }
 }

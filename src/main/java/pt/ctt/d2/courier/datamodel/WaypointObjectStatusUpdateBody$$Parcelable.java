@@ -12,7 +12,7 @@ import org.parceler.ParcelerRuntimeException;
  * write emits them: identity, object photo, authorization photo, version.
  */
 public class WaypointObjectStatusUpdateBody$$Parcelable implements Parcelable, ParcelWrapper<WaypointObjectStatusUpdateBody> {
-    private WaypointObjectStatusUpdateBody waypointObjectStatusUpdateBody$$0;
+    private WaypointObjectStatusUpdateBody waypointObjectStatusUpdateBody;
 
     public static final Parcelable.Creator<WaypointObjectStatusUpdateBody$$Parcelable> CREATOR = new Parcelable.Creator<WaypointObjectStatusUpdateBody$$Parcelable>() {
         @Override
@@ -28,8 +28,8 @@ public class WaypointObjectStatusUpdateBody$$Parcelable implements Parcelable, P
         }
     };
 
-    public WaypointObjectStatusUpdateBody$$Parcelable(WaypointObjectStatusUpdateBody waypointObjectStatusUpdateBody$$2) {
-        waypointObjectStatusUpdateBody$$0 = waypointObjectStatusUpdateBody$$2;
+    public WaypointObjectStatusUpdateBody$$Parcelable(WaypointObjectStatusUpdateBody waypointObjectStatusUpdateBody) {
+        this.waypointObjectStatusUpdateBody = waypointObjectStatusUpdateBody;
     }
 
     public static WaypointObjectStatusUpdateBody read(Parcel parcel, IdentityCollection identityMap) {
@@ -79,10 +79,10 @@ public class WaypointObjectStatusUpdateBody$$Parcelable implements Parcelable, P
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(waypointObjectStatusUpdateBody$$0, parcel, flags, new IdentityCollection());
+        write(waypointObjectStatusUpdateBody, parcel, flags, new IdentityCollection());
     }
 
     public WaypointObjectStatusUpdateBody getParcel() {
-        return waypointObjectStatusUpdateBody$$0;
+        return waypointObjectStatusUpdateBody;
     }
 }

@@ -14,7 +14,7 @@ import org.parceler.ParcelerRuntimeException;
  * order and with the same markers that write uses.
  */
 public class WaypointStatusUpdateBody$$Parcelable implements Parcelable, ParcelWrapper<WaypointStatusUpdateBody> {
-    private WaypointStatusUpdateBody waypointStatusUpdateBody$$0;
+    private WaypointStatusUpdateBody waypointStatusUpdateBody;
 
     public static final Parcelable.Creator<WaypointStatusUpdateBody$$Parcelable> CREATOR = new Parcelable.Creator<WaypointStatusUpdateBody$$Parcelable>() {
         @Override
@@ -28,8 +28,8 @@ public class WaypointStatusUpdateBody$$Parcelable implements Parcelable, ParcelW
         }
     };
 
-    public WaypointStatusUpdateBody$$Parcelable(WaypointStatusUpdateBody waypointStatusUpdateBody$$2) {
-        waypointStatusUpdateBody$$0 = waypointStatusUpdateBody$$2;
+    public WaypointStatusUpdateBody$$Parcelable(WaypointStatusUpdateBody waypointStatusUpdateBody) {
+        this.waypointStatusUpdateBody = waypointStatusUpdateBody;
     }
 
     /**
@@ -109,10 +109,10 @@ public class WaypointStatusUpdateBody$$Parcelable implements Parcelable, ParcelW
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(waypointStatusUpdateBody$$0, parcel, flags, new IdentityCollection());
+        write(waypointStatusUpdateBody, parcel, flags, new IdentityCollection());
     }
 
     public WaypointStatusUpdateBody getParcel() {
-        return waypointStatusUpdateBody$$0;
+        return waypointStatusUpdateBody;
     }
 }
