@@ -18,7 +18,7 @@ import timber.log.Timber;
  * still owed.
  */
 public class InternetServiceBinder {
-    private InternetForegroundService locationService = null;
+    private InternetForegroundService internetService = null;
     private boolean bound = false;
 
     private InternetServiceBinder() { }
@@ -71,7 +71,7 @@ public class InternetServiceBinder {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Timber.d("Connected InternetForegroundService");
             InternetForegroundService.LocalBinder binder = (InternetForegroundService.LocalBinder) service;
-            locationService = binder.getService();
+            internetService = binder.getService();
             refreshService();
         }
 
@@ -79,7 +79,7 @@ public class InternetServiceBinder {
         public void onServiceDisconnected(ComponentName name) {
             Timber.d("Disconnected InternetForegroundService");
             // The binding stays registered: the system reconnects, and unbind still releases it.
-            locationService = null;
+            internetService = null;
         }
     };
 
@@ -87,8 +87,8 @@ public class InternetServiceBinder {
      * Does nothing until onServiceConnected has stored the service.
      */
     public void refreshService() {
-        if (locationService != null) {
-            locationService.start();
+        if (internetService != null) {
+            internetService.start();
         }
     }
 
