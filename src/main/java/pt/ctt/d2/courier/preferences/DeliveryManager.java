@@ -12,6 +12,7 @@ import pt.ctt.d2.courier.CttCourierApp;
 import pt.ctt.d2.courier.datamodel.ActiveDeliveries;
 import pt.ctt.d2.courier.datamodel.Delivery;
 import pt.ctt.d2.courier.datamodel.DeliveryObject;
+import pt.ctt.d2.courier.datamodel.DeliveryStatus;
 import pt.ctt.d2.courier.datamodel.DeliveryWithSummary;
 import pt.ctt.d2.courier.datamodel.Location;
 import pt.ctt.d2.courier.datamodel.Waypoint;
@@ -46,8 +47,8 @@ public class DeliveryManager {
      * Matches by deliveryId, not by identity. The index is unboxed so that List.remove(int)
      * removes by position instead of List.remove(Object).
      */
-    private static void removeDelivery(Delivery newDelivery, List<Delivery> deliveries) {
-        Integer index = indexOfDelivery(newDelivery, deliveries);
+    private static void removeDelivery(Delivery delivery, List<Delivery> deliveries) {
+        Integer index = indexOfDelivery(delivery, deliveries);
         if (index != null) {
             deliveries.remove((int) index);
         }
@@ -194,9 +195,9 @@ public class DeliveryManager {
         activeDeliveries = null;
     }
 
-    public void removeAssignedDelivery(Delivery newDelivery) {
+    public void removeAssignedDelivery(Delivery delivery) {
         ActiveDeliveries activeDeliveries = getActiveDeliveries();
-        removeDelivery(newDelivery, activeDeliveries.getAssignedDeliveries());
+        removeDelivery(delivery, activeDeliveries.getAssignedDeliveries());
         setActiveDeliveries(activeDeliveries);
     }
 
@@ -249,10 +250,10 @@ public class DeliveryManager {
      */
     public void updateDeliveryStatus(Delivery delivery) {
         int statusId = delivery.getDeliveryStatusId();
-        boolean isPending = statusId == 2;
-        boolean isAssigned = statusId == 3
-            || statusId == 4
-            || statusId == 5;
+        boolean isPending = statusId == DeliveryStatus.PAID.getId();
+        boolean isAssigned = statusId == DeliveryStatus.ACCEPTED.getId()
+            || statusId == DeliveryStatus.IN_PROGRESS.getId()
+            || statusId == DeliveryStatus.SIGNATURE_NEEDED.getId();
         ActiveDeliveries activeDeliveries = getActiveDeliveries();
         if (isPending) {
             upsertDelivery(delivery, activeDeliveries.getPendingDeliveries());
@@ -305,8 +306,8 @@ public class DeliveryManager {
         List<Delivery> assignedDeliveries = getAssignedDeliveries();
         for (Delivery assignedDelivery : assignedDeliveries) {
             List<Waypoint> waypoints = getWaypoints(assignedDelivery);
-            for (Waypoint waypoint1 : waypoints) {
-                if (waypoint1.getWaypointStatusId() == WaypointStatus.IN_PROGRESS.getId()) {
+            for (Waypoint assignedWaypoint : waypoints) {
+                if (assignedWaypoint.getWaypointStatusId() == WaypointStatus.IN_PROGRESS.getId()) {
                     return false;
                 }
             }
@@ -385,8 +386,8 @@ public class DeliveryManager {
         }
         int index = -1;
         for (int i = 0; i < waypoints.size(); i++) {
-            Waypoint waypoint1 = waypoints.get(i);
-            if (waypoint.getWaypointId() == waypoint1.getWaypointId()) {
+            Waypoint candidate = waypoints.get(i);
+            if (waypoint.getWaypointId() == candidate.getWaypointId()) {
                 index = i;
                 break;
             }
