@@ -208,10 +208,10 @@ public class CourierPreferences {
 
     public synchronized static Map<Integer, String> getVerifiedTransportAuths(int deliveryId) {
         String key = String.format(Locale.US, "X-delivery-verified-transport-auths-%d", deliveryId);
-        String tmp = Prefs.getString(key,null);
-        if (!HtmlTextUtils.isEmpty(tmp)) {
+        String data = Prefs.getString(key,null);
+        if (!HtmlTextUtils.isEmpty(data)) {
             try {
-                return GsonProvider.getGson().fromJson(tmp, new TypeToken<Map<Integer, String>>() {}.getType());
+                return GsonProvider.getGson().fromJson(data, new TypeToken<Map<Integer, String>>() {}.getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
