@@ -113,12 +113,12 @@ public class CttCourierApp extends MultiDexApplication {
         ));
         ViewPump.init(builder.build());
 
-        Prefs.Builder libs = new Prefs.Builder();
-        libs.setContext(this);
-        libs.setMode(0);
-        libs.setPrefsName(getPackageName());
-        libs.setUseDefaultSharedPreference(true);
-        libs.build();
+        Prefs.Builder prefsBuilder = new Prefs.Builder();
+        prefsBuilder.setContext(this);
+        prefsBuilder.setMode(MODE_PRIVATE);
+        prefsBuilder.setPrefsName(getPackageName());
+        prefsBuilder.setUseDefaultSharedPreference(true);
+        prefsBuilder.build();
 
         // Enable configuration refresh every hour (3600000 miliseconds)
         handler.post(configRefreshRunnable);
