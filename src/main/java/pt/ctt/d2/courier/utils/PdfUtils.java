@@ -35,7 +35,7 @@ public class PdfUtils {
     public static void writeAndOpenPdf(Context context, Uri pdfUri, String pdfBytes64) {
         try {
             // Malformed base64 throws IllegalArgumentException, which this catch does not cover.
-            byte[] data = Base64.decode(pdfBytes64, 0);
+            byte[] data = Base64.decode(pdfBytes64, Base64.DEFAULT);
             OutputStream os = context.getContentResolver().openOutputStream(pdfUri);
             try {
                 os.write(data);
