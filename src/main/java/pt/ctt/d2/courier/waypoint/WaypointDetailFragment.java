@@ -411,11 +411,9 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         @Override
         public void onObjectAction(DeliveryObject deliveryObject, View view) {
             if (deliveryObject != null) {
-                String message = "onItemClick object ID: " + deliveryObject.getObjectId();
-
                 Delivery delivery = getCurrentDelivery();
                 if (checkStoragePermission()) {
-                    sendObjectActionUpdate(delivery.getDeliveryId(), deliveryObject.getObjectId(), "ETI", Boolean.TRUE);
+                    requestObjectDocument(delivery.getDeliveryId(), deliveryObject.getObjectId(), "ETI", Boolean.TRUE);
                 }
             }
         }
@@ -434,7 +432,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     /**
      * Loading stays on until documentListener reports back.
      */
-    private void sendObjectActionUpdate(int deliveryId, int objectId, String action, Boolean printContent) {
+    private void requestObjectDocument(int deliveryId, int objectId, String action, Boolean printContent) {
         DeliveryDocumentTask task = new DeliveryDocumentTask(getContext(), deliveryId, objectId, action, printContent, documentListener);
         setLoading(true);
         task.execute(null);
@@ -580,11 +578,11 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
 
             for (DeliveryObject deliveryObject : getPendingObjects()) {
 
-                String otp = deliveryObject.getTransportAuth();
-                if (barcode != null && !barcode.equals(otp)) {
+                String transportAuth = deliveryObject.getTransportAuth();
+                if (barcode != null && !barcode.equals(transportAuth)) {
                     continue;
                 }
-                validateTransportAuth(otp, deliveryObject);
+                validateTransportAuth(transportAuth, deliveryObject);
             }
 
             showWaypointPanel();
@@ -634,8 +632,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                 waypoint = delivery.getWaypointWithId(currentWaypointId);
                 if (waypoint == null) {
 
-                    Waypoint startWaypoint = DeliveryManager.getInstance().getWaypoints(delivery).get(0);
-                    waypoint = startWaypoint;
+                    waypoint = DeliveryManager.getInstance().getWaypoints(delivery).get(0);
                 }
             }
 
@@ -662,16 +659,15 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * rejection is cleared, the value is stored on the object and in the manager, and a status
      * update is sent. Loading is cleared by the WAYPOINT_OBJECT_STATUS_UPDATE event.
      */
-    private void validateTransportAuth(String otp, DeliveryObject deliveryObject) {
-        if (otp != null) {
-            otp = otp.toUpperCase(Locale.US);
+    private void validateTransportAuth(String transportAuth, DeliveryObject deliveryObject) {
+        if (transportAuth != null) {
+            transportAuth = transportAuth.toUpperCase(Locale.US);
         }
         Delivery delivery = getCurrentDelivery();
         DeliveryManager manager = DeliveryManager.getInstance();
-        String validationMessage = manager.getValidationMessage(otp, delivery, waypoint.getWaypointId(), deliveryObject);
+        String validationMessage = manager.getValidationMessage(transportAuth, delivery, waypoint.getWaypointId(), deliveryObject);
         if (!HtmlTextUtils.isEmpty(validationMessage)) {
-            String message = validationMessage;
-            runDelayed(() -> showBarcodeInvalid(message), 500L);
+            runDelayed(() -> showBarcodeInvalid(validationMessage), 500L);
             return;
         }
 
@@ -679,8 +675,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         // A motive id of 0 marks the action as not rejected, so a valid value undoes an earlier
         // rejection.
         waypointObjectAction.setRejectionMotiveId(0);
-        deliveryObject.setTransportAuth(otp);
-        manager.putTransportAuth(delivery.getDeliveryId(), deliveryObject.getObjectId(), otp);
+        deliveryObject.setTransportAuth(transportAuth);
+        manager.putTransportAuth(delivery.getDeliveryId(), deliveryObject.getObjectId(), transportAuth);
 
         setLoading(true);
         WaypointObjectStatusUpdateIntentService.startForObject(getActivity(), getCurrentDelivery().getDeliveryId(), waypoint.getWaypointId(), deliveryObject, waypointObjectAction, false);
@@ -729,12 +725,12 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         }
     }
 
-    private void confirmPickupAllowed() {
+    private void startPickupRejection() {
         rejectingPickup = true;
         showReasonPanel();
     }
 
-    private void confirmDropAllowed() {
+    private void startDropRejection() {
         rejectingDrop = true;
         showReasonPanel();
     }
@@ -995,10 +991,10 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
                     switch (action) {
 
                         case CONFIRM_WAYPOINT_CAN_PICKUP:
-                            confirmPickupAllowed();
+                            startPickupRejection();
                             break;
                         case CONFIRM_WAYPOINT_CAN_DROP:
-                            confirmDropAllowed();
+                            startDropRejection();
                             break;
                         default:
                             break;
@@ -1030,7 +1026,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         if (allRejected) {
             submitCheckout(null, null, null);
         } else {
-            open_signature();
+            openSignature();
         }
     }
 
@@ -1038,7 +1034,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      * The signature screen receives whether the OTP was already validated. onActivityResult uses
      * the same flag to decide whether to build a Signature.
      */
-    private void open_signature() {
+    private void openSignature() {
         FragmentActivity activity = getActivity();
         if (activity != null && isAdded()) {
             Bundle extras = new Bundle();
@@ -1499,8 +1495,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
     }
 
     public static WaypointDetailFragment newInstance() {
-        WaypointDetailFragment fragment = new WaypointDetailFragment();
-        return fragment;
+        return new WaypointDetailFragment();
     }
 
     public WaypointDetailFragment() {
@@ -1746,7 +1741,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         if (panelMode == PanelMode.WAYPOINT) {
             updateWaypointDetail();
         } else {
-            hideObjectPopups();
+            hideWaypointDetail();
         }
 
         if (panelMode == PanelMode.OBJECT) {
@@ -1781,7 +1776,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         objectPopup.setVisibility(View.INVISIBLE);
     }
 
-    private void hideObjectPopups() {
+    private void hideWaypointDetail() {
         buttonsLayout.setVisibility(View.INVISIBLE);
         waypointDetail.setVisibility(View.INVISIBLE);
         instructionsExpandButton.setVisibility(View.GONE);
@@ -2237,8 +2232,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             waypoint = delivery.getWaypointWithId(currentWaypointId);
             if (waypoint == null) {
 
-                Waypoint startWaypoint = DeliveryManager.getInstance().getWaypoints(delivery).get(0);
-                waypoint = startWaypoint;
+                waypoint = DeliveryManager.getInstance().getWaypoints(delivery).get(0);
             }
         }
 
