@@ -36,10 +36,10 @@ public class MapBounds {
         return Math.toDegrees(meters / (Math.cos(Math.toRadians(latitude)) * 6.378137E06));
     }
 
-    private static LatLng offsetLatLng(LatLng distance, double northMeters, double eastMeters) {
-        double longitude = MapBounds.metersToLongitude(eastMeters, distance.latitude);
+    private static LatLng offsetLatLng(LatLng center, double northMeters, double eastMeters) {
+        double longitude = MapBounds.metersToLongitude(eastMeters, center.latitude);
         double latitude = MapBounds.metersToLatitude(northMeters);
 
-        return new LatLng(distance.latitude + latitude, distance.longitude + longitude);
+        return new LatLng(center.latitude + latitude, center.longitude + longitude);
     }
 }

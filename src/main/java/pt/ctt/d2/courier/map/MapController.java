@@ -198,9 +198,9 @@ public class MapController implements TransportMarker.TransportMarkerListener,
                 String markerName = marker.getTitle();
                 if (null != markerName) {
                     if (markerName.startsWith("waypoint_")) {
-                        String deliveryIdString = markerName.replace("waypoint_", "");
-                        if (null != deliveryIdString) {
-                            int id = Integer.parseInt(deliveryIdString);
+                        String waypointIdString = markerName.replace("waypoint_", "");
+                        if (null != waypointIdString) {
+                            int id = Integer.parseInt(waypointIdString);
                             if (null != waypointTapListener) {
                                 waypointTapListener.onWaypointTapped(id);
                             }
@@ -496,7 +496,7 @@ public class MapController implements TransportMarker.TransportMarkerListener,
     }
 
     public interface WaypointTapListener {
-        void onWaypointTapped(int waypointNumber);
+        void onWaypointTapped(int waypointId);
     }
 
 
