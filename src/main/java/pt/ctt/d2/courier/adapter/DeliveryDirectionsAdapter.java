@@ -148,14 +148,14 @@ public class DeliveryDirectionsAdapter extends ArrayAdapter<Waypoint> {
 			// no icon. With none closed, waypoint 1 is next.
 			if (waypoint.getWaypointStatusId() == WaypointStatus.WAITING.getId()) {
 				// The waiting waypoint right after the last closed one is the next stop
-				int mostPendingWaypoint = 0;
+				int lastClosedWaypointId = 0;
 				// All waypoints of the delivery are scanned on every bind of a waiting cell.
 				for (Waypoint w: DeliveryManager.getInstance().getWaypoints(delivery)) {
 					if (w.getWaypointStatusId() == WaypointStatus.CLOSED.getId()) {
-						mostPendingWaypoint = Math.max(mostPendingWaypoint, w.getWaypointId());
+						lastClosedWaypointId = Math.max(lastClosedWaypointId, w.getWaypointId());
 					}
 				}
-				if (waypoint.getWaypointId() == mostPendingWaypoint + 1) {
+				if (waypoint.getWaypointId() == lastClosedWaypointId + 1) {
 					statusImageResource = R.drawable.ic_waypoint_status_next;
 				}
 			}

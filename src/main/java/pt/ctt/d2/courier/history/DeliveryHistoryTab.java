@@ -49,9 +49,9 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
     /**
      * Groups in ascending key order, each list sorted by creation date; null until the first load.
      */
-    private List<Pair<Long, List<Delivery>>> dayGroups;
+    private List<Pair<Long, List<Delivery>>> deliveryGroups;
     /**
-     * Index into dayGroups; any value outside its range, including -1, makes refreshView show the
+     * Index into deliveryGroups; any value outside its range, including -1, makes refreshView show the
      * empty state.
      */
     private int currentIndex;
@@ -60,12 +60,12 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
     private void showNextGroup() {
         // No upper bound check here; stepping past the last group falls through to the empty state
         // in refreshView.
-        currentIndex = dayGroups == null || dayGroups.isEmpty() ? -1 : currentIndex + 1;
+        currentIndex = deliveryGroups == null || deliveryGroups.isEmpty() ? -1 : currentIndex + 1;
         refreshView();
     }
 
     private void showPreviousGroup() {
-        currentIndex = dayGroups == null || dayGroups.isEmpty() ? -1 : currentIndex - 1;
+        currentIndex = deliveryGroups == null || deliveryGroups.isEmpty() ? -1 : currentIndex - 1;
         refreshView();
     }
 
@@ -99,7 +99,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
             }
         }
 
-        List<Pair<Long, List<Delivery>>> newDayGroups = new ArrayList<>();
+        List<Pair<Long, List<Delivery>>> newDeliveryGroups = new ArrayList<>();
         for (Map.Entry<Long, List<Delivery>> entry : groups.entrySet()) {
             // Oldest first within a group; comparing instead of subtracting avoids overflow when
             // two long timestamps are far apart.
@@ -111,13 +111,13 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
                     return l == r ? 0 : l > r ? 1 : -1;
                 }
             });
-            newDayGroups.add(new Pair<Long, List<Delivery>>(entry.getKey(), entry.getValue()));
+            newDeliveryGroups.add(new Pair<Long, List<Delivery>>(entry.getKey(), entry.getValue()));
         }
 
-        dayGroups = newDayGroups;
+        deliveryGroups = newDeliveryGroups;
         // TreeMap iterates keys in ascending order, so this selects the newest group; with no
         // groups it becomes -1 and the empty view is shown.
-        currentIndex = dayGroups.size() - 1;
+        currentIndex = deliveryGroups.size() - 1;
 
         refreshView();
 
@@ -127,12 +127,12 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
         // Any loading indicator is cleared before either the list or the empty view is shown.
         setLoading(false);
 
-        if (dayGroups == null) {
+        if (deliveryGroups == null) {
             showEmpty();
-        } else if (currentIndex < 0 || currentIndex >= dayGroups.size()) {
+        } else if (currentIndex < 0 || currentIndex >= deliveryGroups.size()) {
             showEmpty();
         } else {
-            Pair<Long, List<Delivery>> currentGroup = dayGroups.get(currentIndex);
+            Pair<Long, List<Delivery>> currentGroup = deliveryGroups.get(currentIndex);
             showGroup(currentGroup.first, currentGroup.second);
         }
     }
@@ -154,7 +154,7 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
         // INVISIBLE keeps the space of a hidden button, so the header text does not shift at the
         // first or last group.
         previousButton.setVisibility(currentIndex > 0 ? View.VISIBLE : View.INVISIBLE);
-        nextButton.setVisibility(currentIndex + 1 < dayGroups.size() ? View.VISIBLE : View.INVISIBLE);
+        nextButton.setVisibility(currentIndex + 1 < deliveryGroups.size() ? View.VISIBLE : View.INVISIBLE);
 
         adapter.clear();
         adapter.addAll(group);
