@@ -155,13 +155,13 @@ public class DeliveryObjectAdapter extends ArrayAdapter<DeliveryObject> {
 		 * @param parent Parent view.
 		 */
 		public DeliveryObjectHolder(View parent) {
-			productIcon = (ImageView) parent.findViewById(R.id.cell_delivery_product_icon);
+			productIcon = parent.findViewById(R.id.cell_delivery_product_icon);
 			descriptionText =
-					(TextView) parent.findViewById(R.id.cell_delivery_product_description);
-			docIcon = (ImageView) parent.findViewById(R.id.cell_delivery_product_doc_icon);
-			quantityText = (TextView) parent.findViewById(R.id.cell_delivery_product_quantity);
-			priceText = (TextView) parent.findViewById(R.id.cell_delivery_product_price);
-			actionIcon = (ImageView) parent.findViewById(R.id.cell_delivery_product_action);
+					parent.findViewById(R.id.cell_delivery_product_description);
+			docIcon = parent.findViewById(R.id.cell_delivery_product_doc_icon);
+			quantityText = parent.findViewById(R.id.cell_delivery_product_quantity);
+			priceText = parent.findViewById(R.id.cell_delivery_product_price);
+			actionIcon = parent.findViewById(R.id.cell_delivery_product_action);
 		}
 
 

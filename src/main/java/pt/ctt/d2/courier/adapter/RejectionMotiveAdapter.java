@@ -143,8 +143,8 @@ public class RejectionMotiveAdapter extends ArrayAdapter<RejectionMotive> {
 		 */
 		public RejectionMotiveHolder(View parent) {
 			// Initialization
-			textView = (TextView) parent.findViewById(R.id.cell_reasons_entry_text_view);
-			checkBox = (ImageView) parent.findViewById(R.id.cell_reasons_entry_checkbox);
+			textView = parent.findViewById(R.id.cell_reasons_entry_text_view);
+			checkBox = parent.findViewById(R.id.cell_reasons_entry_checkbox);
 			// Click listener
 			parent.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -193,11 +193,11 @@ public class VehicleAdapter extends ArrayAdapter<UserTransportType> {
 		 */
 		public VehicleHolder(View parent) {
 			// Initialization
-			typeIcon = (ImageView) parent.findViewById(R.id.cell_vehicle_entry_type);
-			statusIcon = (ImageView) parent.findViewById(R.id.cell_vehicle_entry_status);
-			descriptionText = (TextView) parent.findViewById(R.id.cell_vehicle_entry_description);
-			registrationText = (TextView) parent.findViewById(R.id.cell_vehicle_entry_registration);
-			checkBox = (ImageView) parent.findViewById(R.id.cell_vehicle_entry_checkbox);
+			typeIcon = parent.findViewById(R.id.cell_vehicle_entry_type);
+			statusIcon = parent.findViewById(R.id.cell_vehicle_entry_status);
+			descriptionText = parent.findViewById(R.id.cell_vehicle_entry_description);
+			registrationText = parent.findViewById(R.id.cell_vehicle_entry_registration);
+			checkBox = parent.findViewById(R.id.cell_vehicle_entry_checkbox);
 			// Click listener
 			parent.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -199,12 +199,12 @@ public abstract class DeliveryHistoryTab extends BaseLocationFragment {
         View view = inflater.inflate(R.layout.fragment_delivery_history_tab, container, false);
 
         // find views
-        previousButton = (ImageView) view.findViewById(R.id.history_tab_header_previous);
-        nextButton = (ImageView) view.findViewById(R.id.history_tab_header_next);
-        headerText = (TextView) view.findViewById(R.id.history_tab_header_text);
+        previousButton = view.findViewById(R.id.history_tab_header_previous);
+        nextButton = view.findViewById(R.id.history_tab_header_next);
+        headerText = view.findViewById(R.id.history_tab_header_text);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.history_tab_list_swipe);
-        listView = (ListView) view.findViewById(R.id.history_tab_list_listview);
+        swipeRefresh = view.findViewById(R.id.history_tab_list_swipe);
+        listView = view.findViewById(R.id.history_tab_list_listview);
         emptyView = view.findViewById(R.id.history_tab_empty);
 
         // adapter/list view

@@ -42,8 +42,7 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
     private DeliveryAdapter adapter;
 
     public static CurrentDeliveryListFragment newInstance() {
-        CurrentDeliveryListFragment fragment = new CurrentDeliveryListFragment();
-        return fragment;
+        return new CurrentDeliveryListFragment();
     }
 
     // -------------------------------------------------------------------------------------------------------------
@@ -133,7 +132,7 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
 
         View root = inflater.inflate(R.layout.fragment_current_delivery_list, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.list_swipe_refresh_layout);
+        swipeRefresh = root.findViewById(R.id.list_swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorSecondary);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -145,11 +144,11 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
         // The header is inflated with a null parent because the ListView adds it itself as a
         // header row.
         headerView = inflater.inflate(R.layout.cell_requests_header, null);
-        headerTitle = (TextView) headerView.findViewById(R.id.cell_requests_header_header_title);
+        headerTitle = headerView.findViewById(R.id.cell_requests_header_header_title);
 
         adapter = new DeliveryAdapter(getActivity(), new ArrayList<Delivery>());
 
-        listView = (ListView) root.findViewById(R.id.current_delivery_list);
+        listView = root.findViewById(R.id.current_delivery_list);
         // Passing false for isSelectable keeps the header from firing the item listener.
         // getItemAtPosition then goes through the header-wrapping adapter, so the position already
         // accounts for the header row.

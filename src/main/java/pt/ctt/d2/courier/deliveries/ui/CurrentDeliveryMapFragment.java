@@ -68,8 +68,7 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
     private boolean reminderShown;
 
     public static CurrentDeliveryMapFragment newInstance() {
-        CurrentDeliveryMapFragment fragment = new CurrentDeliveryMapFragment();
-        return fragment;
+        return new CurrentDeliveryMapFragment();
     }
 
     // -------------------------------------------------------------------------------------------------------------

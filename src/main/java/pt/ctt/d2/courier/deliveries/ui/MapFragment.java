@@ -239,9 +239,8 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
      */
     private void stopLocationUpdates() {
         Timber.i("stopLocationUpdates");
-        Subscription subscription = locationSubscription;
-        if (subscription != null) {
-            subscription.unsubscribe();
+        if (locationSubscription != null) {
+            locationSubscription.unsubscribe();
         }
     }
 

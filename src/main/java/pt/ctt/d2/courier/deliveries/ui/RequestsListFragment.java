@@ -262,7 +262,7 @@ public class RequestsListFragment extends BaseDataFragment {
 
         final View root = inflater.inflate(R.layout.fragment_pedidos, container, false);
 
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.list_swipe_refresh_layout);
+        swipeRefresh = root.findViewById(R.id.list_swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorSecondary);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -273,13 +273,13 @@ public class RequestsListFragment extends BaseDataFragment {
 
         headerView = inflater.inflate(R.layout.cell_requests_header, null);
 
-        headerTitle = (TextView) headerView.findViewById(R.id.cell_requests_header_header_title);
+        headerTitle = headerView.findViewById(R.id.cell_requests_header_header_title);
 
         emptyContainer = root.findViewById(R.id.empty_list_container);
 
         adapter = new DeliveryAdapter(getActivity(), new ArrayList<Delivery>());
 
-        listView = (ListView) root.findViewById(R.id.list);
+        listView = root.findViewById(R.id.list);
         // Passing false for isSelectable keeps the header row from firing the item listener.
         listView.addHeaderView(headerView, null, false);
         listView.setAdapter(adapter);
