@@ -237,26 +237,26 @@ public class MapController implements TransportMarker.TransportMarkerListener,
     /**
      * Sets the route to the map.
      */
-    public synchronized void setRoute(Waypoint currentWaypoint, List<Waypoint> lstWaypoints, Waypoint finalWaypoint) {
+    public synchronized void setRoute(Waypoint originWaypoint, List<Waypoint> lstWaypoints, Waypoint finalWaypoint) {
         // A null list is treated as a route with no intermediate waypoints.
         if (null == lstWaypoints) {
             lstWaypoints = new ArrayList<>();
         }
 
-        // Returns before any marker is removed, so a missing current or final waypoint leaves the
+        // Returns before any marker is removed, so a missing origin or final waypoint leaves the
         // previous route on the map.
-        if (null == currentWaypoint || null == finalWaypoint) {
+        if (null == originWaypoint || null == finalWaypoint) {
             return;
         }
 
         List<WaypointMarker> lstNewMarkers = new ArrayList<>();
 
-        // Numbers run 1 for the current waypoint, then 2..n+1 for the list, then n+2 for the final
+        // Numbers run 1 for the origin waypoint, then 2..n+1 for the list, then n+2 for the final
         // one. For example, three intermediate waypoints give the final waypoint number 5. The
         // counter advances even when a waypoint is skipped for having no position, which leaves a
         // gap in the numbering.
         int waypointNumber = 1;
-        WaypointMarker marker = this.addWaypoint(currentWaypoint, waypointNumber++);
+        WaypointMarker marker = this.addWaypoint(originWaypoint, waypointNumber++);
         if (null != marker) {
             lstNewMarkers.add(marker);
         }

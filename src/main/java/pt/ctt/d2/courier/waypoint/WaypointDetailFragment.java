@@ -896,7 +896,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         for (DeliveryObject deliveryObject : getObjectsForAction(WaypointObjectActionType.DROP.getId())) {
             if (deliveryObject != null) {
                 if (delivery.getRejectionMotiveForObjectInWaypoint(deliveryObject.getObjectId(), waypoint.getWaypointId()) == 0) {
-                    String photo = getTransportPhotoFile(deliveryObject);
+                    String photo = getTransportPhoto(deliveryObject);
                     if (photo == null) {
                         countMissing++;
                     }
@@ -1345,7 +1345,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         updateOtpVisibility();
     }
 
-    private String getTransportPhotoFile(DeliveryObject deliveryObject) {
+    private String getTransportPhoto(DeliveryObject deliveryObject) {
         return CourierPreferences.getDeliveryTransportAuthPhoto(getCurrentDelivery().getDeliveryId(),
                 waypoint.getWaypointId(), deliveryObject.getObjectId());
     }
@@ -1482,13 +1482,13 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
             transportPhotoButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(getContext(), getTransportPhotoFile(selectedObject) != null
+                    ContextCompat.getDrawable(getContext(), getTransportPhoto(selectedObject) != null
                             ? R.drawable.ic_insert_photo_filled : R.drawable.ic_insert_photo),
                     null);
             objectPhotoButton.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(getContext(), getObjectPhotoFile(selectedObject) == null
+                    ContextCompat.getDrawable(getContext(), getObjectPhoto(selectedObject) == null
                             ? R.drawable.ic_insert_photo : R.drawable.ic_insert_photo_filled),
                     null);
         }
@@ -1847,8 +1847,8 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
 
 
         String base64Image = photoTarget == 1
-                ? getTransportPhotoFile(selectedObject)
-                : getObjectPhotoFile(selectedObject);
+                ? getTransportPhoto(selectedObject)
+                : getObjectPhoto(selectedObject);
 
         Bitmap photo = null;
         if (base64Image != null) {
@@ -1896,7 +1896,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
         }
     }
 
-    private String getObjectPhotoFile(DeliveryObject deliveryObject) {
+    private String getObjectPhoto(DeliveryObject deliveryObject) {
         return CourierPreferences.getDeliveryObjectPhoto(getCurrentDelivery().getDeliveryId(),
                 waypoint.getWaypointId(), deliveryObject.getObjectId());
     }
