@@ -122,18 +122,18 @@ public class CurrentDeliveryFragment extends BaseLocationFragment {
             super.setPrimaryItem(container, position, object);
 
             // Compared by identity, so the same fragment reported again as primary is only logged.
-            // The previous fragment gets onPrepare and the new one gets onRelease, in that order.
+            // The previous fragment gets onTabHide and the new one gets onTabVisible, in that order.
             if (object != currentFragment) {
                 Timber.d("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
 
                 // old fragment not visible any longer
                 if (currentFragment != null)
-                    currentFragment.onPrepare();
+                    currentFragment.onTabHide();
 
                 currentFragment = (BaseDataFragment) object;
 
                 // new fragment became visible
-                currentFragment.onRelease();
+                currentFragment.onTabVisible();
             } else {
                 Timber.d("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
             }

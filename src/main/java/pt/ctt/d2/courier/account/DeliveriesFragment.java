@@ -98,18 +98,18 @@ public class DeliveriesFragment extends BaseLocationFragment {
             super.setPrimaryItem(container, position, object);
 
             // Compared by identity, so the same fragment reported again is only logged. The
-            // previous fragment gets onPrepare before the new one gets onRelease.
+            // previous fragment gets onTabHide before the new one gets onTabVisible.
             if (object != currentFragment) {
                 Timber.d("setPrimaryItem: %s - setting current fragment", object.getClass().getSimpleName());
 
                 // old fragment not visible any longer
                 if (currentFragment != null)
-                    currentFragment.onPrepare();
+                    currentFragment.onTabHide();
 
                 currentFragment = (BaseDataFragment) object;
 
                 // new fragment became visible
-                currentFragment.onRelease();
+                currentFragment.onTabVisible();
             } else {
                 Timber.d("setPrimaryItem: %s - ignored", object.getClass().getSimpleName());
             }

@@ -1,10 +1,10 @@
 package pt.ctt.d2.courier.fragments;
 
 /**
- * Location fragment whose subclasses supply onPrepare and onRelease.
+ * Location fragment whose subclasses supply onTabHide and onTabVisible.
  */
 public abstract class BaseDataFragment extends BaseLocationFragment {
-    public abstract void onPrepare();
+    public abstract void onTabHide();
 
-    public abstract void onRelease();
+    public abstract void onTabVisible();
 }

@@ -101,12 +101,12 @@ public class CurrentDeliveryListFragment extends BaseDataFragment {
     // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onPrepare() {
+    public void onTabHide() {
         Timber.d("onTabHide");
     }
 
     @Override
-    public void onRelease() {
+    public void onTabVisible() {
         Timber.d("onTabVisible");
     }
 

@@ -230,12 +230,12 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
     // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onPrepare() {
+    public void onTabHide() {
         Timber.d("onTabHide");
     }
 
     @Override
-    public void onRelease() {
+    public void onTabVisible() {
         Timber.d("onTabVisible");
     }
 

@@ -309,12 +309,12 @@ public class MapFragment extends BaseDataFragment implements OnMapReadyCallback,
 
 
     @Override
-    public void onPrepare() {
+    public void onTabHide() {
         Timber.d("onTabHide");
     }
 
     @Override
-    public void onRelease() {
+    public void onTabVisible() {
         Timber.d("onTabVisible");
     }
 

@@ -179,12 +179,12 @@ public class RequestsListFragment extends BaseDataFragment {
     // -------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onPrepare() {
+    public void onTabHide() {
         Timber.d("onTabHide");
     }
 
     @Override
-    public void onRelease() {
+    public void onTabVisible() {
         Timber.d("onTabVisible");
     }
 
