@@ -89,7 +89,7 @@ public class ProfileFragment extends BaseLocationFragment {
                     // onDestroyView removes a pending retry.
                     retryHandler.postDelayed(retry, 1000);
                 } else {
-                    navigateBack();
+                    logout();
                 }
             }
         }
@@ -98,7 +98,7 @@ public class ProfileFragment extends BaseLocationFragment {
     /**
      * Casts the host to DrawerActivity and logs out instead of popping the screen.
      */
-    private void navigateBack() {
+    private void logout() {
         DrawerActivity activity = (DrawerActivity)getActivity();
         activity.logout();
     }
