@@ -6,11 +6,11 @@ import pt.ctt.d2.courier.datamodel.User;
 import pt.ctt.d2.courier.datamodel.UserTransportType;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.user.UserFetchTask;
-import pt.ctt.d2.courier.user.VersionCheckTask;
+import pt.ctt.d2.courier.user.RegistrationIdUpdateTask;
 
 /**
  * Switches the current vehicle. It fetches a fresh user in the background to get its version, then
- * runs a version check with the old and new registration ids. The outcome is handled by
+ * sends the update from the old to the new registration id. The outcome is handled by
  * SwitchCallback.
  */
 class VehicleSwitchTask extends AsyncTask<Void, Void, User> {
@@ -55,7 +55,7 @@ class VehicleSwitchTask extends AsyncTask<Void, Void, User> {
                 fragment.selectedType = type;
             }
 
-            new VersionCheckTask(fragment.getActivity(),
+            new RegistrationIdUpdateTask(fragment.getActivity(),
                     CourierPreferences.getUserInfo().getUserId(),
                     fragment.selectedType.getRegistrationId(),
                     type.getRegistrationId(),

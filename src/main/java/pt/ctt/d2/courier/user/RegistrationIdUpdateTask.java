@@ -12,34 +12,34 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Checks this app build with the server. The arguments go out in the order appType, deviceId,
- * appVersion, buildNumber.
+ * Replaces a user's vehicle registration id with a new one. The arguments go out in the order
+ * userId, oldRegistrationId, newRegistrationId, version.
  */
-public class VersionCheckTask extends ApiCallback<Version> {
+public class RegistrationIdUpdateTask extends ApiCallback<Version> {
 
-    private int appType;
-    private String deviceId;
-    private String appVersion;
-    private long buildNumber;
-    private VersionCheckCallback callback;
+    private int userId;
+    private String oldRegistrationId;
+    private String newRegistrationId;
+    private long version;
+    private RegistrationIdUpdateCallback callback;
 
-    public interface VersionCheckCallback extends ErrorListener {
+    public interface RegistrationIdUpdateCallback extends ErrorListener {
         void onSuccess();
     }
 
-    public VersionCheckTask(Context context, int appType, String deviceId, String appVersion, long buildNumber, VersionCheckCallback callback) {
+    public RegistrationIdUpdateTask(Context context, int userId, String oldRegistrationId, String newRegistrationId, long version, RegistrationIdUpdateCallback callback) {
         super(context, callback);
-        this.appType = appType;
-        this.deviceId = deviceId;
-        this.appVersion = appVersion;
-        this.buildNumber = buildNumber;
+        this.userId = userId;
+        this.oldRegistrationId = oldRegistrationId;
+        this.newRegistrationId = newRegistrationId;
+        this.version = version;
         this.callback = callback;
     }
 
     public void send(Object data) {
         ApiClient client = ApiClient.create2(appContext);
         client.setAuthEnabled(true);
-        client.getApi().updateRegistrationId(appType, deviceId, appVersion, buildNumber).enqueue(this);
+        client.getApi().updateRegistrationId(userId, oldRegistrationId, newRegistrationId, version).enqueue(this);
     }
 
     @Override
