@@ -114,7 +114,6 @@ public class CheckoutSignatureActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkout_signature);
 
-        ImageView photoImage = (ImageView) findViewById(R.id.activity_checkout_signature_photo_image);
         signatureHint = (TextView) findViewById(R.id.activity_checkout_signature_hint);
         clearButton = (ImageButton) findViewById(R.id.activity_checkout_signature_clear_button);
         ratingArea = (ViewGroup) findViewById(R.id.activity_checkout_rating_area);

@@ -137,7 +137,6 @@ public class ClientRatingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client_rating);
 
-        ImageView photoImage = (ImageView) findViewById(R.id.activity_client_rating_photo_image);
         ratingArea = (ViewGroup) findViewById(R.id.activity_client_rating_area);
         commentPreviewText = (TextView) findViewById(R.id.activity_client_rating_comment_preview_text);
         commentEditButton = (Button) findViewById(R.id.activity_client_rating_comment_edit_button);

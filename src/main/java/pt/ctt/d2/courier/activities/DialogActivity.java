@@ -17,11 +17,10 @@ import pt.ctt.d2.courier.dialogs.PopupDialogs;
 public class DialogActivity extends BaseActivity {
 
     protected void showOptimizeSettingsDialog(List<String> configRequiredList) {
-        final DialogActivity activity = this;
         showOptimizeSettingsPopup(new PopupDialogs.DialogCallback() {
             @Override
             public void onPositive() {
-                Toast.makeText(activity, "showDialogOptimizeSettings", Toast.LENGTH_SHORT).show();
+                Toast.makeText(DialogActivity.this, "showDialogOptimizeSettings", Toast.LENGTH_SHORT).show();
                 // Positive opens DrawerActivity and closes this screen. Negative only closes it.
                 Intent nextIntent = new Intent(DialogActivity.this, DrawerActivity.class);
                 startActivity(nextIntent);

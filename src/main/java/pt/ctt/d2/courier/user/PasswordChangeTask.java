@@ -59,7 +59,6 @@ public class PasswordChangeTask extends ApiCallback<Void> {
             }
         } else {
             if (callback != null) {
-                ErrorListener callback = this.callback;
                 callback.onError(ErrorMessages.fromResponse(response));
             }
         }

@@ -52,7 +52,6 @@ public class RegistrationIdUpdateTask extends ApiCallback<Version> {
             }
         } else {
             if (callback != null) {
-                ErrorListener callback = this.callback;
                 callback.onError(ErrorMessages.fromResponse(response));
             }
         }

@@ -53,8 +53,7 @@ public class UserInfoUpdateTask extends ApiCallback<Version> {
         // without a body.
         if (response.isSuccessful()) {
             if (callback != null) {
-                Version resp = response.body();
-                callback.onVersion(resp);
+                callback.onVersion(response.body());
             }
         } else {
             if (callback != null) {
