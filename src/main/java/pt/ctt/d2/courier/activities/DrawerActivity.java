@@ -207,7 +207,7 @@ public class DrawerActivity extends BaseActivity {
      */
     private void setLocationSettings() {
         LocationRequest request = LocationRequest.create();
-        request.setPriority(102);
+        request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         request.setInterval(2000);
         request.setFastestInterval(500);
 

@@ -1,8 +1,10 @@
 package pt.ctt.d2.courier.fragments;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 
@@ -11,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
@@ -122,11 +125,11 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.compon
         // Any result other than 0 starts a permission request and returns false immediately. The
         // callback passed to subscribe runs later, so callers see false on this call even if access
         // is then granted.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             com.tbruyelle.rxpermissions.RxPermissions permissions = new com.tbruyelle.rxpermissions.RxPermissions(this);
-            permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION").subscribe(granted -> {
+            permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
                 if (!granted) {
-                    permissions.request("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+                    permissions.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 }
             });
             return false;
@@ -140,7 +143,7 @@ public abstract class BaseLocationFragment extends com.trello.rxlifecycle.compon
     protected void resolveLocationSettings(LocationSettingsResult locationSettingsResult) {
         Status status = locationSettingsResult.getStatus();
         // 6: the settings can be fixed by showing the user a dialog
-        if (status.getStatusCode() == 6) {
+        if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
             try {
                 // 1510 is the request code the result returns with, so whoever handles the result
                 // must match it.
