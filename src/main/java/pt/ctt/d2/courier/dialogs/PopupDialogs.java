@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -123,7 +122,7 @@ public class PopupDialogs
         dialog.setCanceledOnTouchOutside(false);
 
         // Show yes/no btn layout
-        ((LinearLayout) dialog.getCustomView().findViewById(R.id.popup_dialog_yes_no_btn_layout)).setVisibility(View.VISIBLE);
+        dialog.getCustomView().findViewById(R.id.popup_dialog_yes_no_btn_layout).setVisibility(View.VISIBLE);
 
 
         // Set title
@@ -200,10 +199,10 @@ public class PopupDialogs
         ((TextView) dialog.getCustomView().findViewById(R.id.popup_dialog_title)).setText(title);
 
         // Hide Body (other elements than edittext are not required)
-        ((TextView) dialog.getCustomView().findViewById(R.id.popup_dialog_body)).setVisibility(View.GONE);
+        dialog.getCustomView().findViewById(R.id.popup_dialog_body).setVisibility(View.GONE);
 
         // Set EditText
-        final EditText mEdit = ((EditText) dialog.getCustomView().findViewById(R.id.popup_dialog_edit));
+        final EditText mEdit = dialog.getCustomView().findViewById(R.id.popup_dialog_edit);
         mEdit.setHint(hint);
         mEdit.setText(text);
         mEdit.setVisibility(View.VISIBLE);
@@ -282,7 +281,7 @@ public class PopupDialogs
         dialog.setCanceledOnTouchOutside(false);
 
         // Show yes/no btn layout
-        ((LinearLayout) dialog.getCustomView().findViewById(R.id.popup_dialog_yes_no_btn_layout)).setVisibility(View.VISIBLE);
+        dialog.getCustomView().findViewById(R.id.popup_dialog_yes_no_btn_layout).setVisibility(View.VISIBLE);
 
 
         // Set title
@@ -296,7 +295,7 @@ public class PopupDialogs
             // is added explicitly below.
             View field = LayoutInflater.from(activity).inflate(R.layout.field_optimize_settings, fieldsLayout, false);
             ((TextView)field.findViewById(R.id.title)).setText(fieldString);
-            ((ImageView)field.findViewById(R.id.image)).setVisibility(View.VISIBLE);
+            field.findViewById(R.id.image).setVisibility(View.VISIBLE);
 
             fieldsLayout.addView(field);
         }
