@@ -388,8 +388,8 @@ public class ContactCenterFragment extends BaseLocationFragment {
         alertsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final CallCenterAlertMessage callEntry = alertsAdapter.getItem(position);
-                sendAlert(callEntry);
+                final CallCenterAlertMessage alertMessage = alertsAdapter.getItem(position);
+                sendAlert(alertMessage);
 
             }
         });
