@@ -4,9 +4,9 @@ import pt.ctt.d2.courier.datamodel.User;
 import pt.ctt.d2.courier.intentservices.UserInfoIntentService;
 import pt.ctt.d2.courier.error.ErrorType;
 import pt.ctt.d2.courier.preferences.TransportTypeSession;
-import pt.ctt.d2.courier.user.RegistrationIdUpdateTask;
+import pt.ctt.d2.courier.user.VersionCheckTask;
 
-class SwitchCallback implements RegistrationIdUpdateTask.RegistrationIdUpdateCallback {
+class SwitchCallback implements VersionCheckTask.VersionCheckCallback {
     final VehicleSwitchTask task;
     final User user;
 

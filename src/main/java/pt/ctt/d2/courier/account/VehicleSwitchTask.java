@@ -6,7 +6,7 @@ import pt.ctt.d2.courier.datamodel.User;
 import pt.ctt.d2.courier.datamodel.UserTransportType;
 import pt.ctt.d2.courier.preferences.CourierPreferences;
 import pt.ctt.d2.courier.user.UserFetchTask;
-import pt.ctt.d2.courier.user.RegistrationIdUpdateTask;
+import pt.ctt.d2.courier.user.VersionCheckTask;
 
 /**
  * Switches the current vehicle. It fetches a fresh user in the background to get its version, then
@@ -55,7 +55,7 @@ class VehicleSwitchTask extends AsyncTask<Void, Void, User> {
                 fragment.selectedType = type;
             }
 
-            new RegistrationIdUpdateTask(fragment.getActivity(),
+            new VersionCheckTask(fragment.getActivity(),
                     CourierPreferences.getUserInfo().getUserId(),
                     fragment.selectedType.getRegistrationId(),
                     type.getRegistrationId(),

@@ -15,19 +15,19 @@ import retrofit2.Response;
  * Replaces a user's vehicle registration id with a new one. The arguments go out in the order
  * userId, oldRegistrationId, newRegistrationId, version.
  */
-public class RegistrationIdUpdateTask extends ApiCallback<Version> {
+public class VersionCheckTask extends ApiCallback<Version> {
 
     private int userId;
     private String oldRegistrationId;
     private String newRegistrationId;
     private long version;
-    private RegistrationIdUpdateCallback callback;
+    private VersionCheckCallback callback;
 
-    public interface RegistrationIdUpdateCallback extends ErrorListener {
+    public interface VersionCheckCallback extends ErrorListener {
         void onSuccess();
     }
 
-    public RegistrationIdUpdateTask(Context context, int userId, String oldRegistrationId, String newRegistrationId, long version, RegistrationIdUpdateCallback callback) {
+    public VersionCheckTask(Context context, int userId, String oldRegistrationId, String newRegistrationId, long version, VersionCheckCallback callback) {
         super(context, callback);
         this.userId = userId;
         this.oldRegistrationId = oldRegistrationId;
