@@ -267,7 +267,7 @@ public class ApiClient {
         return builder.build();
     }
 
-    public static ApiClient create2(Context ctx) {
+    public static ApiClient create(Context ctx) {
         return new ApiClient(ctx);
     }
 

@@ -39,7 +39,7 @@ public class ActiveDeliveriesTask extends ApiCallback<ActiveDeliveries> {
         String gsonBody = GsonProvider.getGson().toJson(locationInfo, CourierLocationInfo.class);
         // The location info is sent as the request body with an application/json content type.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), gsonBody);
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         // The call is queued, so send() returns at once and this object receives the outcome.
         client.getApi().setCourierAvailable(body).enqueue(this);

@@ -22,7 +22,7 @@ public class CallCenterAlertsTask extends ApiTask<List<CallCenterAlertMessage>> 
 
     @Override
     public List<CallCenterAlertMessage> run() throws Exception {
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<List<CallCenterAlertMessage>> response = client.getApi().getNotificationTypes().execute();
         if (response.isSuccessful() || response.body() != null) {

@@ -28,7 +28,7 @@ public class VoidCallTask extends ApiCallback<Void> {
     }
 
     public void send(Object o) {
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().deleteCourierAvailable()
                 .enqueue(this);

@@ -22,7 +22,7 @@ public class ConfigurationTask extends ApiTask<AppConfiguration>
 	@Override
 	protected AppConfiguration run() throws Exception
 	{
-		ApiClient api = ApiClient.create2( appContext );
+		ApiClient api = ApiClient.create( appContext );
 		// Sent with auth disabled, unlike the other requests here.
 		api.setAuthEnabled( false );
 		Response<AppConfiguration> response = api.getApi().getAppConfiguration().execute();

@@ -35,7 +35,7 @@ public class ContactCenterTask extends ApiCallback<ContactCenterContactBody>
      */
     public void send(Object filter)
     {
-        ApiClient api = ApiClient.create2( appContext );
+        ApiClient api = ApiClient.create( appContext );
         api.setAuthEnabled( true );
         api.getApi().getHelpContact().enqueue( this );
     }

@@ -36,7 +36,7 @@ public class CourierLocationTask extends ApiTask<Boolean>
 		String json = GsonProvider.getGson().toJson( courierLocation, CourierLocationInfo.class );
 		RequestBody body = RequestBody.create( MediaType.parse( "application/json" ), json );
 
-		ApiClient api = ApiClient.create2( appContext );
+		ApiClient api = ApiClient.create( appContext );
 		api.setAuthEnabled( true );
 		Response<Void> response = api.getApi().updateSession( body ).execute();
 		if ( !response.isSuccessful() )

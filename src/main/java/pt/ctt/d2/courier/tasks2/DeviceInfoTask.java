@@ -34,7 +34,7 @@ public class DeviceInfoTask extends ApiTask<Boolean>
 		String json = GsonProvider.getGson().toJson( deviceInfo, CourierUserDeviceInfo.class );
 		RequestBody body = RequestBody.create( MediaType.parse( "application/json" ), json );
 
-		ApiClient api = ApiClient.create2( appContext );
+		ApiClient api = ApiClient.create( appContext );
 		api.setAuthEnabled( true );
 		// userId is passed separately from the JSON body, which holds only deviceInfo.
 		Response<Void> response = api.getApi().postCourierConfigurations( userId, body ).execute();

@@ -62,7 +62,7 @@ public class NotificationTask extends ApiCallback<Void>
 		String json = GsonProvider.getGson().toJson( notificationBody, NotificationObjectBody.class );
 		RequestBody body = RequestBody.create( MediaType.parse( "application/json" ), json );
 
-		ApiClient api = ApiClient.create2( appContext );
+		ApiClient api = ApiClient.create( appContext );
 		api.setAuthEnabled( true );
 		api.getApi().postSessionNotification( body ).enqueue( this );
 	}

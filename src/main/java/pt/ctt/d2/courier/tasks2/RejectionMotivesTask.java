@@ -24,7 +24,7 @@ public class RejectionMotivesTask extends ApiTask<List<RejectionMotive>>
 	@Override
 	protected List<RejectionMotive> run() throws Exception
 	{
-		ApiClient api = ApiClient.create2( appContext );
+		ApiClient api = ApiClient.create( appContext );
 		api.setAuthEnabled( true );
 		Response<List<RejectionMotive>> response = api.getApi().getRejectionMotives().execute();
 		if ( !response.isSuccessful() )

@@ -41,7 +41,7 @@ public class PasswordChangeTask extends ApiCallback<Void> {
         String gsonBody = GsonProvider.getGson().toJson(passwordChange, UserPasswordChangeBody.class);
         // The change body goes out as JSON with an application/json content type.
         body = RequestBody.create(MediaType.parse("application/json"), gsonBody);
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         // userId and the body travel together in one request. It is queued, so the outcome is only
         // known in onResponse.

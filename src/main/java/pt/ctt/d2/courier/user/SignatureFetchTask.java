@@ -23,7 +23,7 @@ public class SignatureFetchTask extends ApiTask<Signature> {
      */
     @Override
     public Signature run() throws Exception {
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<Signature> response = client.getApi().getUserPhoto(signatureId).execute();
         if (response.isSuccessful() && response.body() != null) {

@@ -19,7 +19,7 @@ public class UserFetchTask extends ApiTask<User> {
 
     @Override
     public User run() throws Exception {
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<User> response = client.getApi().getUser(userId).execute();
         // A 2xx status with an empty body also counts as failure. A null return therefore comes

@@ -41,7 +41,7 @@ public class UserInfoUpdateTask extends ApiCallback<Version> {
         // The update body is sent as JSON with an application/json content type, together with
         // userId.
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), gsonBody);
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().updateUser(userId, body)
                 .enqueue(this);

@@ -21,7 +21,7 @@ public class UserTransportTypesTask extends ApiTask<List<UserTransportType>> {
 
     @Override
     public List<UserTransportType> run() throws Exception {
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<List<UserTransportType>> response = client.getApi().getUserTransportTypes(userId).execute();
         if (response.isSuccessful() && response.body() != null) {

@@ -37,7 +37,7 @@ public class VersionCheckTask extends ApiCallback<Version> {
     }
 
     public void send(Object data) {
-        ApiClient client = ApiClient.create2(appContext);
+        ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().updateRegistrationId(userId, oldRegistrationId, newRegistrationId, version).enqueue(this);
     }

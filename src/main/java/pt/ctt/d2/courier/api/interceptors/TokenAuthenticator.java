@@ -53,7 +53,7 @@ public class TokenAuthenticator implements Authenticator {
             RequestBody body = RequestBody.create(data.toString(), MediaType.parse("application/json"));
             // The token request goes through a fresh client with auth turned off and its own
             // interceptor, not the client that got the 401.
-            ApiClient apiClient = ApiClient.create2(context);
+            ApiClient apiClient = ApiClient.create(context);
             apiClient.setAuthEnabled(false);
             apiClient.setInterceptor(new TokenRequestInterceptor());
 

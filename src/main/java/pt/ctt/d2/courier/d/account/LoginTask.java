@@ -58,7 +58,7 @@ public class LoginTask extends ApiCallback<Token> {
 
         RequestBody body = RequestBody.create(jsonBody.toString(), MediaType.parse("application/json"));
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         // This call is sent with auth switched off, unlike logout and the delivery calls.
         client.setAuthEnabled(false);
         client.getSpringBootApi().signIn(body).enqueue(this);

@@ -26,7 +26,7 @@ public class LogoutTask extends ApiCallback<Void> {
 
     public void execute(Object params) {
         
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         // Unlike login and password reset, this call is sent with auth enabled.
         client.setAuthEnabled(true);
         client.getApi().deleteSession().enqueue(this);

@@ -45,7 +45,7 @@ public class ResetPasswordTask extends ApiCallback<Void> {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         // Sent without auth, like login.
         client.setAuthEnabled(false);
         client.getApi().postNewPassword(body).enqueue(this);

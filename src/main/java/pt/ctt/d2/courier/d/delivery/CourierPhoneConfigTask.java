@@ -27,7 +27,7 @@ public class CourierPhoneConfigTask extends ApiCallback<CourierPhoneMinConfig> {
 
     public void execute(Object params) {
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().getCourierPhoneMinConfig().enqueue(this);
     }

@@ -38,7 +38,7 @@ public class DeliveryDocumentTask extends ApiCallback<DeliveryDocument> {
 
     public void execute(Object params) {
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         // The only task here that calls enableCache before its request. It also uses
         // getSpringBootApi() rather than getApi().

@@ -27,7 +27,7 @@ public class DeliveryEtaTask extends ApiCallback<DeliveryEta> {
 
     public void execute(Object params) {
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().getDeliveryEta(deliveryId).enqueue(this);
     }

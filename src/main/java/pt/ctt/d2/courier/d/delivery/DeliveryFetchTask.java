@@ -24,7 +24,7 @@ public class DeliveryFetchTask extends ApiTask<Delivery> {
 
     @Override
     protected Delivery run() throws Exception {
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<Delivery> response = client.getApi().getDelivery(this.deliveryId).execute();
         if (!response.isSuccessful()) {

@@ -26,7 +26,7 @@ public class DeliveryListTask extends ApiTask<List<DeliveryWithSummary>> {
 
     @Override
     protected List<DeliveryWithSummary> run() throws Exception {
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Call<List<DeliveryWithSummary>> declaredCall = client.getApi().getDeliveries(this.courierId);
         Response<List<DeliveryWithSummary>> response = declaredCall.execute();

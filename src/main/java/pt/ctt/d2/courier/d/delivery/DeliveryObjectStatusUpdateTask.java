@@ -43,7 +43,7 @@ public class DeliveryObjectStatusUpdateTask extends ApiTask<Void> {
         
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
         
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<Void> response = client.getApi().updateDeliveryObjectData(this.deliveryId, this.objectId, body).execute();
         // A failed status sets the error and returns normally. Thrown exceptions are handled by

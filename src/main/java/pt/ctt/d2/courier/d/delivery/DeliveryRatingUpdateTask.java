@@ -36,7 +36,7 @@ public class DeliveryRatingUpdateTask extends ApiTask<Version> {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         // A failed status does not stop the method. The body is still read below.
         Response<Version> response = client.getApi().updateDeliveryRating(this.deliveryId, body).execute();

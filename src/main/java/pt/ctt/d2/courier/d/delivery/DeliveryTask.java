@@ -28,7 +28,7 @@ public class DeliveryTask extends ApiCallback<Delivery> {
 
     public void execute(Object params) {
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().getDelivery(deliveryId).enqueue(this);
     }

@@ -36,7 +36,7 @@ public class DeliveryUpdateTask extends ApiTask<Void> {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 new DeliveryUpdateBody(waypointId, statusCode).toShortJSON());
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<Void> response = client.getApi().updateDelivery(this.deliveryId, body).execute();
         // A failed status only records the error. Exceptions are handled by ApiTask.execute.

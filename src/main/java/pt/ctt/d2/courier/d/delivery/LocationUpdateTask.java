@@ -38,7 +38,7 @@ public class LocationUpdateTask extends ApiCallback<Void> {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         client.getApi().putDeliveryCandidate(objectId, body).enqueue(this);
     }

@@ -40,7 +40,7 @@ public class WaypointObjectActionUpdateTask extends ApiTask<Void> {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<Void> response = client.getApi().updateDeliveryObjectAction(this.deliveryId, this.waypointId,
                 this.objectId, body).execute();

@@ -45,7 +45,7 @@ public class WaypointObjectStatusUpdateTask extends ApiTask<Void> {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
         // The client is built from the constructor's context rather than the cached appContext.
-        final ApiClient client = ApiClient.create2(context);
+        final ApiClient client = ApiClient.create(context);
         client.setAuthEnabled(true);
         Response<Void> response = client.getApi().updateDeliveryObject(this.deliveryId, this.waypointId,
                 this.objectId, body).execute();

@@ -38,7 +38,7 @@ public class WaypointStatusUpdateTask extends ApiTask<Void> {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonBody);
 
-        final ApiClient client = ApiClient.create2(appContext);
+        final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
         Response<Void> response = client.getApi().updateWaypoint(this.deliveryId, this.waypointId, body).execute();
         // A failed status only records the error and returns normally. Thrown exceptions are
