@@ -4,12 +4,9 @@ import android.content.Context;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -42,8 +39,8 @@ public class ApiClient {
     private Context context;
     private Authenticator authenticator;
     private Interceptor interceptor;
-    private CacheHeaderInterceptor cacheInterceptor;
-    private CacheInterceptor cache;
+    private CacheHeaderInterceptor cacheHeaderInterceptor;
+    private CacheInterceptor cacheInterceptor;
     private boolean authEnabled;
     private boolean cacheEnabled;
 
@@ -202,10 +199,7 @@ public class ApiClient {
             // With null key managers, no client certificate is presented.
             sslContext.init(null, trustManagers, new java.security.SecureRandom());
             // Create an ssl socket factory with that trust manager
-            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-
-
-            return sslSocketFactory;
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             // Failures become unchecked, so getHttpClient throws instead of returning a client.
             throw new RuntimeException(e);
@@ -250,17 +244,17 @@ public class ApiClient {
                 interceptor = new ErrorInterceptor();
             }
             builder.addInterceptor(interceptor);
-            if (cacheInterceptor == null) {
-                cacheInterceptor = new CacheHeaderInterceptor();
+            if (cacheHeaderInterceptor == null) {
+                cacheHeaderInterceptor = new CacheHeaderInterceptor();
             }
-            builder.addInterceptor(cacheInterceptor);
+            builder.addInterceptor(cacheHeaderInterceptor);
             // The cache is used only when both auth and enableCache are on.
             if (cacheEnabled) {
-                if (cache == null) {
-                    cache = new CacheInterceptor(context);
+                if (cacheInterceptor == null) {
+                    cacheInterceptor = new CacheInterceptor(context);
                 }
-                builder.addInterceptor(cache);
-                builder.cache(cache.createCache());
+                builder.addInterceptor(cacheInterceptor);
+                builder.cache(cacheInterceptor.createCache());
             }
         }
 
