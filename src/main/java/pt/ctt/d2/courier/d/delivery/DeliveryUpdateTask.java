@@ -12,29 +12,29 @@ import pt.ctt.d2.courier.d.base.ApiTask;
 import retrofit2.Response;
 
 /**
- * Blocking update of a delivery with a waypoint id and status code. The body comes from
+ * Blocking update of a delivery with a status id and version. The body comes from
  * DeliveryUpdateBody.toShortJSON, not from Gson.
  */
 public class DeliveryUpdateTask extends ApiTask<Void> {
 
     private int deliveryId;
-    private int waypointId;
-    private int statusCode;
+    private int deliveryStatusId;
+    private int version;
 
-    public DeliveryUpdateTask(final Context context, final int deliveryId, final int waypointId,
-                              final int statusCode) {
+    public DeliveryUpdateTask(final Context context, final int deliveryId, final int deliveryStatusId,
+                              final int version) {
         super(context);
 
         this.deliveryId = deliveryId;
-        this.waypointId = waypointId;
-        this.statusCode = statusCode;
+        this.deliveryStatusId = deliveryStatusId;
+        this.version = version;
     }
 
     @Override
     public Void run() throws Exception {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
-                new DeliveryUpdateBody(waypointId, statusCode).toShortJSON());
+                new DeliveryUpdateBody(deliveryStatusId, version).toShortJSON());
 
         final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
