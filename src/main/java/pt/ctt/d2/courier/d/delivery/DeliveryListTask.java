@@ -8,28 +8,26 @@ import pt.ctt.d2.courier.api.ApiClient;
 import pt.ctt.d2.courier.datamodel.DeliveryWithSummary;
 import pt.ctt.d2.courier.d.base.ApiTask;
 
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Blocking fetch of the deliveries for one courier id, with auth enabled.
+ * Blocking fetch of the deliveries in one status, with auth enabled.
  */
 public class DeliveryListTask extends ApiTask<List<DeliveryWithSummary>> {
 
-    private int courierId;
+    private int status;
 
-    public DeliveryListTask(final Context context, final int courierId) {
+    public DeliveryListTask(final Context context, final int status) {
         super(context);
 
-        this.courierId = courierId;
+        this.status = status;
     }
 
     @Override
     protected List<DeliveryWithSummary> run() throws Exception {
         final ApiClient client = ApiClient.create(appContext);
         client.setAuthEnabled(true);
-        Call<List<DeliveryWithSummary>> declaredCall = client.getApi().getDeliveries(this.courierId);
-        Response<List<DeliveryWithSummary>> response = declaredCall.execute();
+        Response<List<DeliveryWithSummary>> response = client.getApi().getDeliveries(this.status).execute();
         if (!response.isSuccessful()) {
             // sets error reason according to response
             setErrorFromResponse(response);
@@ -38,11 +36,6 @@ public class DeliveryListTask extends ApiTask<List<DeliveryWithSummary>> {
         }
         // Null here with hasError() false means a successful reply with no body. An empty list is
         // returned as is.
-        List<DeliveryWithSummary> deliveries = response.body();
-        if (deliveries != null) {
-            return deliveries;
-        } else {
-            return null;
-        }
+        return response.body();
     }
 }

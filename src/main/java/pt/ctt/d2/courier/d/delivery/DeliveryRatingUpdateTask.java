@@ -47,11 +47,6 @@ public class DeliveryRatingUpdateTask extends ApiTask<Version> {
 
         // Retrofit leaves body() null for a failed reply, so that case returns null with the error
         // set. A null after success means the reply had no body.
-        Version warnings = response.body();
-        if (warnings != null) {
-            return warnings;
-        } else {
-            return null;
-        }
+        return response.body();
     }
 }
