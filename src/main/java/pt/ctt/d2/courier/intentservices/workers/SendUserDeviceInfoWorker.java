@@ -39,15 +39,15 @@ public class SendUserDeviceInfoWorker extends Worker {
     }
 
 
-    private boolean isLocationEnabled(){
+    private boolean isNetworkConnected(){
         return DeviceInfo.getInstance().isNetworkConnected(this.getApplicationContext());
     }
 
-    private boolean isMessageEnabled(){
+    private boolean isDataSaverActive(){
         return DeviceInfo.getInstance().isDataSaverActive(this.getApplicationContext());
     }
 
-    private boolean isPushEnabled(){
+    private boolean isNetworkProviderEnabled(){
         return DeviceInfo.getInstance().isNetworkProviderEnabled(this.getApplicationContext());
     }
 
@@ -55,11 +55,11 @@ public class SendUserDeviceInfoWorker extends Worker {
         return DeviceInfo.getInstance().isNotificationChannelEnabled(this.getApplicationContext(), channelId);
     }
 
-    private boolean isDeliveryEnabled(){
+    private boolean isBatteryOptimizationOk(){
         return DeviceInfo.getInstance().isBatteryOptimizationOk(this.getApplicationContext());
     }
 
-    private boolean isSmsEnabled(){
+    private boolean isBatteryOptimized(){
         return DeviceInfo.getInstance().isBatteryOptimized(this.getApplicationContext());
     }
 
@@ -92,20 +92,19 @@ public class SendUserDeviceInfoWorker extends Worker {
         }
     }
 
-    private String getPushToken(){
-        String versionMessage = DeviceInfo.getInstance().getAndroidVersionName();
-        return  versionMessage;
+    private String getAndroidVersionName(){
+        return DeviceInfo.getInstance().getAndroidVersionName();
     }
 
-    private Long getLastLoginId() {
+    private Long getDataUsageKb() {
         return DeviceInfo.getInstance().getDataUsageKb(this.getApplicationContext());
     }
 
-    private Integer getAppVersionCode() {
+    private Integer getBatteryLevel() {
         return DeviceInfo.getInstance().getBatteryLevel(this.getApplicationContext());
     }
 
-    public static String getDeviceId() {
+    public static String getDeviceModelName() {
         return DeviceInfo.getInstance().getDeviceModelName();
     }
 
@@ -135,16 +134,16 @@ public class SendUserDeviceInfoWorker extends Worker {
         }
 
         int userId = user.getUserId();
-        String pushToken = getPushToken();
-        Boolean notificationEnabled = isNotificationEnabled();
-        Boolean notificationSubscribed = isPushEnabled();
-        Boolean locationPermitted = isLocationEnabled();
-        Boolean locationSubscribed = isLocationSharingEnabled();
-        Boolean deliveryPermitted = isDeliveryEnabled();
-        Boolean deliverySubscribed = isSmsEnabled();
-        Integer batteryLevel = getAppVersionCode();
-        Boolean dataSaverActive = isMessageEnabled();
-        Long dataUsage = getLastLoginId();
+        String androidVersionName = getAndroidVersionName();
+        Boolean gpsEnabled = isGpsEnabled();
+        Boolean networkEnabled = isNetworkProviderEnabled();
+        Boolean networkConnected = isNetworkConnected();
+        Boolean internetAvailable = isInternetReachable();
+        Boolean batterySaverEnabled = isBatteryOptimizationOk();
+        Boolean batterySaverOptimizationEnabled = isBatteryOptimized();
+        Integer batteryLevel = getBatteryLevel();
+        Boolean dataSaverActive = isDataSaverActive();
+        Long dataUsage = getDataUsageKb();
         HashMap<String, Boolean> notificationChannels = new HashMap<>();
         String[] channels = {
                 "channel_locations",
@@ -158,21 +157,21 @@ public class SendUserDeviceInfoWorker extends Worker {
             notificationChannels.put(channelId, enabled);
         }
         String appVersion = "01.01.01.200075";
-        String deviceModel = getDeviceId();
+        String deviceModel = getDeviceModelName();
 
         // The location is optional. Without a last known location the report is still sent, with
         // null in its place.
-        Location locationService = LocationServiceBinder.getInstance().getLastLocation();
+        Location lastLocation = LocationServiceBinder.getInstance().getLastLocation();
 
         pt.ctt.d2.courier.datamodel.Location locationInfo;
 
-        if (locationService != null) {
-            locationInfo = new pt.ctt.d2.courier.datamodel.Location(locationService);
+        if (lastLocation != null) {
+            locationInfo = new pt.ctt.d2.courier.datamodel.Location(lastLocation);
         } else {
             locationInfo = null;
         }
 
-        CourierUserDeviceInfo info = new CourierUserDeviceInfo(pushToken, notificationEnabled, notificationSubscribed, locationPermitted, locationSubscribed, deliveryPermitted, deliverySubscribed, batteryLevel, dataSaverActive, notificationChannels, dataUsage, appVersion, deviceModel, locationInfo);
+        CourierUserDeviceInfo info = new CourierUserDeviceInfo(androidVersionName, gpsEnabled, networkEnabled, networkConnected, internetAvailable, batterySaverEnabled, batterySaverOptimizationEnabled, batteryLevel, dataSaverActive, notificationChannels, dataUsage, appVersion, deviceModel, locationInfo);
         ApiTask<Boolean> task = new DeviceInfoTask(this.getApplicationContext(), userId, info);
 
         Boolean updated = task.execute();
@@ -188,10 +187,10 @@ public class SendUserDeviceInfoWorker extends Worker {
         // error.
         return updated;
     }
-    private boolean isNotificationEnabled(){
+    private boolean isGpsEnabled(){
         return DeviceInfo.getInstance().isGpsEnabled(this.getApplicationContext());
     }
-    private boolean isLocationSharingEnabled(){
+    private boolean isInternetReachable(){
         return DeviceInfo.getInstance().isInternetReachable();
     }
 
