@@ -15,8 +15,8 @@ public class UserInfoIntentService extends IntentService {
         super("UserInfoIntentService");
     }
 
-    public static void refreshUserInfo(int deliveryId) {
-        UserInfoWorker.schedule(deliveryId);
+    public static void refreshUserInfo(int userId) {
+        UserInfoWorker.schedule(userId);
     }
 
     @Override
