@@ -23,7 +23,7 @@ import pt.ctt.d2.courier.preferences.DeliveryManager;
  */
 public class GetDeliveryHistoryIntentService extends IntentService {
 
-    private static final String ACTION_REFRESH_DELIVERY_HITORY = "ACTION_REFRESH_DELIVERY_HITORY";
+    private static final String ACTION_REFRESH_DELIVERY_HISTORY = "ACTION_REFRESH_DELIVERY_HITORY";
 
     public GetDeliveryHistoryIntentService() {
         super("GetDeliveryHistoryIntentService");
@@ -31,7 +31,7 @@ public class GetDeliveryHistoryIntentService extends IntentService {
 
     public static void start(Context context) {
         final Intent intent = new Intent(context, GetDeliveryHistoryIntentService.class);
-        intent.setAction(ACTION_REFRESH_DELIVERY_HITORY);
+        intent.setAction(ACTION_REFRESH_DELIVERY_HISTORY);
         context.startService(intent);
     }
 
@@ -70,18 +70,18 @@ public class GetDeliveryHistoryIntentService extends IntentService {
 
         // If both calls return null, an empty list is stored, clearing the earlier deliveries.
         DeliveryManager.getInstance().setDeliveries(deliveries);
-        EventBus.getDefault().post(new InfoMessage(ACTION_REFRESH_DELIVERY_HITORY));
+        EventBus.getDefault().post(new InfoMessage(ACTION_REFRESH_DELIVERY_HISTORY));
     }
 
     private void reportError(ErrorType errorType) {
-        EventBus.getDefault().post(new TaggedItem(ACTION_REFRESH_DELIVERY_HITORY, errorType));
+        EventBus.getDefault().post(new TaggedItem(ACTION_REFRESH_DELIVERY_HISTORY, errorType));
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
 
         // null check
-        if (intent == null || !ACTION_REFRESH_DELIVERY_HITORY.equals(intent.getAction())) {
+        if (intent == null || !ACTION_REFRESH_DELIVERY_HISTORY.equals(intent.getAction())) {
             return;
         }
 
