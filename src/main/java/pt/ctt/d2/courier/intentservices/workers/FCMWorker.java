@@ -55,7 +55,7 @@ public class FCMWorker extends Worker {
         synchronized (FCMWorker.class) {
             // Prepare data
             Data.Builder builder = new Data.Builder();
-            // These keys must match the ones read in q. Delivery or message may be null.
+            // These keys must match the ones read in doWork. Delivery or message may be null.
             builder.putString("meta", meta);
             builder.putString("delivery", delivery);
             builder.putString("message", message);
@@ -98,12 +98,12 @@ public class FCMWorker extends Worker {
                     if (phoneInvalidRequirements.size() > 0) {
                         final Bundle bundle = new Bundle();
                         bundle.putStringArray("DEFAULT_CONFIG_REQUIRED", phoneInvalidRequirements.toArray(dialogReqs));
-                        final Intent config_intent = new Intent(context, DialogActivity.class);
-                        config_intent.putExtras(bundle);
+                        final Intent configIntent = new Intent(context, DialogActivity.class);
+                        configIntent.putExtras(bundle);
                         // NEW_TASK is needed to start an activity from a context that is not an
                         // Activity. SINGLE_TOP reuses an instance that is already on top.
-                        config_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        context.startActivity(config_intent);
+                        configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        context.startActivity(configIntent);
                     }
                 }
             }
@@ -135,7 +135,7 @@ public class FCMWorker extends Worker {
                 case 10: {
                     // post the last known location of the courier
                     final android.location.Location location = LocationServiceBinder.getInstance().getLastLocation();
-                    if (SessionManager.getInstance().isLoggedIn() == true) {
+                    if (SessionManager.getInstance().isLoggedIn()) {
                         if (location != null) {
                             sendLocation(location);
                         }
@@ -177,7 +177,7 @@ public class FCMWorker extends Worker {
 
         // Checked after the switch and after any caught error, so a type 13 logout just above
         // decides whether the refresh runs.
-        if (SessionManager.getInstance().isLoggedIn() == true) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             GetAllDeliveriesIntentService.refresh();
         }
     }
@@ -192,7 +192,7 @@ public class FCMWorker extends Worker {
         final PushInfo pushInfo = SessionManager.getInstance().createPushInfo();
 
         // if mobile device hasn't registered with FCM yet then do it now
-        if (HtmlTextUtils.isEmpty(pushInfo.getPushId()) == true) {
+        if (HtmlTextUtils.isEmpty(pushInfo.getPushId())) {
             // Fetch the FCM registration token
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new com.google.android.gms.tasks.OnCompleteListener<String>() {
                 @Override
@@ -219,15 +219,15 @@ public class FCMWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        final String notification_meta = getInputData().getString("meta");
+        final String meta = getInputData().getString("meta");
         final String delivery = getInputData().getString("delivery");
         final String message = getInputData().getString("message");
 
         // Runs only when meta is present together with delivery or message. For example, meta and
         // message set with delivery empty is handled; meta alone returns ListenableWorker.Result.failure().
-        if (HtmlTextUtils.isEmpty(notification_meta) == false &&
-                (HtmlTextUtils.isEmpty(delivery) == false || HtmlTextUtils.isEmpty(message) == false)) {
-            handleNotification(notification_meta, delivery, message);
+        if (!HtmlTextUtils.isEmpty(meta) &&
+                (!HtmlTextUtils.isEmpty(delivery) || !HtmlTextUtils.isEmpty(message))) {
+            handleNotification(meta, delivery, message);
         } else {
             return ListenableWorker.Result.failure();
         }

@@ -35,7 +35,7 @@ public class GetAllDeliveriesWorker extends Worker {
 
     /**
      * Synchronized on the class so concurrent callers run the two WorkManager.getInstance() calls as one step. The
-     * stored value must equal the key read in q.
+     * stored value must equal the key read in doWork.
      */
     public static void enqueueRefresh() {
         synchronized (GetAllDeliveriesWorker.class) {
@@ -154,10 +154,10 @@ public class GetAllDeliveriesWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        final String refresh_deliveries = getInputData().getString("REFRESH_DELIVERIES");
+        final String action = getInputData().getString("REFRESH_DELIVERIES");
         // Only the exact "REFRESH_DELIVERIES" value triggers a load. The result is
         // ListenableWorker.Result.success() even when loadDeliveries posted an error.
-        if ("REFRESH_DELIVERIES".equals(refresh_deliveries) == true) {
+        if ("REFRESH_DELIVERIES".equals(action)) {
             // Load all deliveries
             loadDeliveries();
         } else {

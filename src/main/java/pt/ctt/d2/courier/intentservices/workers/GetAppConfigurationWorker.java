@@ -90,10 +90,10 @@ public class GetAppConfigurationWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        final String get_app_configuration = getInputData().getString("GET_APP_CONFIGURATION");
+        final String action = getInputData().getString("GET_APP_CONFIGURATION");
         // Only the exact "GET_APP_CONFIGURATION" value triggers a load. The result is
         // ListenableWorker.Result.success() even after an error.
-        if ("GET_APP_CONFIGURATION".equals(get_app_configuration) == true) {
+        if ("GET_APP_CONFIGURATION".equals(action)) {
             // Load app configuration
             loadConfiguration();
         } else {
