@@ -43,11 +43,11 @@ public class CttFcmListenerService extends FirebaseMessagingService {
             fcmMessageShowValue = Boolean.valueOf(fcmMessageShow);
 
             NotificationMessage notificationMessage = new NotificationMessage(fcmMessage, fcmMessageShowValue);
-            String message2 = GsonProvider.getGson().toJson(notificationMessage);
+            String messageJson = GsonProvider.getGson().toJson(notificationMessage);
 
             // Without metadata nothing is queued. A null delivery or message is passed on as is.
             if (metadata != null) {
-                FCMWorker.enqueue(metadata, delivery, message2);
+                FCMWorker.enqueue(metadata, delivery, messageJson);
             } else {
                 Timber.w("push notification ignored. metadata is NULL");
             }
