@@ -116,9 +116,7 @@ public class InternetForegroundService extends Service {
             n.setChannelId(CHANNEL_ID);
         }
 
-        final Notification notif = n.build();
-
-        return notif;
+        return n.build();
     }
 
     private void showInternetNotification() {

@@ -87,14 +87,11 @@ public class InternetCheckerWorker extends Worker {
             n.setChannelId(CHANNEL_ID);
         }
 
-        final Notification notif = n.build();
-
-        return notif;
+        return n.build();
     }
 
     public static NotificationManager getNotificationManager(final Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return notificationManager;
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /**
