@@ -11,6 +11,7 @@ import java.util.List;
 
 import pt.ctt.d2.courier.d.base.ApiTask;
 import pt.ctt.d2.courier.d.delivery.DeliveryListTask;
+import pt.ctt.d2.courier.datamodel.DeliveryStatus;
 import pt.ctt.d2.courier.datamodel.DeliveryWithSummary;
 import pt.ctt.d2.courier.messages.TaggedItem;
 import pt.ctt.d2.courier.messages.InfoMessage;
@@ -38,7 +39,7 @@ public class GetDeliveryHistoryIntentService extends IntentService {
     private void fetchHistory() {
         final List<DeliveryWithSummary> deliveries = new ArrayList<>();
 
-        ApiTask<List<DeliveryWithSummary>> deliveryListTask = new DeliveryListTask(this, 6);
+        ApiTask<List<DeliveryWithSummary>> deliveryListTask = new DeliveryListTask(this, DeliveryStatus.CLOSED_SUCCESS.getId());
         List<DeliveryWithSummary> existingDeliveries = deliveryListTask.execute();
 
         // ALREADY_ASSIGEND_TO_OTHERS does not abort, and any list that came back is still added.
@@ -55,7 +56,7 @@ public class GetDeliveryHistoryIntentService extends IntentService {
 
         // Results of the second call are appended after the first's without de-duplication. A
         // delivery returned by both calls appears twice.
-        deliveryListTask = new DeliveryListTask(this, 10);
+        deliveryListTask = new DeliveryListTask(this, DeliveryStatus.CANCELED.getId());
         existingDeliveries = deliveryListTask.execute();
 
         if (deliveryListTask.hasError() && deliveryListTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {

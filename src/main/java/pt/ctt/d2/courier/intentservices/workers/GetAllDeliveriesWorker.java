@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pt.ctt.d2.courier.datamodel.ActiveDeliveries;
+import pt.ctt.d2.courier.datamodel.DeliveryStatus;
 import pt.ctt.d2.courier.datamodel.DeliveryWithSummary;
 import pt.ctt.d2.courier.messages.InfoMessage;
 import pt.ctt.d2.courier.messages.TaggedItem;
@@ -65,7 +66,7 @@ public class GetAllDeliveriesWorker extends Worker {
     private void loadDeliveries() {
 
         // List 2 becomes the pending deliveries; lists 3, 4 and 5 become the assigned ones.
-        final ApiTask<List<DeliveryWithSummary>> pendingListTask = new DeliveryListTask(getApplicationContext(), 2);
+        final ApiTask<List<DeliveryWithSummary>> pendingListTask = new DeliveryListTask(getApplicationContext(), DeliveryStatus.PAID.getId());
         List<DeliveryWithSummary> pendingDeliveries = pendingListTask.execute();
         if (pendingListTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
@@ -80,57 +81,57 @@ public class GetAllDeliveriesWorker extends Worker {
             pendingDeliveries = new ArrayList<>();
         }
 
-        final ApiTask<List<DeliveryWithSummary>> assignedLoadedTask = new DeliveryListTask(getApplicationContext(), 3);
-        List<DeliveryWithSummary> assignedSigned = assignedLoadedTask.execute();
-        if (assignedLoadedTask.hasError()) {
+        final ApiTask<List<DeliveryWithSummary>> acceptedListTask = new DeliveryListTask(getApplicationContext(), DeliveryStatus.ACCEPTED.getId());
+        List<DeliveryWithSummary> acceptedDeliveries = acceptedListTask.execute();
+        if (acceptedListTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
-            if (assignedLoadedTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
-                postError(assignedLoadedTask.getError());
+            if (acceptedListTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
+                postError(acceptedListTask.getError());
                 return;
             }
         }
 
-        if (assignedSigned == null) {
+        if (acceptedDeliveries == null) {
             // no entries returned, or the error was ignored
-            assignedSigned = new ArrayList<>();
+            acceptedDeliveries = new ArrayList<>();
         }
 
-        final ApiTask<List<DeliveryWithSummary>> type4LoadedTask = new DeliveryListTask(getApplicationContext(), 4);
-        List<DeliveryWithSummary> type4Signed = type4LoadedTask.execute();
-        if (type4LoadedTask.hasError()) {
+        final ApiTask<List<DeliveryWithSummary>> inProgressListTask = new DeliveryListTask(getApplicationContext(), DeliveryStatus.IN_PROGRESS.getId());
+        List<DeliveryWithSummary> inProgressDeliveries = inProgressListTask.execute();
+        if (inProgressListTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
-            if (type4LoadedTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
-                postError(type4LoadedTask.getError());
+            if (inProgressListTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
+                postError(inProgressListTask.getError());
                 return;
             }
         }
 
-        if (type4Signed == null) {
+        if (inProgressDeliveries == null) {
             // no entries returned, or the error was ignored
-            type4Signed = new ArrayList<>();
+            inProgressDeliveries = new ArrayList<>();
         }
 
-        final ApiTask<List<DeliveryWithSummary>> type5LoadedTask = new DeliveryListTask(getApplicationContext(), 5);
+        final ApiTask<List<DeliveryWithSummary>> signatureNeededListTask = new DeliveryListTask(getApplicationContext(), DeliveryStatus.SIGNATURE_NEEDED.getId());
 
-        List<DeliveryWithSummary> type5Signed = type5LoadedTask.execute();
-        if (type5LoadedTask.hasError()) {
+        List<DeliveryWithSummary> signatureNeededDeliveries = signatureNeededListTask.execute();
+        if (signatureNeededListTask.hasError()) {
             // the error is ignored when deliveries are already assigned to other couriers
-            if (type5LoadedTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
-                postError(type5LoadedTask.getError());
+            if (signatureNeededListTask.getError() != ErrorType.ALREADY_ASSIGEND_TO_OTHERS) {
+                postError(signatureNeededListTask.getError());
                 return;
             }
         }
 
-        if (type5Signed == null) {
+        if (signatureNeededDeliveries == null) {
             // no entries returned, or the error was ignored
-            type5Signed = new ArrayList<>();
+            signatureNeededDeliveries = new ArrayList<>();
         }
 
         // The assigned list is ordered as list 4, then 3, then 5.
         final List<DeliveryWithSummary> allAssignedDeliveries = new ArrayList<>();
-        allAssignedDeliveries.addAll(type4Signed);
-        allAssignedDeliveries.addAll(assignedSigned);
-        allAssignedDeliveries.addAll(type5Signed);
+        allAssignedDeliveries.addAll(inProgressDeliveries);
+        allAssignedDeliveries.addAll(acceptedDeliveries);
+        allAssignedDeliveries.addAll(signatureNeededDeliveries);
 
         final ActiveDeliveries deliveries = new ActiveDeliveries();
         deliveries.setAssignedDeliveries(allAssignedDeliveries);
