@@ -11,7 +11,6 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -113,9 +112,7 @@ public class UserInfoWorker extends Worker {
         }
 
         ApiTask<List<UserTransportType>> userTransportTypesTask = new UserTransportTypesTask(this.getApplicationContext(), userId);
-        // This cast requires execute to return an ArrayList or null; any other List type throws
-        // ClassCastException.
-        ArrayList<UserTransportType> userTransportTypes = (ArrayList<UserTransportType>) userTransportTypesTask.execute();
+        List<UserTransportType> userTransportTypes = userTransportTypesTask.execute();
 
         if (!userTransportTypesTask.hasError()) {
             // An empty or null list leaves the previous transport types in place.
