@@ -12,25 +12,25 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Fetches one document of a waypoint by documentCode, and passes withContent through to the
+ * Fetches one document of an object by documentCode, and passes withContent through to the
  * request.
  */
 public class DeliveryDocumentTask extends ApiCallback<DeliveryDocument> {
 
     private int deliveryId;
-    private int waypointId;
+    private int objectId;
     private String documentCode;
     private Boolean withContent;
 
     private final DeliveryDocumentListener listener;
 
-    public DeliveryDocumentTask(final Context context, int deliveryId, int waypointId,
+    public DeliveryDocumentTask(final Context context, int deliveryId, int objectId,
                                 String documentCode, Boolean withContent, DeliveryDocumentListener listener) {
         super(context, listener);
         this.listener = listener;
 
         this.deliveryId = deliveryId;
-        this.waypointId = waypointId;
+        this.objectId = objectId;
         this.documentCode = documentCode;
         // A null withContent becomes true, so the field is never null when execute() sends it.
         this.withContent = (withContent != null) ? withContent.booleanValue() : true;
@@ -43,7 +43,7 @@ public class DeliveryDocumentTask extends ApiCallback<DeliveryDocument> {
         // The only task here that calls enableCache before its request. It also uses
         // getSpringBootApi() rather than getApi().
         client.enableCache();
-        client.getSpringBootApi().getDeliveryDocument(deliveryId, waypointId, documentCode, withContent).enqueue(this);
+        client.getSpringBootApi().getDeliveryDocument(deliveryId, objectId, documentCode, withContent).enqueue(this);
     }
 
     @Override
