@@ -59,7 +59,7 @@ public class DeviceStartApp extends CttCourierApp
         // Robolectric keeps static state between tests: a new process starts without it.
         WorkManagerImpl.setDelegate(null);
         FirebaseApp.clearInstancesForTest();
-        pt.ctt.d2.courier.utils.AppConfig.debugOverride = false;
+        pt.ctt.d2.courier.utils.AppConfig.providerChangeDebounce = false;
         try
         {
             // setDelegate alone leaves the last test's WorkManager, whose workers see that test's application.

@@ -34,12 +34,12 @@ public class ProviderChangeReceiver extends BroadcastReceiver
         if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()))
         {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            // AppConfig.debugOverride serves as a shared debounce flag, so anything else that sets
+            // AppConfig.providerChangeDebounce is shared, so anything else that sets
             // it true also suppresses these callbacks until it is cleared.
-            if(!AppConfig.debugOverride)
+            if(!AppConfig.providerChangeDebounce)
             {
                 // Ignore further provider change broadcasts for the next 500 ms
-                AppConfig.debugOverride = true;
+                AppConfig.providerChangeDebounce = true;
                 // new Handler() binds to the calling thread's looper, so this receiver must run on
                 // a thread that has one.
                 new Handler().postDelayed(new Runnable()
@@ -47,7 +47,7 @@ public class ProviderChangeReceiver extends BroadcastReceiver
                     @Override
                     public void run()
                     {
-                        AppConfig.debugOverride = false;
+                        AppConfig.providerChangeDebounce = false;
                     }
                 }, 500);
                 // The state is read only at the first broadcast of a burst; a change inside the

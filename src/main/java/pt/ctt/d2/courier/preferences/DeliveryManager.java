@@ -41,7 +41,7 @@ public class DeliveryManager {
 
     private ActiveDeliveries activeDeliveries;
     private List<Delivery> deliveries;
-    private boolean enabled;
+    private boolean directionsRequested;
 
     /**
      * Matches by deliveryId, not by identity. The index is unboxed so that List.remove(int)
@@ -183,8 +183,8 @@ public class DeliveryManager {
         return (assignedDeliveries != null && !assignedDeliveries.isEmpty());
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDirectionsRequested() {
+        return directionsRequested;
     }
 
     /**
@@ -227,8 +227,8 @@ public class DeliveryManager {
         }
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setDirectionsRequested(boolean directionsRequested) {
+        this.directionsRequested = directionsRequested;
     }
 
     /**

@@ -74,7 +74,7 @@ public class DeviceInfo {
      * Returns false only when background use is unrestricted, power saver is off and the battery
      * is above 15%. Any one failing gives true, e.g. exactly 15% gives true.
      */
-    public boolean isBatteryOptimizationOk(final Context context) {
+    public boolean isBatterySaverEnabled(final Context context) {
 
         int currentapiVersion = Build.VERSION.SDK_INT;
         boolean optimized = true;
@@ -287,9 +287,9 @@ public class DeviceInfo {
             errors.add(context.getString(R.string.popup_dialog_optimize_settings_error_app_version));
         }
 
-        // A false config flag means the device must not be restricted. isBatteryOptimizationOk
+        // A false config flag means the device must not be restricted. isBatterySaverEnabled
         // returns true when it is.
-        if (!config.getBatterySaverEnabled() && isBatteryOptimizationOk(context)) {
+        if (!config.getBatterySaverEnabled() && isBatterySaverEnabled(context)) {
             errors.add(context.getString(R.string.popup_dialog_optimize_settings_error_battery_saver_enabled));
         }
 

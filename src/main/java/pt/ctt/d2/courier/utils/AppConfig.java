@@ -11,7 +11,7 @@ import timber.log.Timber;
  */
 public final class AppConfig {
 
-    public static boolean debugOverride = false;
+    public static boolean providerChangeDebounce = false;
 
     /** Tells if this is a QA build */
     public static boolean isQaBuild() {

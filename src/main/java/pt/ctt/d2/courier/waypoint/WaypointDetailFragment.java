@@ -384,7 +384,7 @@ public class WaypointDetailFragment extends BaseLocationFragment implements OnMa
      */
     private View.OnClickListener directionsRouteListener = v -> {
         CourierPreferences.setDirectionsViewVisibility(true);
-        DeliveryManager.getInstance().setEnabled(true);
+        DeliveryManager.getInstance().setDirectionsRequested(true);
         DrawerActivity activity = (DrawerActivity) getActivity();
         if (activity != null) {
             activity.selectMenuItemById(R.id.nav_home);

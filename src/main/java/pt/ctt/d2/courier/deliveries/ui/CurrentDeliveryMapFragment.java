@@ -441,8 +441,8 @@ public class CurrentDeliveryMapFragment extends BaseDataFragment implements OnMa
 
         // This is a one-shot flag. It is cleared before showing, so the panel opens automatically
         // only on the first view creation after the flag was set.
-        if (DeliveryManager.getInstance().isEnabled()) {
-            DeliveryManager.getInstance().setEnabled(false);
+        if (DeliveryManager.getInstance().isDirectionsRequested()) {
+            DeliveryManager.getInstance().setDirectionsRequested(false);
 
             showDirections();
         }

@@ -55,8 +55,8 @@ public class SendUserDeviceInfoWorker extends Worker {
         return DeviceInfo.getInstance().isNotificationChannelEnabled(this.getApplicationContext(), channelId);
     }
 
-    private boolean isBatteryOptimizationOk(){
-        return DeviceInfo.getInstance().isBatteryOptimizationOk(this.getApplicationContext());
+    private boolean isBatterySaverEnabled(){
+        return DeviceInfo.getInstance().isBatterySaverEnabled(this.getApplicationContext());
     }
 
     private boolean isBatteryOptimized(){
@@ -139,7 +139,7 @@ public class SendUserDeviceInfoWorker extends Worker {
         Boolean networkEnabled = isNetworkProviderEnabled();
         Boolean networkConnected = isNetworkConnected();
         Boolean internetAvailable = isInternetReachable();
-        Boolean batterySaverEnabled = isBatteryOptimizationOk();
+        Boolean batterySaverEnabled = isBatterySaverEnabled();
         Boolean batterySaverOptimizationEnabled = isBatteryOptimized();
         Integer batteryLevel = getBatteryLevel();
         Boolean dataSaverActive = isDataSaverActive();
