@@ -244,9 +244,9 @@ public class DeliveryManager {
     }
 
     /**
-     * Status 2 moves the delivery to pending and status 3, 4 or 5 to assigned. Each of these also
-     * removes it from the other list. Any other status removes it from both. The result is then
-     * stored.
+     * PAID moves the delivery to pending and ACCEPTED, IN_PROGRESS or SIGNATURE_NEEDED to
+     * assigned. Each of these also removes it from the other list. Any other status removes it from
+     * both. The result is then stored.
      */
     public void updateDeliveryStatus(Delivery delivery) {
         int statusId = delivery.getDeliveryStatusId();

@@ -65,7 +65,8 @@ public class GetAllDeliveriesWorker extends Worker {
      */
     private void loadDeliveries() {
 
-        // List 2 becomes the pending deliveries; lists 3, 4 and 5 become the assigned ones.
+        // PAID deliveries become the pending ones; ACCEPTED, IN_PROGRESS and SIGNATURE_NEEDED ones
+        // become the assigned ones.
         final ApiTask<List<DeliveryWithSummary>> pendingListTask = new DeliveryListTask(getApplicationContext(), DeliveryStatus.PAID.getId());
         List<DeliveryWithSummary> pendingDeliveries = pendingListTask.execute();
         if (pendingListTask.hasError()) {
@@ -127,7 +128,7 @@ public class GetAllDeliveriesWorker extends Worker {
             signatureNeededDeliveries = new ArrayList<>();
         }
 
-        // The assigned list is ordered as list 4, then 3, then 5.
+        // The assigned list is ordered IN_PROGRESS, then ACCEPTED, then SIGNATURE_NEEDED.
         final List<DeliveryWithSummary> allAssignedDeliveries = new ArrayList<>();
         allAssignedDeliveries.addAll(inProgressDeliveries);
         allAssignedDeliveries.addAll(acceptedDeliveries);
